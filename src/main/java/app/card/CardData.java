@@ -1,0 +1,18 @@
+package app.card;
+
+import app.json.annotations.SerializedName;
+import app.model.Card;
+
+public class CardData {
+
+    /**
+     * The card is read from the JSON field named "value".
+     */
+    @SerializedName("value")
+    private Card card;
+
+    public Card getCard(){
+        return this.card;
+    }
+
+}

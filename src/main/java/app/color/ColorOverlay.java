@@ -1,0 +1,114 @@
+package app.color;
+
+import android.content.Context;
+import android.graphics.Color;
+
+import t0.b_2;
+
+public class ColorOverlay {
+
+    /**
+     * Math.round of this value gives 5.
+     */
+    private static final int baseElevation = (int) Math.round(5.1000000000000005);
+
+    private final boolean enabled;
+    private final int primaryColor;
+    private final int overlayColor;
+    private final int opaqueAlpha;
+    private final float density;
+
+    /**
+     * Constructs a new {@link ColorOverlay} instance with properties resolved from the given context.
+     */
+    public ColorOverlay(Context context) {
+        // The context constructor reads each property once. Instances do not follow later theme or
+        // density changes.
+        this(
+                i1.b_2.b(context, b_2.q, false),
+                a1.a_2.b(context, b_2.p, 0),
+                a1.a_2.b(context, b_2.o, 0),
+                a1.a_2.b(context, b_2.m, 0),
+                context.getResources().getDisplayMetrics().density);
+    }
+
+    /**
+     * Constructs a new {@link ColorOverlay} instance with the given properties.
+     */
+    public ColorOverlay(
+            boolean enabled,
+            int primaryColor,
+            int overlayColor,
+            int opaqueAlpha,
+            float displayDensity) {
+        this.enabled = enabled;
+        this.primaryColor = primaryColor;
+        this.overlayColor = overlayColor;
+        this.opaqueAlpha = opaqueAlpha;
+        this.density = displayDensity;
+    }
+
+    /**
+     * Compares against opaqueAlpha, which the context constructor reads with a fallback argument
+     * of 0.
+     */
+    private boolean hasOpaqueAlpha(int color) {
+        return androidx.core.graphics.a_2.j(color, 255) == opaqueAlpha;
+    }
+
+    /**
+     * Calculates the alpha of the primary color overlay for the given elevation,
+     * capped at 1.
+     */
+    public float elevationOverlayAlpha(float elevation) {
+        // A zero or negative density or elevation gives 0. This check also prevents dividing by a
+        // zero density.
+        if (density <= 0 || elevation <= 0) {
+            return 0;
+        }
+
+        // Example: elevation 8 at density 2 gives log1p(4) ≈ 1.609, then (4.5 × 1.609 + 2) / 100 ≈
+        // 0.092.
+        float alphaValue = (4.5f * (float) Math.log1p(elevation / density) + 2) / 100;
+        return Math.min(alphaValue, 1f);
+    }
+
+    /**
+     * Blends the primary color over the given {@code backgroundColor} by an amount based on the
+     * provided {@code elevation}, keeping the background's alpha.
+     */
+    public int overlay(int backgroundColor, float elevation) {
+        float overlayAlphaFraction = elevationOverlayAlpha(elevation);
+        // The original alpha is saved here so it can be put back at the end.
+        int backgroundAlpha = Color.alpha(backgroundColor);
+        int opaqueBackgroundColor = androidx.core.graphics.a_2.j(backgroundColor, 255);
+        int elevatedOpaqueColor =
+                a1.a_2.h(opaqueBackgroundColor, primaryColor, overlayAlphaFraction);
+        // Optionally apply an overlay color if one is present.
+        if (overlayAlphaFraction > 0 && overlayColor != Color.TRANSPARENT) {
+            // This step is skipped when the elevation gives a fraction of 0, or when overlayColor
+            // is fully transparent (0).
+            elevatedOpaqueColor =
+                    a1.a_2.g(
+                            elevatedOpaqueColor, androidx.core.graphics.a_2.j(overlayColor, baseElevation));
+        }
+        return androidx.core.graphics.a_2.j(elevatedOpaqueColor, backgroundAlpha);
+    }
+
+    /**
+     * Applies {@link #overlay(int, float)} when this instance is enabled and the opaque form of
+     * {@code backgroundColor} equals {@code opaqueAlpha}; otherwise returns the color as-is.
+     */
+    public int overlayIfEnabled(int backgroundColor, float elevation) {
+        return enabled && hasOpaqueAlpha(backgroundColor)
+                ? overlay(backgroundColor, elevation)
+                : backgroundColor;
+    }
+
+    /**
+     * Returns true if this instance has enabled the ColorOverlay, returns false otherwise.
+     */
+    public boolean isEnabled() {
+        return enabled;
+    }
+}

@@ -1,0 +1,23 @@
+package app.home.menu;
+
+/**
+ * The key selects the click action, and the title is the text shown.
+ */
+public class MenuItem2 {
+
+    public MenuItem2(String key, String title, String subTitle) {
+        this.key = key;
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    private String title;
+    private String key;
+}

@@ -1,0 +1,154 @@
+package app.login2;
+
+import android.content.Context;
+import android.os.Build;
+
+import app.http.headers.NativeStrings;
+import app.json.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.bravotro.base.contorller.AppController;
+
+import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import r0.e_2;
+import r0.o_2;
+import r0.t_2;
+
+import s0.h_2;
+
+import session.AppSession;
+import session.BaseView;
+
+public class LoginRequest extends AppSession {
+    private Context context;
+    private JSONObject requestBody;
+    public LoginListener listener;
+    private boolean firstAttempt = true;
+
+    /**
+     * Resends the body built by the last login call, so login must have run first to set context,
+     * listener and requestBody.
+     */
+    @Override
+    public void execute() {
+        try {
+            sendLoginRequest();
+        } catch (Exception e) {
+        }
+    }
+
+    public interface LoginListener extends BaseView {
+        void onLoginSuccess(AccountData accountData);
+    }
+
+
+    public void sendLoginRequest() {
+        h_2 jsonObjectRequest = new h_2(1, new NativeStrings().getGxUrl(context), requestBody,
+                new o_2.b_2<JSONObject>() {
+                    @Override
+                    public void a(JSONObject response) {
+                        try {
+                            Gson gson = new Gson();
+                            Type fooType = new TypeToken<ApiResponse>() {
+                            }.getType();
+                            ApiResponse apiResponse = gson.fromJson(response.toString(), fooType);
+                            // errorCode "0" marks success. A null errorCode throws here and is
+                            // reported by the catch below with the exception text.
+                            if (apiResponse.getErrorCode().equalsIgnoreCase("0")) {
+                                // The token is stored before the listener runs, so the success
+                                // handler already sees it.
+                                AppSession.tokenHolder.setToken(apiResponse.getResponse().getValue().getToken());
+                                listener.onLoginSuccess(apiResponse.getResponse().getValue());
+                            } else {
+                                listener.onError(new t_2(apiResponse.getMessage(), apiResponse.getErrorCode()));
+                            }
+                        } catch (Exception e) {
+                            listener.onError(new t_2(e.toString()));
+
+                        }
+                    }
+                },
+                new o_2.a_2() {
+                    @Override
+                    public void a(t_2 error) {
+                        try {
+                            // Code 400 is reported with code "-1" and the body decoded as UTF-8.
+                            // The message stays empty when there is no body, or below KitKat,
+                            // which lacks StandardCharsets.
+                            if (error != null && error.e != null && error.e.a == 400) {
+                                String errorString = "";
+                                if (error.e.b != null) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                                        errorString = new String(error.e.b, StandardCharsets.UTF_8);
+                                    }
+                                }
+                                listener.onError(new t_2(errorString, "-1"));
+                            } else if (error != null && error.e != null && (error.e.a <= 400 || !firstAttempt)) {
+                                listener.onError(error);
+                            } else {
+                                firstAttempt = false;
+                                retry(context, listener);
+                            }
+                        } catch (Exception e) {
+                            listener.onError(error);
+
+                        }
+                    }
+                }) {
+
+            @Override
+            public String j() {
+                return "application/json";
+            }
+
+            @Override
+            public Map<String, String> m() {
+                Map<String, String> headerList = super.m();
+                // An empty result is replaced with a new HashMap, so the puts below never land in
+                // Collections.emptyMap(), which rejects writes.
+                if (headerList == null || headerList.equals(Collections.emptyMap())) {
+                    headerList = new HashMap<>();
+                }
+                headerList.put("Accept", "application/json");
+                headerList.put("Content-Type", "application/json");
+                return headerList;
+            }
+
+            @Override
+            protected Map<String, String> o() {
+                Map<String, String> params = new HashMap<String, String>();
+
+                return params;
+            }
+        };
+
+        jsonObjectRequest.G(new e_2(30000, 1, 1f));
+        jsonObjectRequest.I(false);
+        AppController.getInstance().addToRequestQueue(jsonObjectRequest);
+    }
+
+    public void login(Context context, LoginListener listener, String code, int loginType) throws JSONException {
+        // Reset on each login so every call gets its own single retry.
+        firstAttempt = true;
+        this.listener = listener;
+        this.context = context;
+        // Built field by field so that the values are escaped.
+        requestBody = new JSONObject();
+        requestBody.put("LoginType", loginType);
+        // String.valueOf turns a null value into the text "null", which is sent instead of a JSON
+        // null.
+        requestBody.put("Code", String.valueOf(code));
+        requestBody.put("UserName", String.valueOf(getUserName(context)));
+        requestBody.put("Password", String.valueOf(getPassword(context)));
+        requestBody.put("Mobile", String.valueOf(getMobile(context)));
+        sendLoginRequest();
+
+    }
+}

@@ -1,0 +1,81 @@
+package app.pager;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.b0_2;
+
+import app.deposits.home.DepositsFragment;
+import app.home.menu.HomeMenuFragment;
+import chat.ChatFragment;
+import withdraw.WithdrawalsFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pages are fixed at construction, and list order is page order: 0 home menu, 1 chat, 2 deposits,
+ * 3 withdrawals.
+ */
+public class MainPagerAdapter extends b0_2 {
+    List<Fragment> fragments;
+
+    public MainPagerAdapter(Context context, FragmentManager fm) {
+        super(fm);
+
+        fragments = new ArrayList<>();
+
+        fragments.add(HomeMenuFragment.newInstance());
+        fragments.add(ChatFragment.newInstance());
+        fragments.add(DepositsFragment.newInstance());
+        fragments.add(WithdrawalsFragment.newInstance());
+    }
+
+    @Override
+    public int c() {
+        return fragments.size();
+    }
+
+    /**
+     * Returns the same instances every time; an out-of-range position throws
+     * IndexOutOfBoundsException.
+     */
+    @Override
+    public Fragment m(int position) {
+        return fragments.get(position);
+    }
+
+    /**
+     * Matches by type, not position; returns null only if no ChatFragment is in the list.
+     */
+    public ChatFragment findFirstFragment() {
+        for (int i = 0; i < this.fragments.size(); i++) {
+            if (this.fragments.get(i) instanceof ChatFragment) {
+                return (ChatFragment) this.fragments.get(i);
+            }
+        }
+
+        return null;
+    }
+
+    public DepositsFragment findSecondFragment() {
+        for (int i = 0; i < this.fragments.size(); i++) {
+            if (this.fragments.get(i) instanceof DepositsFragment) {
+                return (DepositsFragment) this.fragments.get(i);
+            }
+        }
+
+        return null;
+    }
+
+    public WithdrawalsFragment findThirdFragment() {
+        for (int i = 0; i < this.fragments.size(); i++) {
+            if (this.fragments.get(i) instanceof WithdrawalsFragment) {
+                return (WithdrawalsFragment) this.fragments.get(i);
+            }
+        }
+
+        return null;
+    }
+}

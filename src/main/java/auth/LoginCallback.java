@@ -1,0 +1,11 @@
+package auth;
+
+import network.ApiError;
+
+/**
+ * Receives the result of LoginApi.login: either a token or an ApiError.
+ */
+public interface LoginCallback {
+    void onSuccess(AuthToken token);
+    void onError(ApiError error);
+}

@@ -1,0 +1,278 @@
+package withdraw;
+
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import activity.BaseActivity;
+
+import androidx.activity.result.ActivityResult;
+import androidx.appcompat.app.AlertDialog;
+
+import callbacks.DepositDetailsCallback;
+
+import cancellation.DepositCancelTask;
+
+import com.bravotro.app.Withdrawals.AddWithdrawalsActivity;
+import com.bravotro.app.Withdrawals.ViewWithdrawalsActivity;
+import com.bravotro.base.contorller.AppController;
+import com.bravotro.gharzolhasaneh.android.R;
+
+import deposit.DepositDetail;
+
+import app.ui.fragment.DataLoadingFragment;
+
+import app.grid.GridRefreshLayout;
+
+import java.util.List;
+
+import network.ApiError;
+
+import params.WithdrawalParams;
+
+import withdrawal.WithdrawalItem;
+import withdrawal.WithdrawalListApi;
+
+/**
+ * Paged list of withdrawals with add, view and cancel actions. pendingCount is static, so every
+ * instance shares it.
+ */
+public class WithdrawalsFragment extends DataLoadingFragment implements WithdrawalListApi.Listener, DepositDetailsCallback, WithdrawalsAdapter.OnItemActionListener {
+    private static int pendingCount;
+    private WithdrawalsAdapter adapter;
+    private View emptyView;
+    private BaseActivity host;
+    /**
+     * Scrolling near the end loads the next page, and pull-to-refresh starts again from page 1.
+     */
+    GridRefreshLayout.LoadMoreListener paginationListener = new GridRefreshLayout.LoadMoreListener() {
+        @Override
+        public void onLoadMore(int i, int i2) {
+            loadNextPage();
+        }
+
+        @Override
+        public void onRefreshed() {
+            resetList();
+        }
+    };
+
+    private void onAddResult(ActivityResult activityResult) {
+        // -1 is Activity.RESULT_OK. Any other result leaves the list as it is.
+        if (activityResult.getResultCode() == -1) {
+            host.showSuccess(host.getStringById(R.string.messageSuccess));
+            resetList();
+        }
+    }
+
+    public static WithdrawalsFragment newInstance() {
+        return new WithdrawalsFragment();
+    }
+
+    /**
+     * Reloads only after addPending has raised the shared count above zero.
+     */
+    public void refreshIfPending() {
+        if (pendingCount > 0) {
+            resetList();
+        }
+    }
+
+    @Override
+    public void onReload() {
+        loadNextPage();
+    }
+
+    @Override
+    public void onCreateFragment(Bundle bundle) {
+        super.onCreateFragment(bundle);
+    }
+
+    @Override
+    public View onCreateContent(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.activity_home_withdraw_layout, viewGroup, false);
+        this.host = (BaseActivity) getHostActivity();
+        this.emptyView = inflate.findViewById(R.id.is_empty);
+        bindViews(inflate);
+        this.adapter = new WithdrawalsAdapter((BaseActivity) getHostActivity(), this);
+        GridRefreshLayout gridRefreshLayout = new GridRefreshLayout(getHostActivity(), 0);
+        ViewGroup mGridView = gridRefreshLayout.setupGrid(this.adapter, 1, this.paginationListener);
+        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
+        mGridView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        dataView.addView(mGridView);
+        inflate.findViewById(R.id.add).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    host.resultLauncher.launch(new Intent(WithdrawalsFragment.this.getHostActivity(), AddWithdrawalsActivity.class), result -> {
+                        // Same handling as onAddResult: a success message and a full reload, only
+                        // on RESULT_OK.
+                        if (result.getResultCode() == -1) {
+                            host.showSuccess(host.getStringById(R.string.messageSuccess));
+                            resetList();
+                        }
+                    });
+                } catch (Exception e) {
+                }
+            }
+        });
+        // The first page loads as soon as the view is built, because the adapter is still empty.
+        loadNextPage();
+        return inflate;
+    }
+
+    @Override
+    public void onError(ApiError dataErrorEvent) {
+        // The loading state is hidden in every case.
+        showData();
+        // Errors that carry a server message show nothing here; all others show the generic data
+        // error text.
+        if (!dataErrorEvent.hasServerMessage()) {
+            if ((dataErrorEvent.response() == null || dataErrorEvent.response().statusCode != 400) && dataErrorEvent.response() != null && dataErrorEvent.response().statusCode > 400) {
+                int statusCode = dataErrorEvent.response().statusCode;
+            }
+            host.showError(host.getStringById(R.string.massageErrorData));
+        }
+    }
+
+    @Override
+    public void onCancel(final WithdrawalItem item) {
+        DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                // -1 is DialogInterface.BUTTON_POSITIVE. The negative button shares this listener
+                // and does nothing.
+                if (i == -1) {
+                    cancelWithdrawal(item.getRequestCode());
+                }
+            }
+        };
+        Dialog dialog = new AlertDialog.Builder(getHostActivity()).setMessage(host.getStringById(R.string.string_cancel_question)).setPositiveButton(host.getStringById(R.string.ok), buttonListener).setNegativeButton(host.getStringById(R.string.cancel), buttonListener).create();
+        dialog.show();
+        // Styling runs after show() so the dialog window's views can be found. It is skipped when
+        // no font is loaded.
+        Typeface font = AppController.getInstance().getFont(0);
+        if (font != null) {
+            TextView textView = (TextView) dialog.getWindow().findViewById(16908299);
+            textView.setTypeface(font);
+            textView.setTextColor(getHostResources().getColor(R.color.colorGrayDark));
+            textView.setTextSize(0, getHostResources().getDimension(R.dimen.text_font_size_small));
+            Button button = (Button) dialog.getWindow().findViewById(16908313);
+            button.setTypeface(font);
+            button.setTextColor(getHostResources().getColor(R.color.colorGrayDark));
+            button.setTextSize(0, getHostResources().getDimension(R.dimen.text_font_size_small));
+            Button button2 = (Button) dialog.getWindow().findViewById(16908314);
+            button2.setTypeface(font);
+            button2.setTextColor(getHostResources().getColor(R.color.colorGrayDark));
+            button2.setTextSize(0, getHostResources().getDimension(R.dimen.text_font_size_small));
+        }
+    }
+
+    @Override
+    public void onItemsLoaded(List<WithdrawalItem> list) {
+        // The page counter advances on every response, even an empty one.
+        page++;
+        if (list.size() > 0) {
+            adapter.addItems(list);
+        }
+        showData();
+        // The empty view depends on all loaded items, not only on this page.
+        this.emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+    }
+
+    public void addPending(int i) {
+        // Adds to the shared count. A negative argument lowers it, and resetList sets it back to
+        // 0.
+        pendingCount += i;
+    }
+
+    public void openAddWithdrawal() {
+        try {
+            host.resultLauncher.launch(new Intent(getHostActivity(), AddWithdrawalsActivity.class), activityResult -> onAddResult(activityResult));
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onView(WithdrawalItem item) {
+        Intent intent = new Intent(getHostActivity(), ViewWithdrawalsActivity.class);
+        intent.putExtra("ParamsDataIntent", new WithdrawalParams(item.getRequestCode()));
+        openActivity(intent);
+    }
+
+    public int getPendingCount() {
+        return pendingCount;
+    }
+
+    /**
+     * The count and page are reset and the list is cleared before loading, so loadNextPage sees an
+     * empty adapter and always requests page 1.
+     */
+    private void resetList() {
+        // A failure to cancel the notification does not stop the reset.
+        try {
+            // dismiss the withdrawal notification
+            ((NotificationManager) host.getSystemService("notification")).cancel(963258);
+        } catch (Exception e) {
+        }
+        pendingCount = 0;
+        page = 1;
+        adapter.clearItems();
+        loadNextPage();
+    }
+
+    private void loadNextPage() {
+        try {
+            // Requests a page when the list is empty or holds at least pageSize - 10 items. For
+            // example, with pageSize 20, a list of 10 or more items asks for the next page, while
+            // a list of 9 or fewer does not.
+            if (this.adapter.getItemCount() == 0 || this.adapter.getItemCount() >= this.pageSize - 10) {
+                showLoading();
+                new WithdrawalListApi().load(getHostActivity(), this, this.pageSize, this.page);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    private void cancelWithdrawal(String str) {
+        try {
+            showLoading();
+            // str is the request code of the row being cancelled.
+            new DepositCancelTask().execute(host, new DepositCancelTask.Callback() {
+                @Override
+                public void onCancelled(DepositDetail depositDetail) {
+                    showData();
+                    host.showSuccess(host.getStringById(R.string.messageSuccess));
+                    // Only the matching rows are updated in place; the list is not reloaded.
+                    adapter.updateItem(depositDetail);
+                }
+
+                @Override
+                public void onError(ApiError dataErrorEvent) {
+                    // Without a server message, a generic error is shown; otherwise the server's
+                    // own message is shown.
+                    if (!dataErrorEvent.hasServerMessage()) {
+                        host.showError(host.getStringById(R.string.massagErrorExecuteRequest));
+                        showData();
+                        // A 400 reply reloads the whole list from page 1.
+                        if (dataErrorEvent.response() != null && dataErrorEvent.response().statusCode == 400) {
+                            resetList();
+                        }
+                    } else {
+                        host.showError(dataErrorEvent.getMessage());
+                        showData();
+                    }
+                }
+            }, str);
+        } catch (Exception e) {
+        }
+    }
+}
