@@ -1,13 +1,13 @@
 package auth;
 
-import jsonannotations.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the login token string, bound from the JSON field "token".
  */
 public class AuthToken {
 
-    @JsonField("token")
+    @SerializedName("token")
     private String token;
 
     public AuthToken(String token) {

@@ -11,24 +11,30 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import jsonbinding.JsonMapper;
+import com.google.gson.Gson;
 
-import jsontypes.GenericType;
+import com.google.gson.reflect.TypeToken;
 
-import network.ApiError;
-import network.Callbacks;
-import network.HttpRequest;
-import network.RetrySettings;
+import com.bravotro.base.error.ApiError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.DefaultRetryPolicy;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import requests.JsonBodyRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import session.AppSession;
 import session.LoadingIndicator;
 
 public class LoginApi extends AppSession {
+
+    @Override
+    public void retry() {
+    }
 
     /**
      * Shows the loading indicator, then sends user name, password and mobile as a JSON body to the
@@ -42,20 +48,20 @@ public class LoginApi extends AppSession {
         json.put("Mobile", getMobile(context));
 
         String urlBase = (new NativeStrings()).getGmUrl(context);
-        HttpRequest<JSONObject> request = new JsonBodyRequest(1, urlBase, json,
-                new Callbacks.ResponseListener<JSONObject>() {
+        Request<JSONObject> request = new JsonObjectRequest(1, urlBase, json,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResult(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
-                            JsonMapper gson = new JsonMapper();
+                            Gson gson = new Gson();
                             // The anonymous subclass keeps LoginResponse as a generic type that
                             // the parser can read at runtime.
-                            Type calnderType = new GenericType<LoginResponse>() {
-                            }.resolvedType();
+                            Type calnderType = new TypeToken<LoginResponse>() {
+                            }.getType();
                             // A parse failure or a reply without a "response" object is caught
                             // below and becomes an ApiError. An exception thrown inside
                             // callback.onSuccess also ends in onError.
-                            LoginResponse loginResponse = (LoginResponse) gson.parse(response.toString(), calnderType);
+                            LoginResponse loginResponse = (LoginResponse) gson.fromJson(response.toString(), calnderType);
                             if (loginResponse.isSuccess()) {
                                 callback.onSuccess(loginResponse.getAuthToken());
                             } else {
@@ -67,23 +73,23 @@ public class LoginApi extends AppSession {
                             callback.onError(new ApiError(ex.toString()));
                         }
                     }
-                }, new Callbacks.FailureListener() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onFailure(ApiError error) {
+            public void onErrorResponse(VolleyError error) {
                 // Transport failures are passed through unchanged.
-                callback.onError(error);
+                callback.onError(ApiError.from(error));
             }
         }) {
             @Override
-            public String bodyContentType() {
+            public String getBodyContentType() {
                 return "application/json";
             }
 
             @Override
-            public Map<String, String> headers() {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 // An empty map from super is replaced because an immutable empty map would throw
                 // on put.
-                Map<String, String> params = super.headers();
+                Map<String, String> params = super.getHeaders();
                 if (params == null || params.equals(Collections.emptyMap())) {
                     params = new HashMap<>();
                 }
@@ -92,15 +98,15 @@ public class LoginApi extends AppSession {
             }
 
             @Override
-            protected Map<String, String> params() {
+            protected Map<String, String> getParams() {
                 return new HashMap<>();
             }
         };
-        request.setRetry(new RetrySettings(30000, 1, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
 
         // Caching is off so that every login reaches the server instead of returning a stored
         // reply.
-        request.setCaching(false);
+        request.setShouldCache(false);
 
         // The request is queued on the app-wide queue held by AppController.
         AppController.getInstance().addToRequestQueue(request);

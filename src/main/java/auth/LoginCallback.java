@@ -1,6 +1,6 @@
 package auth;
 
-import network.ApiError;
+import com.bravotro.base.error.ApiError;
 
 /**
  * Receives the result of LoginApi.login: either a token or an ApiError.

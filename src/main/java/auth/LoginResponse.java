@@ -1,19 +1,19 @@
 package auth;
 
-import jsonannotations.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Envelope for the login reply. The token sits under response.value.
  */
 public class LoginResponse {
 
-    @JsonField("success")
+    @SerializedName("success")
     private boolean success;
 
-    @JsonField("message")
+    @SerializedName("message")
     private String message;
 
-    @JsonField("response")
+    @SerializedName("response")
     private TokenResponse response;
 
     public String getMessage() {

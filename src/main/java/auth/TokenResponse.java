@@ -1,13 +1,13 @@
 package auth;
 
-import jsonannotations.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps the "value" object that holds the token in a login reply.
  */
 public class TokenResponse {
 
-    @JsonField("value")
+    @SerializedName("value")
     private AuthToken value;
 
     public AuthToken getValue(){

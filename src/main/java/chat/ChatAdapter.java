@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.BaseActivity;
+import com.bravotro.base.activity.BaseActivity;
 import app.chat.ChatMessage;
 
 import com.bravotro.base.View.TextViewFontIcon;
@@ -154,7 +154,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
                         continue;
                     }
                     messages.get(j).markSeen();
-                    this.j(j);
+                    this.notifyItemChanged(j);
 
                 }
             }

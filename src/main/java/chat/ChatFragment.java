@@ -1,6 +1,6 @@
 package chat;
 
-import api.ApiError;
+import com.bravotro.base.error.ApiError;
 import app.chat.ChatListLoader;
 import app.chat.ChatMessage;
 import app.api.model.RemoteConfigLoader;
@@ -155,8 +155,8 @@ public class ChatFragment extends DataLoadingFragment implements ChatListLoader.
     }
 
     @Override
-    public void P0(Bundle savedInstanceState) {
-        super.P0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class ChatFragment extends DataLoadingFragment implements ChatListLoader.
 
         // The host must be a HomeActivity. This cast is outside the try block, so any other host
         // throws here.
-        homeActivity = (HomeActivity) P();
+        homeActivity = (HomeActivity) getActivity();
 
         try {
 
@@ -179,8 +179,8 @@ public class ChatFragment extends DataLoadingFragment implements ChatListLoader.
             messageAdapter = new ChatAdapter(homeActivity, this);
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(homeActivity);
-            layoutManager.y2(1);
-            layoutManager.z2(true);
+            layoutManager.setOrientation(1);
+            layoutManager.setReverseLayout(true);
 
             recyclerView.setLayoutManager(layoutManager);
 
@@ -251,7 +251,7 @@ public class ChatFragment extends DataLoadingFragment implements ChatListLoader.
 
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("*/*");
-        homeActivity.filePicker.launch(intent, this::handleFilePicked);
+        homeActivity.resultLauncher.launch(intent, this::handleFilePicked);
     }
 
     private void handleFilePicked(ActivityResult result) {
@@ -302,7 +302,7 @@ public class ChatFragment extends DataLoadingFragment implements ChatListLoader.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.h1(0);
+                    recyclerView.scrollToPosition(0);
                 }
             }, 100);
         } catch (Exception e) {
@@ -349,7 +349,7 @@ public class ChatFragment extends DataLoadingFragment implements ChatListLoader.
                 }
 
                 @Override
-                public void onSuccess(String message) {
+                public void onIdReceived(String message) {
 
                     loadMessages();
 
@@ -449,15 +449,15 @@ public class ChatFragment extends DataLoadingFragment implements ChatListLoader.
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onPause() {
+        super.onPause();
         // Clearing the flag stops markSeenTask from sending.
         resumed = false;
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onResume() {
+        super.onResume();
 
         this.resumed = true;
     }
@@ -478,7 +478,7 @@ public class ChatFragment extends DataLoadingFragment implements ChatListLoader.
             // The access token is only appended when scheme, host and port match base_url, so
             // other hosts do not receive it.
             if (isSameOrigin(url, baseUrl)) {
-                url = url + "?access_token=" + AppSession.TokenHolder.getToken();
+                url = url + "?access_token=" + AppSession.tokenHolder.getToken();
             }
 
             Intent browserIntent = new Intent(Intent.ACTION_VIEW);
@@ -529,8 +529,8 @@ public class ChatFragment extends DataLoadingFragment implements ChatListLoader.
         };
 
         Dialog alertDialog = new AlertDialog.Builder(homeActivity)
-                .f(homeActivity.getStringResource(R.string.string_delete_massage_question)).i(homeActivity.getStringResource(R.string.ok), dialogClickListener)
-                .g(homeActivity.getStringResource(R.string.cancel), dialogClickListener).a();
+                .setMessage(homeActivity.getStringResource(R.string.string_delete_massage_question)).setPositiveButton(homeActivity.getStringResource(R.string.ok), dialogClickListener)
+                .setNegativeButton(homeActivity.getStringResource(R.string.cancel), dialogClickListener).create();
 
         // The dialog must be shown before its message and button views can be found below.
         alertDialog.show();

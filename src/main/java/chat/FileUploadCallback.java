@@ -1,6 +1,6 @@
 package chat;
 
-import api.ApiError;
+import com.bravotro.base.error.ApiError;
 import upload.FileUploader;
 
 import com.bravotro.gharzolhasaneh.android.R;

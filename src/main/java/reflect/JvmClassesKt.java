@@ -1,28 +1,28 @@
 package reflect;
 
-import reflection.ClassReference;
+import kotlin.reflect.KClass;
 
-import runtime.ClassHolder;
-import runtime.ClassRegistry;
-import runtime.Preconditions;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class JvmClassesKt {
     /**
      * Returns the Java class behind the reference. A primitive reference gives the primitive class
      * itself, such as int.
      */
-    public static final <T> Class<T> getJavaClass(ClassReference<T> getJavaClass) {
-        Preconditions.checkParameter(getJavaClass, "<this>");
-        return (Class<T>) ((ClassHolder) getJavaClass).javaClass();
+    public static final <T> Class<T> getJavaClass(KClass<T> getJavaClass) {
+        Intrinsics.checkNotNullParameter(getJavaClass, "<this>");
+        return (Class<T>) ((ClassBasedDeclarationContainer) getJavaClass).getJClass();
     }
 
     /**
      * Same as getJavaClass, except primitives become their wrapper types. For example, int gives
      * Integer and void gives Void.
      */
-    public static final <T> Class<T> getJavaObjectType(ClassReference<T> getJavaObjectType) {
-        Preconditions.checkParameter(getJavaObjectType, "<this>");
-        Class<T> cls = (Class<T>) ((ClassHolder) getJavaObjectType).javaClass();
+    public static final <T> Class<T> getJavaObjectType(KClass<T> getJavaObjectType) {
+        Intrinsics.checkNotNullParameter(getJavaObjectType, "<this>");
+        Class<T> cls = (Class<T>) ((ClassBasedDeclarationContainer) getJavaObjectType).getJClass();
         if (cls.isPrimitive()) {
             // map the primitive type to its boxed class
             switch (cls.getName()) {
@@ -56,8 +56,8 @@ public final class JvmClassesKt {
     /**
      * Maps a Java class back to its reference through ClassRegistry.
      */
-    public static final <T> ClassReference<T> getKotlinClass(Class<T> getKotlinClass) {
-        Preconditions.checkParameter(getKotlinClass, "<this>");
-        return ClassRegistry.kotlinClassOf(getKotlinClass);
+    public static final <T> KClass<T> getKotlinClass(Class<T> getKotlinClass) {
+        Intrinsics.checkNotNullParameter(getKotlinClass, "<this>");
+        return Reflection.getOrCreateKotlinClass(getKotlinClass);
     }
 }

@@ -4,15 +4,15 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import containers.IndexedMap;
+import androidx.collection.SimpleArrayMap;
 
-import viewstate.NestedSavedState;
+import androidx.customview.view.AbsSavedState;
 
 /**
  * Saved view state plus a map of Bundles keyed by string. It is written to a Parcel in index
  * order.
  */
-public class MapSavedState extends NestedSavedState {
+public class MapSavedState extends AbsSavedState {
     public static final Parcelable.Creator<MapSavedState> CREATOR = new Parcelable.ClassLoaderCreator<MapSavedState>() {
         @Override
         public MapSavedState createFromParcel(Parcel in) {
@@ -29,7 +29,7 @@ public class MapSavedState extends NestedSavedState {
             return new MapSavedState[size];
         }
     };
-    public final IndexedMap<String, Bundle> states;
+    public final SimpleArrayMap<String, Bundle> states;
 
     /**
      * Reads in the same order writeToParcel writes: the count, then the keys, then the Bundles. N
@@ -44,7 +44,7 @@ public class MapSavedState extends NestedSavedState {
         in.readStringArray(keys);
         Bundle[] states = new Bundle[N];
         in.readTypedArray(states, Bundle.CREATOR);
-        this.states = new IndexedMap<>(N);
+        this.states = new SimpleArrayMap<>(N);
         for (int i = 0; i < N; i++) {
             this.states.put(keys[i], states[i]);
         }
@@ -52,7 +52,7 @@ public class MapSavedState extends NestedSavedState {
 
     public MapSavedState(Parcelable superState) {
         super(superState);
-        this.states = new IndexedMap<>();
+        this.states = new SimpleArrayMap<>();
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import activity.BaseActivity;
+import com.bravotro.base.activity.BaseActivity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,21 +20,21 @@ import java.util.List;
 
 import app.util.PriceFormatter;
 
-import withdrawal.WithdrawalItem;
+import app.deposits.data.DepositRequest;
 
 /**
  * Lists withdrawal requests. Only rows with status 3 can be cancelled, and the card background is
  * tinted according to status.
  */
 public class WithdrawalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private List<WithdrawalItem> items;
+    private List<DepositRequest> items;
     private BaseActivity activity = null;
     private OnItemActionListener listener;
 
     public interface OnItemActionListener {
-        void onCancel(WithdrawalItem item);
+        void onCancel(DepositRequest item);
 
-        void onView(WithdrawalItem item);
+        void onView(DepositRequest item);
     }
 
     public WithdrawalsAdapter(BaseActivity activity, OnItemActionListener listener) {
@@ -52,7 +52,7 @@ public class WithdrawalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Appends the items and redraws everything. Item references are copied, so later changes to
      * the caller's list do not show here. A null list throws.
      */
-    public void addItems(List<WithdrawalItem> items) {
+    public void addItems(List<DepositRequest> items) {
         this.items.addAll(items);
         notifyDataSetChanged();
     }
@@ -137,7 +137,7 @@ public class WithdrawalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // recycled holder showed before.
         try {
             WithdrawalViewHolder viewHolder = (WithdrawalViewHolder) holder;
-            WithdrawalItem item = this.items.get(i);
+            DepositRequest item = this.items.get(i);
             viewHolder.position = i;
             // 0 is View.VISIBLE.
             viewHolder.cancelTransparent.setVisibility(0);

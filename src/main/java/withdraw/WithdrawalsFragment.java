@@ -12,12 +12,12 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import activity.BaseActivity;
+import com.bravotro.base.activity.BaseActivity;
 
 import androidx.activity.result.ActivityResult;
 import androidx.appcompat.app.AlertDialog;
 
-import callbacks.DepositDetailsCallback;
+import com.bravotro.base.helper.DepositDetailsCallback;
 
 import cancellation.DepositCancelTask;
 
@@ -34,11 +34,11 @@ import app.grid.GridRefreshLayout;
 
 import java.util.List;
 
-import network.ApiError;
+import com.bravotro.base.error.ApiError;
 
-import params.WithdrawalParams;
+import model.DepositParams;
 
-import withdrawal.WithdrawalItem;
+import app.deposits.data.DepositRequest;
 import withdrawal.WithdrawalListApi;
 
 /**
@@ -87,23 +87,23 @@ public class WithdrawalsFragment extends DataLoadingFragment implements Withdraw
     }
 
     @Override
-    public void onReload() {
+    public void onRetry() {
         loadNextPage();
     }
 
     @Override
-    public void onCreateFragment(Bundle bundle) {
-        super.onCreateFragment(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public View onCreateContent(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.activity_home_withdraw_layout, viewGroup, false);
-        this.host = (BaseActivity) getHostActivity();
+        this.host = (BaseActivity) getActivity();
         this.emptyView = inflate.findViewById(R.id.is_empty);
         bindViews(inflate);
-        this.adapter = new WithdrawalsAdapter((BaseActivity) getHostActivity(), this);
-        GridRefreshLayout gridRefreshLayout = new GridRefreshLayout(getHostActivity(), 0);
+        this.adapter = new WithdrawalsAdapter((BaseActivity) getActivity(), this);
+        GridRefreshLayout gridRefreshLayout = new GridRefreshLayout(getActivity(), 0);
         ViewGroup mGridView = gridRefreshLayout.setupGrid(this.adapter, 1, this.paginationListener);
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
         mGridView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
@@ -112,7 +112,7 @@ public class WithdrawalsFragment extends DataLoadingFragment implements Withdraw
             @Override
             public void onClick(View view) {
                 try {
-                    host.resultLauncher.launch(new Intent(WithdrawalsFragment.this.getHostActivity(), AddWithdrawalsActivity.class), result -> {
+                    host.resultLauncher.launch(new Intent(WithdrawalsFragment.this.getActivity(), AddWithdrawalsActivity.class), result -> {
                         // Same handling as onAddResult: a success message and a full reload, only
                         // on RESULT_OK.
                         if (result.getResultCode() == -1) {
@@ -144,7 +144,7 @@ public class WithdrawalsFragment extends DataLoadingFragment implements Withdraw
     }
 
     @Override
-    public void onCancel(final WithdrawalItem item) {
+    public void onCancel(final DepositRequest item) {
         DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -155,7 +155,7 @@ public class WithdrawalsFragment extends DataLoadingFragment implements Withdraw
                 }
             }
         };
-        Dialog dialog = new AlertDialog.Builder(getHostActivity()).setMessage(host.getStringById(R.string.string_cancel_question)).setPositiveButton(host.getStringById(R.string.ok), buttonListener).setNegativeButton(host.getStringById(R.string.cancel), buttonListener).create();
+        Dialog dialog = new AlertDialog.Builder(getActivity()).setMessage(host.getStringById(R.string.string_cancel_question)).setPositiveButton(host.getStringById(R.string.ok), buttonListener).setNegativeButton(host.getStringById(R.string.cancel), buttonListener).create();
         dialog.show();
         // Styling runs after show() so the dialog window's views can be found. It is skipped when
         // no font is loaded.
@@ -163,21 +163,21 @@ public class WithdrawalsFragment extends DataLoadingFragment implements Withdraw
         if (font != null) {
             TextView textView = (TextView) dialog.getWindow().findViewById(16908299);
             textView.setTypeface(font);
-            textView.setTextColor(getHostResources().getColor(R.color.colorGrayDark));
-            textView.setTextSize(0, getHostResources().getDimension(R.dimen.text_font_size_small));
+            textView.setTextColor(getResources().getColor(R.color.colorGrayDark));
+            textView.setTextSize(0, getResources().getDimension(R.dimen.text_font_size_small));
             Button button = (Button) dialog.getWindow().findViewById(16908313);
             button.setTypeface(font);
-            button.setTextColor(getHostResources().getColor(R.color.colorGrayDark));
-            button.setTextSize(0, getHostResources().getDimension(R.dimen.text_font_size_small));
+            button.setTextColor(getResources().getColor(R.color.colorGrayDark));
+            button.setTextSize(0, getResources().getDimension(R.dimen.text_font_size_small));
             Button button2 = (Button) dialog.getWindow().findViewById(16908314);
             button2.setTypeface(font);
-            button2.setTextColor(getHostResources().getColor(R.color.colorGrayDark));
-            button2.setTextSize(0, getHostResources().getDimension(R.dimen.text_font_size_small));
+            button2.setTextColor(getResources().getColor(R.color.colorGrayDark));
+            button2.setTextSize(0, getResources().getDimension(R.dimen.text_font_size_small));
         }
     }
 
     @Override
-    public void onItemsLoaded(List<WithdrawalItem> list) {
+    public void onItemsLoaded(List<DepositRequest> list) {
         // The page counter advances on every response, even an empty one.
         page++;
         if (list.size() > 0) {
@@ -196,16 +196,16 @@ public class WithdrawalsFragment extends DataLoadingFragment implements Withdraw
 
     public void openAddWithdrawal() {
         try {
-            host.resultLauncher.launch(new Intent(getHostActivity(), AddWithdrawalsActivity.class), activityResult -> onAddResult(activityResult));
+            host.resultLauncher.launch(new Intent(getActivity(), AddWithdrawalsActivity.class), activityResult -> onAddResult(activityResult));
         } catch (Exception e) {
         }
     }
 
     @Override
-    public void onView(WithdrawalItem item) {
-        Intent intent = new Intent(getHostActivity(), ViewWithdrawalsActivity.class);
-        intent.putExtra("ParamsDataIntent", new WithdrawalParams(item.getRequestCode()));
-        openActivity(intent);
+    public void onView(DepositRequest item) {
+        Intent intent = new Intent(getActivity(), ViewWithdrawalsActivity.class);
+        intent.putExtra("ParamsDataIntent", new DepositParams(item.getRequestCode()));
+        startActivity(intent);
     }
 
     public int getPendingCount() {
@@ -236,7 +236,7 @@ public class WithdrawalsFragment extends DataLoadingFragment implements Withdraw
             // a list of 9 or fewer does not.
             if (this.adapter.getItemCount() == 0 || this.adapter.getItemCount() >= this.pageSize - 10) {
                 showLoading();
-                new WithdrawalListApi().load(getHostActivity(), this, this.pageSize, this.page);
+                new WithdrawalListApi().load(getActivity(), this, this.pageSize, this.page);
             }
         } catch (Exception e) {
         }
@@ -248,7 +248,7 @@ public class WithdrawalsFragment extends DataLoadingFragment implements Withdraw
             // str is the request code of the row being cancelled.
             new DepositCancelTask().execute(host, new DepositCancelTask.Callback() {
                 @Override
-                public void onCancelled(DepositDetail depositDetail) {
+                public void onSuccess(DepositDetail depositDetail) {
                     showData();
                     host.showSuccess(host.getStringById(R.string.messageSuccess));
                     // Only the matching rows are updated in place; the list is not reloaded.

@@ -1,6 +1,6 @@
 package app.card;
 
-import app.json.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import app.model.Card;
 
 public class ApiResponse {

@@ -5,14 +5,14 @@ import android.content.Context;
 import com.bravotro.base.contorller.AppController;
 
 import app.http.headers.NativeStrings;
-import app.json.Gson;
-import app.json.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import app.model.Card;
-import app.network.ApiError;
-import app.network.DefaultRetryPolicy;
-import app.network.Response;
-import app.network.toolbox.JsonObjectRequest;
-import app.session.AppSession;
+import com.bravotro.base.error.ApiError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+import session.AppSession;
 import app.session.BaseView;
 
 import java.lang.reflect.Type;
@@ -70,7 +70,7 @@ public class ResendCodeRequest extends AppSession {
                 0,
                 (new NativeStrings()).getGsUrl(context) + "?code=" + code,
                 new JSONObject(),
-                new Response.ResponseListener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         // success
@@ -95,12 +95,12 @@ public class ResendCodeRequest extends AppSession {
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(ApiError error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                         try {
                             // A 400 goes straight to the listener and never triggers the token
                             // fallback.
                             if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 400) {
-                                listener.onError(error);
+                                listener.onError(ApiError.from(error));
                                 return;
                             }
                             // && binds tighter than ||. So a null error or a missing network
@@ -112,10 +112,10 @@ public class ResendCodeRequest extends AppSession {
                                 retryEnabled = false;
                                 handleMissingToken(context, listener);
                             } else {
-                                listener.onError(error);
+                                listener.onError(ApiError.from(error));
                             }
                         } catch (Exception ex) {
-                            listener.onError(error);
+                            listener.onError(ApiError.from(error));
                         }
                     }
 
@@ -127,7 +127,7 @@ public class ResendCodeRequest extends AppSession {
             }
 
             @Override
-            public Map<String, String> getHeaders() {
+            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
                 // A null or empty header map is replaced by a new HashMap, so the puts below go
                 // into a map that can be written.
                 Map<String, String> headerMap = super.getHeaders();

@@ -1,6 +1,6 @@
 package app.chat;
 
-import q1.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import java.util.List;
  * Innermost wrapper; getChatList returns the list as stored.
  */
 public class ChatListData {
-    @c_2("chatList")
+    @SerializedName("chatList")
     private List<ChatMessage> chatList;
 
     public List<ChatMessage> getChatList() {

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.bravotro.base.contorller.AppController;
 
-import app.base.AppSession;
-import app.base.BaseView;
+import session.AppSession;
+import app.session.BaseView;
 import app.http.headers.NativeStrings;
 
 import java.lang.reflect.Type;
@@ -14,11 +14,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import r0.m_2;
-import r0.o_2;
-import r0.t_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.bravotro.base.error.ApiError;
 
-import s0.k_2;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Loads one page of chats for the view. A missing token, or the first failure with status 400 or
@@ -45,58 +45,58 @@ public class ChatListLoader extends AppSession {
             refreshToken(context, view);
             return;
         }
-        m_2<String> request = new k_2(0, new NativeStrings().getCxUrl(context) + "?PageSize=" + pageSize + "&OrderByType=" + orderByType,
-                new o_2.b_2<String>() {
+        Request<String> request = new StringRequest(0, new NativeStrings().getCxUrl(context) + "?PageSize=" + pageSize + "&OrderByType=" + orderByType,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
-                            p1.e_2 gson = new p1.e_2();
-                            Type listType = new w1.a_2<ChatResponse>() {
-                            }.e();
-                            ChatResponse chatResponse = gson.h(response.toString(), listType);
+                            com.google.gson.Gson gson = new com.google.gson.Gson();
+                            Type listType = new com.google.gson.reflect.TypeToken<ChatResponse>() {
+                            }.getType();
+                            ChatResponse chatResponse = gson.fromJson(response.toString(), listType);
                             // Only errorCode "0" (case-insensitive) counts as success. A null
                             // errorCode throws here and is reported through the catch below.
                             if (chatResponse.getErrorCode().equalsIgnoreCase("0")) {
                                 view.showChats(chatResponse.getChats());
                             } else {
-                                view.onError(new t_2(chatResponse.getMessage(), chatResponse.getErrorCode()));
+                                view.onError(new ApiError(chatResponse.getMessage(), chatResponse.getErrorCode()));
                             }
                         } catch (Exception ex) {
-                            view.onError(new t_2(ex.toString()));
+                            view.onError(new ApiError(ex.toString()));
                         }
                     }
-                }, new o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 try {
                     // Status below 400, or any failure after the first refresh, goes to the view
                     // as is. Otherwise, including a null error or status, the token is refreshed
                     // once.
-                    if (error != null && error.e != null && (error.e.a < 400 || firstPage == false)) {
-                        view.onError(error);
+                    if (error != null && error.networkResponse != null && (error.networkResponse.statusCode < 400 || firstPage == false)) {
+                        view.onError(ApiError.from(error));
                         return;
                     }
                     firstPage = false;
                     refreshToken(context, view);
                 } catch (Exception e) {
-                    view.onError(error);
+                    view.onError(ApiError.from(error));
                 }
             }
         }) {
             @Override
-            public String j() {
+            public String getBodyContentType() {
                 return "application/json";
             }
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 return params;
             }
 
             @Override
-            public Map<String, String> m() {
-                Map<String, String> headers = super.m();
+            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
+                Map<String, String> headers = super.getHeaders();
                 // Any null or empty map is replaced by a new HashMap, so the puts below never hit
                 // Collections.emptyMap(), which rejects put.
                 if (headers == null || headers.equals(Collections.emptyMap())) {
@@ -110,8 +110,8 @@ public class ChatListLoader extends AppSession {
                 return headers;
             }
         };
-        request.G(new r0.e_2(30000, 1, 1.0F));
-        request.I(false);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 1, 1.0F));
+        request.setShouldCache(false);
         AppController.getInstance().addToRequestQueue(request);
     }
 

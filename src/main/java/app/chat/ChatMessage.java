@@ -1,33 +1,33 @@
 package app.chat;
 
-import q1.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Chat message as read from the chat list reply; each field carries the key named in its
  * annotation. Dates and times stay as strings.
  */
 public class ChatMessage {
-    @c_2("content")
+    @SerializedName("content")
     private String content;
-    @c_2("contentType")
+    @SerializedName("contentType")
     private int contentType;
-    @c_2("createdDate")
+    @SerializedName("createdDate")
     private String createdDate;
-    @c_2("createdTime")
+    @SerializedName("createdTime")
     private String createdTime;
-    @c_2("seenDate")
+    @SerializedName("seenDate")
     private String seenDate;
-    @c_2("seenTime")
+    @SerializedName("seenTime")
     private String seenTime;
-    @c_2("isSeen")
+    @SerializedName("isSeen")
     private boolean isSeen;
-    @c_2("senderType")
+    @SerializedName("senderType")
     private int senderType;
-    @c_2("senderTypeText")
+    @SerializedName("senderTypeText")
     private String senderTypeText;
-    @c_2("chatContentTypeText")
+    @SerializedName("chatContentTypeText")
     private String chatContentTypeText;
-    @c_2("id")
+    @SerializedName("id")
     private String id;
 
     public String getContent() {

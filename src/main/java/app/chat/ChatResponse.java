@@ -1,6 +1,6 @@
 package app.chat;
 
-import q1.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -8,13 +8,13 @@ import java.util.List;
  * Envelope around the chat list: error code, message and success flag.
  */
 public class ChatResponse {
-    @c_2("response")
+    @SerializedName("response")
     private ResponseValue response;
-    @c_2("message")
+    @SerializedName("message")
     private String message;
-    @c_2("errorCode")
+    @SerializedName("errorCode")
     private String errorCode;
-    @c_2("success")
+    @SerializedName("success")
     private boolean success;
 
     public String getErrorCode() {

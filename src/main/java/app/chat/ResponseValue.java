@@ -1,12 +1,12 @@
 package app.chat;
 
-import q1.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Middle wrapper between ChatResponse and the list; getChats reads through it.
  */
 public class ResponseValue {
-    @c_2("value")
+    @SerializedName("value")
     private ChatListData value;
 
     public ChatListData getValue() {

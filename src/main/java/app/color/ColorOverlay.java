@@ -3,7 +3,7 @@ package app.color;
 import android.content.Context;
 import android.graphics.Color;
 
-import t0.b_2;
+import com.google.android.material.R;
 
 public class ColorOverlay {
 
@@ -25,10 +25,10 @@ public class ColorOverlay {
         // The context constructor reads each property once. Instances do not follow later theme or
         // density changes.
         this(
-                i1.b_2.b(context, b_2.q, false),
-                a1.a_2.b(context, b_2.p, 0),
-                a1.a_2.b(context, b_2.o, 0),
-                a1.a_2.b(context, b_2.m, 0),
+                com.google.android.material.resources.MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false),
+                com.google.android.material.color.MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0),
+                Color.TRANSPARENT, // material 1.4.0 has no elevationOverlayAccentColor attribute
+                com.google.android.material.color.MaterialColors.getColor(context, R.attr.colorSurface, 0),
                 context.getResources().getDisplayMetrics().density);
     }
 
@@ -53,7 +53,7 @@ public class ColorOverlay {
      * of 0.
      */
     private boolean hasOpaqueAlpha(int color) {
-        return androidx.core.graphics.a_2.j(color, 255) == opaqueAlpha;
+        return androidx.core.graphics.ColorUtils.setAlphaComponent(color, 255) == opaqueAlpha;
     }
 
     /**
@@ -81,18 +81,18 @@ public class ColorOverlay {
         float overlayAlphaFraction = elevationOverlayAlpha(elevation);
         // The original alpha is saved here so it can be put back at the end.
         int backgroundAlpha = Color.alpha(backgroundColor);
-        int opaqueBackgroundColor = androidx.core.graphics.a_2.j(backgroundColor, 255);
+        int opaqueBackgroundColor = androidx.core.graphics.ColorUtils.setAlphaComponent(backgroundColor, 255);
         int elevatedOpaqueColor =
-                a1.a_2.h(opaqueBackgroundColor, primaryColor, overlayAlphaFraction);
+                com.google.android.material.color.MaterialColors.layer(opaqueBackgroundColor, primaryColor, overlayAlphaFraction);
         // Optionally apply an overlay color if one is present.
         if (overlayAlphaFraction > 0 && overlayColor != Color.TRANSPARENT) {
             // This step is skipped when the elevation gives a fraction of 0, or when overlayColor
             // is fully transparent (0).
             elevatedOpaqueColor =
-                    a1.a_2.g(
-                            elevatedOpaqueColor, androidx.core.graphics.a_2.j(overlayColor, baseElevation));
+                    com.google.android.material.color.MaterialColors.layer(
+                            elevatedOpaqueColor, androidx.core.graphics.ColorUtils.setAlphaComponent(overlayColor, baseElevation));
         }
-        return androidx.core.graphics.a_2.j(elevatedOpaqueColor, backgroundAlpha);
+        return androidx.core.graphics.ColorUtils.setAlphaComponent(elevatedOpaqueColor, backgroundAlpha);
     }
 
     /**

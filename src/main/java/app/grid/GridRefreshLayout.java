@@ -26,7 +26,7 @@ public class GridRefreshLayout extends RefreshLayout implements SwipeRefreshLayo
         loadMoreListener = listener;
         GridLayoutManager manager = layoutManager = new GridLayoutManager(getContext(), itemsPerRow) {
             @Override
-            protected boolean m2() {
+            protected boolean isLayoutRTL() {
                 return true;
             }
         };
@@ -41,7 +41,7 @@ public class GridRefreshLayout extends RefreshLayout implements SwipeRefreshLayo
                     listener.onLoadMore(page, totalItemsCount);
                 }
             };
-            recyclerView.k(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
         }
         return this;
     }
@@ -92,15 +92,15 @@ public class GridRefreshLayout extends RefreshLayout implements SwipeRefreshLayo
 
         public EndlessScrollListener()
         {
-            // Threshold is 5 times T2(); for example, T2() returning 3 gives 15.
-            visibleThreshold = visibleThreshold * layoutManager.T2();
+            // Threshold is 5 times getSpanCount(); for example, getSpanCount() returning 3 gives 15.
+            visibleThreshold = visibleThreshold * layoutManager.getSpanCount();
         }
 
         @Override
         public void onScrolled(RecyclerView view, int dx, int dy) {
 
-            int totalItemCount = layoutManager.Y();
-            int firstVisibleItem = layoutManager.a2();
+            int totalItemCount = layoutManager.getItemCount();
+            int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
             // The page counts as arrived only once the item count grows. If a page adds no items,
             // loading stays true and no further page is requested until reset().

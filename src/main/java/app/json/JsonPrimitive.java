@@ -2,8 +2,9 @@ package app.json;
 
 import java.math.BigInteger;
 
-import app.json.internal.LazilyParsedNumber;
-import app.json.internal.Preconditions;
+import com.google.gson.JsonElement;
+import com.google.gson.internal.LazilyParsedNumber;
+import java.util.Objects;
 
 /**
  * A class representing a Json primitive value. A primitive value
@@ -18,21 +19,26 @@ public final class JsonPrimitive extends JsonElement {
     private final Object value;
 
     public JsonPrimitive(Boolean bool) {
-        value = Preconditions.checkNotNull(bool);
+        value = Objects.requireNonNull(bool);
     }
 
     /**
      * Create a primitive containing a number.
      */
     public JsonPrimitive(Number number) {
-        value = Preconditions.checkNotNull(number);
+        value = Objects.requireNonNull(number);
     }
 
     /**
      * Create a primitive containing a String.
      */
     public JsonPrimitive(String string) {
-        value = Preconditions.checkNotNull(string);
+        value = Objects.requireNonNull(string);
+    }
+
+    @Override
+    public JsonPrimitive deepCopy() {
+        return this;
     }
 
     @Override

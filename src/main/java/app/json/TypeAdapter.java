@@ -2,10 +2,12 @@ package app.json;
 
 import java.io.IOException;
 
-import app.json.internal.bind.JsonTreeWriter;
-import app.json.stream.JsonReader;
-import app.json.stream.JsonToken;
-import app.json.stream.JsonWriter;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
+import com.google.gson.internal.bind.JsonTreeWriter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 /**
  * Converts Java objects to and from JSON.
@@ -19,7 +21,7 @@ public abstract class TypeAdapter<T> {
     /**
      * Reads one JSON value and converts it to a Java object. Returns the converted object.
      */
-    public abstract T read(JsonReader in);
+    public abstract T read(JsonReader in) throws IOException;
 
 
     /**
@@ -57,7 +59,7 @@ public abstract class TypeAdapter<T> {
             }
 
             @Override
-            public T read(JsonReader reader) {
+            public T read(JsonReader reader) throws IOException {
                 // Only a JSON null token is consumed here. Any other token is left unread for the
                 // wrapped adapter.
                 if (reader.peek() == JsonToken.NULL) {

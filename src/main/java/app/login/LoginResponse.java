@@ -1,18 +1,18 @@
 package app.login;
 
-import q1.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class LoginResponse {
-    @c_2("success")
+    @SerializedName("success")
     private boolean success;
 
-    @c_2("errorCode")
+    @SerializedName("errorCode")
     private String errorCode;
 
-    @c_2("message")
+    @SerializedName("message")
     private String message;
 
-    @c_2("response")
+    @SerializedName("response")
     private ResultValue response;
 
     public String getErrorCode() {

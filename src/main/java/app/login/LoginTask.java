@@ -4,9 +4,9 @@ import android.content.Context;
 
 import app.http.headers.NativeStrings;
 
-import base.AppSession;
-import base.BaseView;
-import base.LoadingIndicator;
+import session.AppSession;
+import app.session.BaseView;
+import session.LoadingIndicator;
 
 import com.bravotro.base.contorller.AppController;
 
@@ -18,15 +18,15 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.json.e_2;
+import com.google.gson.Gson;
 
-import r0.m_2;
-import r0.o_2;
-import r0.t_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.bravotro.base.error.ApiError;
 
-import s0.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-import w1.a_2;
+import com.google.gson.reflect.TypeToken;
 
 public class LoginTask extends AppSession {
     private Context context;
@@ -40,7 +40,7 @@ public class LoginTask extends AppSession {
      * callback and requestBody.
      */
     @Override
-    public void run() {
+    public void retry() {
         try {
             sendLoginRequest();
         } catch (Exception e) {
@@ -48,18 +48,18 @@ public class LoginTask extends AppSession {
     }
 
     public void sendLoginRequest() {
-        m_2<JSONObject> request = new h_2(
+        Request<JSONObject> request = new JsonObjectRequest(
                 1,
                 new NativeStrings().getGwUrl(context),
                 requestBody,
-                new o_2.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
-                            e_2 gson = new e_2();
-                            Type type = new a_2<LoginResponse>() {
-                            }.e();
-                            LoginResponse loginResponse = gson.h(response.toString(),
+                            Gson gson = new Gson();
+                            Type type = new TypeToken<LoginResponse>() {
+                            }.getType();
+                            LoginResponse loginResponse = gson.fromJson(response.toString(),
                                     type);
                             // Success depends on errorCode alone, compared with "0" ignoring case.
                             // Parse errors or a null errorCode end in onError with the exception
@@ -67,37 +67,37 @@ public class LoginTask extends AppSession {
                             if (loginResponse.getErrorCode().equalsIgnoreCase("0")) {
                                 callback.onSuccess(loginResponse.getValue());
                             } else {
-                                callback.onError(new t_2(loginResponse.getMessage(), loginResponse.getErrorCode()));
+                                callback.onError(new ApiError(loginResponse.getMessage(), loginResponse.getErrorCode()));
                             }
                         } catch (Exception ex) {
-                            callback.onError(new t_2(ex.toString()));
+                            callback.onError(new ApiError(ex.toString()));
                         }
                     }
                 },
-                new o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                         try {
                             // HTTP 400 is reported as a fixed login failure.
-                            if (error != null && error.e != null && error.e.a == 400) {
-                                callback.onError(new t_2("0", "-1"));
+                            if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 400) {
+                                callback.onError(new ApiError("0", "-1"));
                             } else {
-                                callback.onError(error);
+                                callback.onError(ApiError.from(error));
                             }
                         } catch (Exception e) {
-                            callback.onError(error);
+                            callback.onError(ApiError.from(error));
                         }
                     }
                 }) {
 
             @Override
-            public String j() {
+            public String getBodyContentType() {
                 return "application/json";
             }
 
             @Override
-            public Map<String, String> m() {
-                Map<String, String> params = super.m();
+            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
+                Map<String, String> params = super.getHeaders();
                 // Any empty map is replaced with a new HashMap, so put never runs on an immutable
                 // Collections.emptyMap().
                 if (params == null || params.equals(Collections.emptyMap())) {
@@ -111,14 +111,14 @@ public class LoginTask extends AppSession {
             }
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 return headers;
             }
         };
 
-        request.G(new r0.e_2(30000, 1, 1f));
-        request.I(false);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 1, 1f));
+        request.setShouldCache(false);
         AppController.getInstance().addToRequestQueue(request);
     }
 

@@ -1,12 +1,12 @@
 package app.login;
 
-import q1.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The code handed to LoginCallback.onSuccess after a successful login.
  */
 public class ResultCode {
-    @c_2("code")
+    @SerializedName("code")
     private String code;
 
     public String getCode() {

@@ -1,12 +1,12 @@
 package app.login;
 
-import q1.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps ResultCode; LoginResponse.getValue unwraps it for LoginTask.
  */
 public class ResultValue {
-    @c_2("value")
+    @SerializedName("value")
     private ResultCode value;
 
     public ResultCode getValue() {

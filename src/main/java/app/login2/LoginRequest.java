@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import app.http.headers.NativeStrings;
-import app.json.Gson;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.bravotro.base.contorller.AppController;
 
@@ -17,14 +17,14 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r0.e_2;
-import r0.o_2;
-import r0.t_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.bravotro.base.error.ApiError;
 
-import s0.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import session.AppSession;
-import session.BaseView;
+import app.session.BaseView;
 
 public class LoginRequest extends AppSession {
     private Context context;
@@ -37,7 +37,7 @@ public class LoginRequest extends AppSession {
      * listener and requestBody.
      */
     @Override
-    public void execute() {
+    public void retry() {
         try {
             sendLoginRequest();
         } catch (Exception e) {
@@ -50,10 +50,10 @@ public class LoginRequest extends AppSession {
 
 
     public void sendLoginRequest() {
-        h_2 jsonObjectRequest = new h_2(1, new NativeStrings().getGxUrl(context), requestBody,
-                new o_2.b_2<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, new NativeStrings().getGxUrl(context), requestBody,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             Gson gson = new Gson();
                             Type fooType = new TypeToken<ApiResponse>() {
@@ -67,50 +67,50 @@ public class LoginRequest extends AppSession {
                                 AppSession.tokenHolder.setToken(apiResponse.getResponse().getValue().getToken());
                                 listener.onLoginSuccess(apiResponse.getResponse().getValue());
                             } else {
-                                listener.onError(new t_2(apiResponse.getMessage(), apiResponse.getErrorCode()));
+                                listener.onError(new ApiError(apiResponse.getMessage(), apiResponse.getErrorCode()));
                             }
                         } catch (Exception e) {
-                            listener.onError(new t_2(e.toString()));
+                            listener.onError(new ApiError(e.toString()));
 
                         }
                     }
                 },
-                new o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                         try {
                             // Code 400 is reported with code "-1" and the body decoded as UTF-8.
                             // The message stays empty when there is no body, or below KitKat,
                             // which lacks StandardCharsets.
-                            if (error != null && error.e != null && error.e.a == 400) {
+                            if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 400) {
                                 String errorString = "";
-                                if (error.e.b != null) {
+                                if (error.networkResponse.data != null) {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                                        errorString = new String(error.e.b, StandardCharsets.UTF_8);
+                                        errorString = new String(error.networkResponse.data, StandardCharsets.UTF_8);
                                     }
                                 }
-                                listener.onError(new t_2(errorString, "-1"));
-                            } else if (error != null && error.e != null && (error.e.a <= 400 || !firstAttempt)) {
-                                listener.onError(error);
+                                listener.onError(new ApiError(errorString, "-1"));
+                            } else if (error != null && error.networkResponse != null && (error.networkResponse.statusCode <= 400 || !firstAttempt)) {
+                                listener.onError(ApiError.from(error));
                             } else {
                                 firstAttempt = false;
                                 retry(context, listener);
                             }
                         } catch (Exception e) {
-                            listener.onError(error);
+                            listener.onError(ApiError.from(error));
 
                         }
                     }
                 }) {
 
             @Override
-            public String j() {
+            public String getBodyContentType() {
                 return "application/json";
             }
 
             @Override
-            public Map<String, String> m() {
-                Map<String, String> headerList = super.m();
+            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
+                Map<String, String> headerList = super.getHeaders();
                 // An empty result is replaced with a new HashMap, so the puts below never land in
                 // Collections.emptyMap(), which rejects writes.
                 if (headerList == null || headerList.equals(Collections.emptyMap())) {
@@ -122,15 +122,15 @@ public class LoginRequest extends AppSession {
             }
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
                 return params;
             }
         };
 
-        jsonObjectRequest.G(new e_2(30000, 1, 1f));
-        jsonObjectRequest.I(false);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
+        jsonObjectRequest.setShouldCache(false);
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 

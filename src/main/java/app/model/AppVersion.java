@@ -45,4 +45,8 @@ public class AppVersion {
     public String getDescription() {
         return this.description;
     }
+
+    public String getVersion() {
+        return this.version;
+    }
 }

@@ -15,23 +15,23 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.json.Gson;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import app.util.AppVersionProvider;
 
-import r0.e_2;
-import r0.m_2;
-import r0.o_2;
-import r0.t_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.bravotro.base.error.ApiError;
 
-import app.base.AppSession;
-import app.base.BaseView;
-import app.base.LoadingIndicator;
+import session.AppSession;
+import app.session.BaseView;
+import session.LoadingIndicator;
 
-import app.storage.Prefs;
+import com.bravotro.app.prefs.Prefs;
 
-import s0.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 public class SignRequirementRequester extends AppSession {
     public SignRequirementCallback callback;
@@ -54,9 +54,9 @@ public class SignRequirementRequester extends AppSession {
 
     public void requestSignRequirement() {
         LoadingIndicator.show();
-        m_2<JSONObject> request = new h_2(1, new NativeStrings().getCbUrl(this.context), this.requestBody, new o_2.b_2<JSONObject>() {
+        Request<JSONObject> request = new JsonObjectRequest(1, new NativeStrings().getCbUrl(this.context), this.requestBody, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject jSONObject) {
+            public void onResponse(JSONObject jSONObject) {
                 try {
                     Gson gson = new Gson();
                     Type e = new TypeToken<ApiResponse>() {
@@ -67,21 +67,21 @@ public class SignRequirementRequester extends AppSession {
                         new Prefs().putString(SignRequirementRequester.this.context, "keySignRequirementType", apiResponse.getResponse().getValue().getSignRequirementType());
                         return;
                     }
-                    SignRequirementRequester.this.callback.onError(new t_2(apiResponse.getMessage(), apiResponse.getErrorCode()));
+                    SignRequirementRequester.this.callback.onError(new ApiError(apiResponse.getMessage(), apiResponse.getErrorCode()));
                 } catch (Exception e2) {
-                    SignRequirementRequester.this.callback.onError(new t_2(e2.toString()));
+                    SignRequirementRequester.this.callback.onError(new ApiError(e2.toString()));
                 }
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t_2 apiError) {
+            public void onErrorResponse(com.android.volley.VolleyError apiError) {
                 try {
                     // Client errors (4xx) carry a server message in the response body
-                    if (apiError == null || apiError.e == null || apiError.e.a < 400 || apiError.e.a >= 500) {
-                        SignRequirementRequester.this.callback.onError(apiError);
+                    if (apiError == null || apiError.networkResponse == null || apiError.networkResponse.statusCode < 400 || apiError.networkResponse.statusCode >= 500) {
+                        SignRequirementRequester.this.callback.onError(ApiError.from(apiError));
                         return;
                     }
-                    JSONObject jSONObject = new JSONObject(new String(apiError.e.b, Charset.forName("UTF-8")));
+                    JSONObject jSONObject = new JSONObject(new String(apiError.networkResponse.data, Charset.forName("UTF-8")));
                     String str = "";
                     if (jSONObject.has("Message")) {
                         str = jSONObject.getString("Message");
@@ -89,25 +89,25 @@ public class SignRequirementRequester extends AppSession {
                     if (jSONObject.has("message")) {
                         str = jSONObject.getString("message");
                     }
-                    SignRequirementRequester.this.callback.onError(new t_2(str, "-1"));
+                    SignRequirementRequester.this.callback.onError(new ApiError(str, "-1"));
                 } catch (Exception unused) {
-                    SignRequirementRequester.this.callback.onError(apiError);
+                    SignRequirementRequester.this.callback.onError(ApiError.from(apiError));
                 }
             }
         }) {
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 return new HashMap();
             }
 
             @Override
-            public String j() {
+            public String getBodyContentType() {
                 return "application/json";
             }
 
             @Override
-            public Map<String, String> m() {
-                Map<String, String> m = super.m();
+            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
+                Map<String, String> m = super.getHeaders();
                 if (m == null || m.equals(Collections.emptyMap())) {
                     m = new HashMap<>();
                 }
@@ -116,8 +116,8 @@ public class SignRequirementRequester extends AppSession {
                 return m;
             }
         };
-        request.G(new e_2(30000, 1, 1.0f));
-        request.I(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        request.setShouldCache(false);
         AppController.getInstance().addToRequestQueue(request);
     }
 

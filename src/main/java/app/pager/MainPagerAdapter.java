@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.deposits.home.DepositsFragment;
 import app.home.menu.HomeMenuFragment;
@@ -18,7 +18,7 @@ import java.util.List;
  * Pages are fixed at construction, and list order is page order: 0 home menu, 1 chat, 2 deposits,
  * 3 withdrawals.
  */
-public class MainPagerAdapter extends b0_2 {
+public class MainPagerAdapter extends FragmentPagerAdapter {
     List<Fragment> fragments;
 
     public MainPagerAdapter(Context context, FragmentManager fm) {
@@ -33,7 +33,7 @@ public class MainPagerAdapter extends b0_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return fragments.size();
     }
 
@@ -42,7 +42,7 @@ public class MainPagerAdapter extends b0_2 {
      * IndexOutOfBoundsException.
      */
     @Override
-    public Fragment m(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

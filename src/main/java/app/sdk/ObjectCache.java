@@ -5,24 +5,24 @@ import app.sdk.b_2;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
-public class ObjectCache implements x4.a_2 {
+public class ObjectCache implements org.slf4j.ILoggerFactory {
 
     //// FIELDS
-    ConcurrentMap<String, x4.b_2> cache = new ConcurrentHashMap<String, x4.b_2>();
+    ConcurrentMap<String, org.slf4j.Logger> cache = new ConcurrentHashMap<String, org.slf4j.Logger>();
 
     //// CONSTRUCTOR
     public ObjectCache() {
-        b_2.o();
+        b_2.lazyInit();
     }
 
     //// PUBLIC METHODS
     @Override
-    public x4.b_2 a(String contextName) {
-        x4.b_2 context = cache.get(contextName);
+    public org.slf4j.Logger getLogger(String contextName) {
+        org.slf4j.Logger context = cache.get(contextName);
         if (context != null) {
             return context;
         }
-        x4.b_2 value = new b_2(contextName);
+        org.slf4j.Logger value = new b_2(contextName);
         // When two threads miss at once, putIfAbsent keeps the first stored value. Every caller
         // gets that instance, and the other new b_2 is dropped.
         context = cache.putIfAbsent(contextName, value);

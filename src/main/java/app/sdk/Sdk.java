@@ -12,7 +12,7 @@ public class Sdk {
      * Holds the name of ObjectCache, not Sdk.
      */
     private static final String className = ObjectCache.class.getName();
-    private final x4.a_2 provider = new ObjectCache();
+    private final org.slf4j.ILoggerFactory provider = new ObjectCache();
 
     //// CONSTRUCTOR
     private Sdk() {
@@ -23,7 +23,7 @@ public class Sdk {
         return instance;
     }
 
-    public x4.a_2 getProvider() {
+    public org.slf4j.ILoggerFactory getProvider() {
         return provider;
     }
 

@@ -135,9 +135,9 @@ public class ShadowPainter {
     }
 
     public void setShadowColor(int shadowColor) {
-        darkColor = androidx.core.graphics.a_2.j(shadowColor, 68);
-        midColor = androidx.core.graphics.a_2.j(shadowColor, 20);
-        lightColor = androidx.core.graphics.a_2.j(shadowColor, 0);
+        darkColor = androidx.core.graphics.ColorUtils.setAlphaComponent(shadowColor, 68);
+        midColor = androidx.core.graphics.ColorUtils.setAlphaComponent(shadowColor, 20);
+        lightColor = androidx.core.graphics.ColorUtils.setAlphaComponent(shadowColor, 0);
         fillPaint.setColor(darkColor);
     }
 }

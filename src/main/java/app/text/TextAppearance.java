@@ -10,7 +10,9 @@ import android.util.Log;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import t0.l_2;
+import com.google.android.material.R;
+import com.google.android.material.resources.TextAppearanceConfig;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 /**
  * Text styling read once from a style resource. The typeface is resolved lazily and may be
@@ -41,31 +43,31 @@ public class TextAppearance {
      * is read from a second one.
      */
     public TextAppearance(Context context, int styleResId) {
-        TypedArray typedArray = context.obtainStyledAttributes(styleResId, l_2.u3);
-        this.setTextSize(typedArray.getDimension(l_2.v3, 0.0F));
-        this.setTextColor(TypedArrayHelper.readColorStateList(context, typedArray, l_2.y3));
-        TypedArrayHelper.readColorStateList(context, typedArray, l_2.z3);
-        TypedArrayHelper.readColorStateList(context, typedArray, l_2.A3);
-        this.textStyle = typedArray.getInt(l_2.x3, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(styleResId, R.styleable.TextAppearance);
+        this.setTextSize(typedArray.getDimension(R.styleable.TextAppearance_android_textSize, 0.0F));
+        this.setTextColor(TypedArrayHelper.readColorStateList(context, typedArray, R.styleable.TextAppearance_android_textColor));
+        TypedArrayHelper.readColorStateList(context, typedArray, R.styleable.TextAppearance_android_textColorHint);
+        TypedArrayHelper.readColorStateList(context, typedArray, R.styleable.TextAppearance_android_textColorLink);
+        this.textStyle = typedArray.getInt(R.styleable.TextAppearance_android_textStyle, 0);
         // The default 1 maps to SANS_SERIF in ensureTypeface; textStyle defaults to 0, normal.
-        this.typefaceIndex = typedArray.getInt(l_2.w3, 1);
+        this.typefaceIndex = typedArray.getInt(R.styleable.TextAppearance_android_typeface, 1);
         // G3 wins over F3 when both are set. fontId is 0 when the chosen value is not a resource
         // reference, such as a plain family name string.
-        int fontFamilyIndex = TypedArrayHelper.resolveAttr(typedArray, l_2.G3, l_2.F3);
+        int fontFamilyIndex = TypedArrayHelper.resolveAttr(typedArray, R.styleable.TextAppearance_fontFamily, R.styleable.TextAppearance_android_fontFamily);
         this.fontId = typedArray.getResourceId(fontFamilyIndex, 0);
         this.fontFamily = typedArray.getString(fontFamilyIndex);
-        typedArray.getBoolean(l_2.H3, false);
-        this.shadowColor = TypedArrayHelper.readColorStateList(context, typedArray, l_2.B3);
-        this.shadowDx = typedArray.getFloat(l_2.C3, 0.0F);
-        this.shadowDy = typedArray.getFloat(l_2.D3, 0.0F);
-        this.shadowRadius = typedArray.getFloat(l_2.E3, 0.0F);
+        typedArray.getBoolean(R.styleable.TextAppearance_textAllCaps, false);
+        this.shadowColor = TypedArrayHelper.readColorStateList(context, typedArray, R.styleable.TextAppearance_android_shadowColor);
+        this.shadowDx = typedArray.getFloat(R.styleable.TextAppearance_android_shadowDx, 0.0F);
+        this.shadowDy = typedArray.getFloat(R.styleable.TextAppearance_android_shadowDy, 0.0F);
+        this.shadowRadius = typedArray.getFloat(R.styleable.TextAppearance_android_shadowRadius, 0.0F);
         typedArray.recycle();
         // Letter spacing is only read on API 21+, where TextPaint.setLetterSpacing exists; older
         // versions keep hasLetterSpacing false.
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            TypedArray letterSpacingArray = context.obtainStyledAttributes(styleResId, l_2.n2);
-            this.hasLetterSpacing = letterSpacingArray.hasValue(l_2.o2);
-            this.letterSpacing = letterSpacingArray.getFloat(l_2.o2, 0.0F);
+            TypedArray letterSpacingArray = context.obtainStyledAttributes(styleResId, R.styleable.MaterialTextAppearance);
+            this.hasLetterSpacing = letterSpacingArray.hasValue(R.styleable.MaterialTextAppearance_android_letterSpacing);
+            this.letterSpacing = letterSpacingArray.getFloat(R.styleable.MaterialTextAppearance_android_letterSpacing, 0.0F);
             letterSpacingArray.recycle();
         } else {
             this.hasLetterSpacing = false;
@@ -106,10 +108,10 @@ public class TextAppearance {
      * whose ResourcesCompat.c result is non-null.
      */
     private boolean isFontResourceAvailable(Context context) {
-        if (FontLoadingConfig.shouldLoadSynchronously()) {
+        if (TextAppearanceConfig.shouldLoadFontSynchronously()) {
             return true;
         } else {
-            Typeface fontTypeface = this.fontId != 0 ? ResourcesCompat.c(context, this.fontId) : null;
+            Typeface fontTypeface = this.fontId != 0 ? ResourcesCompat.getCachedFont(context, this.fontId) : null;
             return fontTypeface != null;
         }
     }
@@ -129,7 +131,7 @@ public class TextAppearance {
         } else {
             if (!context.isRestricted()) {
                 try {
-                    this.typeface = ResourcesCompat.g(context, this.fontId);
+                    this.typeface = ResourcesCompat.getFont(context, this.fontId);
                     if (this.typeface != null) {
                         // The loaded font is restyled so textStyle still applies.
                         this.typeface = Typeface.create(this.typeface, this.textStyle);
@@ -151,9 +153,9 @@ public class TextAppearance {
      * Applies the current typeface at once so text draws with the fallback, then again when
      * fetchFont delivers the real font.
      */
-    public void updatePaintWithFontLoad(final Context context, final TextPaint paint, final TypefaceCallback callback) {
+    public void updatePaintWithFontLoad(final Context context, final TextPaint paint, final TextAppearanceFontCallback callback) {
         this.applyFontToPaint(context, paint, this.getTypeface());
-        this.fetchFont(context, new TypefaceCallback() {
+        this.fetchFont(context, new TextAppearanceFontCallback() {
             @Override
             public void onFontRetrieved(Typeface typefaces, boolean fontResourcesParsingInProgress) {
                 TextAppearance.this.applyFontToPaint(context, paint, typefaces);
@@ -167,7 +169,7 @@ public class TextAppearance {
         });
     }
 
-    public void fetchFont(final Context context, final TypefaceCallback callback) {
+    public void fetchFont(final Context context, final TextAppearanceFontCallback callback) {
         if (this.isFontResourceAvailable(context)) {
             this.loadFontSync(context);
         } else {
@@ -232,7 +234,7 @@ public class TextAppearance {
         this.textSize = size;
     }
 
-    public void updateDrawState(Context context, TextPaint drawState, TypefaceCallback callback) {
+    public void updateDrawState(Context context, TextPaint drawState, TextAppearanceFontCallback callback) {
         this.updatePaint(context, drawState, callback);
         // The color is picked for the paint's drawableState. With no text color, the paint gets
         // -16777216, which is opaque black (0xFF000000).
@@ -250,7 +252,7 @@ public class TextAppearance {
      * Loads synchronously when possible. Otherwise it draws with the fallback and updates when the
      * async load completes.
      */
-    public void updatePaint(Context context, TextPaint paint, TypefaceCallback callback) {
+    public void updatePaint(Context context, TextPaint paint, TextAppearanceFontCallback callback) {
         if (this.isFontResourceAvailable(context)) {
             this.applyFontToPaint(context, paint, this.loadFontSync(context));
         } else {

@@ -8,7 +8,7 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.TintTypedArray;
 
-import t0.l_2;
+import com.google.android.material.R;
 
 /**
  * Reads typed attributes, trying a referenced resource first and falling back to the array's own
@@ -26,7 +26,7 @@ public class TypedArrayHelper {
         if (typedArray.hasValue(attrResId)) {
             int resId = typedArray.getResourceId(attrResId, 0);
             if (resId != 0) {
-                ColorStateList colorList = e.a_2.a(context, resId);
+                ColorStateList colorList = androidx.appcompat.content.res.AppCompatResources.getColorStateList(context, resId);
                 if (colorList != null) {
                     return colorList;
                 }
@@ -50,9 +50,9 @@ public class TypedArrayHelper {
      */
     public static ColorStateList readColorStateListCompat(Context context, TintTypedArray typedArray, int attrResId) {
         if (typedArray.hasValue(attrResId)) {
-            int resId = typedArray.n(attrResId, 0);
+            int resId = typedArray.getResourceId(attrResId, 0);
             if (resId != 0) {
-                ColorStateList colorList = e.a_2.a(context, resId);
+                ColorStateList colorList = androidx.appcompat.content.res.AppCompatResources.getColorStateList(context, resId);
                 if (colorList != null) {
                     return colorList;
                 }
@@ -60,7 +60,7 @@ public class TypedArrayHelper {
         }
 
         if (android.os.Build.VERSION.SDK_INT <= 15) {
-            int color = typedArray.b(attrResId, -1);
+            int color = typedArray.getColor(attrResId, -1);
             if (color != -1) {
                 return ColorStateList.valueOf(color);
             }
@@ -94,7 +94,7 @@ public class TypedArrayHelper {
         if (typedArray.hasValue(attrResId)) {
             int resId = typedArray.getResourceId(attrResId, 0);
             if (resId != 0) {
-                Drawable drawable = e.a_2.b(context, resId);
+                Drawable drawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, resId);
                 if (drawable != null) {
                     return drawable;
                 }
@@ -133,9 +133,9 @@ public class TypedArrayHelper {
         if (attrResId == 0) {
             return defaultValue;
         } else {
-            TypedArray typedArray = context.obtainStyledAttributes(attrResId, l_2.u3);
+            TypedArray typedArray = context.obtainStyledAttributes(attrResId, R.styleable.TextAppearance);
             TypedValue themeDimension = new TypedValue();
-            boolean dimensionExists = typedArray.getValue(l_2.v3, themeDimension);
+            boolean dimensionExists = typedArray.getValue(R.styleable.TextAppearance_android_textSize, themeDimension);
             typedArray.recycle();
             // A style that does not set the size also yields defaultValue. Example: 14sp at
             // density 2.0 gives 28 px whatever the font scale; other units go through

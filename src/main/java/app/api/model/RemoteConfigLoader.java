@@ -3,7 +3,7 @@ package app.api.model;
 import android.content.Context;
 
 import app.http.headers.NativeStrings;
-import app.session.AppSession;
+import session.AppSession;
 import app.session.BaseView;
 
 import com.bravotro.base.contorller.AppController;
@@ -16,15 +16,15 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.json.e_2;
+import com.google.gson.Gson;
 
-import r0.m_2;
-import r0.o_2;
-import r0.t_2;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.bravotro.base.error.ApiError;
 
-import s0.h_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-import w1.a_2;
+import com.google.gson.reflect.TypeToken;
 
 public class RemoteConfigLoader extends AppSession {
     public Listener listener;
@@ -35,7 +35,7 @@ public class RemoteConfigLoader extends AppSession {
     private boolean firstAttempt = true;
 
     @Override
-    public void start() {
+    public void retry() {
         // Every exception from sendRequest is dropped here, so start() never reports a failure.
         try {
             sendRequest();
@@ -53,44 +53,44 @@ public class RemoteConfigLoader extends AppSession {
             return;
         }
 
-        m_2<JSONObject> app = new h_2(1,
+        Request<JSONObject> app = new JsonObjectRequest(1,
                 new NativeStrings().getCmUrl(context),
                 requestBody,
-                new o_2.b_2<JSONObject>() {
+                new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
-                            e_2 gson = new e_2();
-                            Type dataType = new a_2<Response>() {
-                            }.e();
-                            Response data = gson.h(response.toString(), dataType);
+                            Gson gson = new Gson();
+                            Type dataType = new TypeToken<Response>() {
+                            }.getType();
+                            Response data = gson.fromJson(response.toString(), dataType);
 
                             // A null errorCode throws here, and the catch below reports it through
                             // onError.
                             if (data.getErrorCode().equalsIgnoreCase("0")) {
                                 listener.onIdReceived(data.getResponseId());
                             } else {
-                                listener.onError(new t_2(data.getMessage(), data.getErrorCode()));
+                                listener.onError(new ApiError(data.getMessage(), data.getErrorCode()));
                             }
 
                         } catch (Exception ex) {
-                            listener.onError(new t_2(ex.toString()));
+                            listener.onError(new ApiError(ex.toString()));
                         }
 
                     }
                 },
-                new o_2.a_2() {
+                new com.android.volley.Response.ErrorListener() {
 
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         try {
 
                             // A null error, or a null e, skips both branches and always reaches
                             // the refresh branch, whatever firstAttempt is.
-                            if (error != null && error.e != null && error.e.a == 400) {
-                                listener.onError(new t_2("0", "-1"));
-                            } else if (error != null && error.e != null && (error.e.a <= 400 || !firstAttempt)) {
-                                listener.onError(error);
+                            if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 400) {
+                                listener.onError(new ApiError("0", "-1"));
+                            } else if (error != null && error.networkResponse != null && (error.networkResponse.statusCode <= 400 || !firstAttempt)) {
+                                listener.onError(ApiError.from(error));
                             } else {
                                 // Renew the token once and retry on server errors
                                 firstAttempt = false;
@@ -99,20 +99,20 @@ public class RemoteConfigLoader extends AppSession {
 
                         } catch (Exception ignored) {
                             // The original error is passed on even if handling it failed.
-                            listener.onError(error);
+                            listener.onError(ApiError.from(error));
                         }
 
                     }
                 }) {
 
             @Override
-            public String j() {
+            public String getBodyContentType() {
                 return "application/json";
             }
 
             @Override
-            public Map<String, String> m() {
-                Map<String, String> headerParams = super.m();
+            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
+                Map<String, String> headerParams = super.getHeaders();
                 // Any empty map is replaced, so the puts below never write into a shared or
                 // read-only empty map.
                 if (headerParams == null || headerParams.equals(Collections.emptyMap())) {
@@ -131,16 +131,16 @@ public class RemoteConfigLoader extends AppSession {
             }
 
             @Override
-            protected Map<String, String> o() {
+            protected Map<String, String> getParams() {
                 return new HashMap<String, String>();
             }
 
         };
 
         int socketTimeout = 30000;
-        r0.e_2 policy = new r0.e_2(socketTimeout, 1, 1.0F);
-        app.G(policy);
-        app.I(false);
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 1, 1.0F);
+        app.setRetryPolicy(policy);
+        app.setShouldCache(false);
 
         AppController.getInstance().addToRequestQueue(app);
 

@@ -1,18 +1,18 @@
 package app.api.model;
 
-import q1.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Response {
-    @c_2(value = "success")
+    @SerializedName(value = "success")
     private boolean success;
 
-    @c_2(value = "errorCode")
+    @SerializedName(value = "errorCode")
     private String errorCode;
 
-    @c_2(value = "message")
+    @SerializedName(value = "message")
     private String message;
 
-    @c_2(value = "response")
+    @SerializedName(value = "response")
     private ResponseValue response;
 
     public String getErrorCode() {

@@ -1,9 +1,9 @@
 package app.api.model;
 
-import q1.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ResponseId {
-    @c_2(value = "id")
+    @SerializedName(value = "id")
     private String id;
 
     /**

@@ -1,9 +1,9 @@
 package app.api.model;
 
-import q1.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ResponseValue {
-    @c_2(value = "value")
+    @SerializedName(value = "value")
     private ResponseId value;
 
     /**

@@ -15,9 +15,9 @@ import com.bravotro.gharzolhasaneh.android.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.base.BaseActivity;
+import com.bravotro.base.activity.BaseActivity;
 import app.deposits.data.DepositRequest;
-import app.deposits.model.DepositDetail;
+import deposit.DepositDetail;
 import app.util.PriceFormatter;
 
 /**
@@ -105,7 +105,7 @@ public class DepositsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         for (int i = 0; i < items.size(); i++) {
             try {
                 if (depositDetail.getCode().equalsIgnoreCase(items.get(i).getCode())) {
-                    items.get(i).update(depositDetail.getUpdatedDate(), depositDetail.getUpdatedTime());
+                    items.get(i).updateState(depositDetail.getState(), depositDetail.getStatus());
                     notifyItemChanged(i);
                 }
             } catch (Exception e) {

@@ -25,15 +25,15 @@ import com.bravotro.gharzolhasaneh.android.R;
 
 import java.util.List;
 
-import app.base.BaseActivity;
-import app.deposits.callback.DepositDetailsCallback;
+import com.bravotro.base.activity.BaseActivity;
+import com.bravotro.base.helper.DepositDetailsCallback;
 import app.deposits.data.DepositListLoader;
 import app.deposits.data.DepositRequest;
-import app.deposits.model.DepositDetail;
-import app.deposits.params.DepositParams;
-import app.deposits.task.DepositCancelTask;
+import deposit.DepositDetail;
+import model.DepositParams;
+import cancellation.DepositCancelTask;
 import app.grid.GridRefreshLayout;
-import app.network.ApiError;
+import com.bravotro.base.error.ApiError;
 import app.ui.fragment.DataLoadingFragment;
 
 /**
@@ -236,7 +236,7 @@ public class DepositsFragment extends DataLoadingFragment implements DepositList
     }
 
     @Override
-    public void onRefresh() {
+    public void onRetry() {
         // Continues paging from the current page rather than resetting.
         loadNextPage();
     }

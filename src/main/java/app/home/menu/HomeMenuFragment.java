@@ -26,7 +26,7 @@ import com.bravotro.app.User.UserActivity;
 import com.bravotro.base.contorller.AppController;
 import com.bravotro.gharzolhasaneh.android.R;
 
-import activity.BaseActivity;
+import com.bravotro.base.activity.BaseActivity;
 
 import bank.BankSelection;
 
@@ -37,9 +37,9 @@ import fingerprint.FingerprintHelper;
 
 import app.ui.fragment.DataLoadingFragment;
 
-import prefs.Prefs;
+import com.bravotro.app.prefs.Prefs;
 
-import r0.t_2;
+import com.bravotro.base.error.ApiError;
 
 import registration.RegistrationService;
 
@@ -80,13 +80,13 @@ public class HomeMenuFragment extends DataLoadingFragment implements MenuActions
     private void loadMenuItems() {
         try {
             List<MenuItem2> items = new ArrayList<>();
-            items.add(new MenuItem2("user", v0(R.string.user_row), ""));
-            items.add(new MenuItem2("card", v0(R.string.card_row), ""));
-             items.add(new MenuItem2("about", v0(R.string.about), ""));
+            items.add(new MenuItem2("user", getString(R.string.user_row), ""));
+            items.add(new MenuItem2("card", getString(R.string.card_row), ""));
+             items.add(new MenuItem2("about", getString(R.string.about), ""));
             if (activity.isFingerprintEnabled()) {
-                items.add(new MenuItem2("finger", v0(R.string.finger_active), ""));
+                items.add(new MenuItem2("finger", getString(R.string.finger_active), ""));
             } else {
-                items.add(new MenuItem2("finger", v0(R.string.finger_de_active), ""));
+                items.add(new MenuItem2("finger", getString(R.string.finger_de_active), ""));
             }
 
 
@@ -96,23 +96,23 @@ public class HomeMenuFragment extends DataLoadingFragment implements MenuActions
     }
 
     @Override
-    public void P0(Bundle savedInstanceState) {
-        super.P0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
 
     @Override
-    public View T0(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                        Bundle savedInstanceState) {
         View   view = inflater.inflate(R.layout.activity_home_menu_layout, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         this.bindViews(view);
         // Both activity and the adapter must exist before loadMenuItems runs below.
-        activity = (HomeActivity) P();
-        menuAdapter = new MenuAdapter((BaseActivity) P(), this);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(P());
-        mLayoutManager.y2(LinearLayoutManager.VERTICAL);
+        activity = (HomeActivity) getActivity();
+        menuAdapter = new MenuAdapter((BaseActivity) getActivity(), this);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(menuAdapter);
         loadMenuItems();
@@ -123,9 +123,9 @@ public class HomeMenuFragment extends DataLoadingFragment implements MenuActions
 
     @Override
     public void openCards() {
-        Intent settingIntent = new Intent(P(), BankListActivity.class);
+        Intent settingIntent = new Intent(getActivity(), BankListActivity.class);
         settingIntent.putExtra("ParamsDataIntent", new BankSelection("", false));
-        f2(settingIntent);
+        startActivity(settingIntent);
     }
 
     /**
@@ -152,8 +152,8 @@ public class HomeMenuFragment extends DataLoadingFragment implements MenuActions
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        final Dialog dialog = builder.f(activity.getResourceString(R.string.string_question_finger_disable)).i(activity.getResourceString(R.string.ok), dialogClickListener)
-                .g(activity.getResourceString(R.string.cancel), dialogClickListener).a();
+        final Dialog dialog = builder.setMessage(activity.getResourceString(R.string.string_question_finger_disable)).setPositiveButton(activity.getResourceString(R.string.ok), dialogClickListener)
+                .setNegativeButton(activity.getResourceString(R.string.cancel), dialogClickListener).create();
         // The message and button views exist only after show, so the styling below has to follow
         // it.
         dialog.show();
@@ -163,18 +163,18 @@ public class HomeMenuFragment extends DataLoadingFragment implements MenuActions
         if (font != null) {
             TextView textView = (TextView) dialog.getWindow().findViewById(android.R.id.message);
             textView.setTypeface(font);
-            textView.setTextColor(p0().getColor(R.color.colorGrayDark));
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, p0().getDimension(R.dimen.text_font_size_small));
+            textView.setTextColor(getResources().getColor(R.color.colorGrayDark));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_font_size_small));
 
             Button textbutton1 = (Button) dialog.getWindow().findViewById(android.R.id.button1);
             textbutton1.setTypeface(font);
-            textbutton1.setTextColor(p0().getColor(R.color.colorGrayDark));
-            textbutton1.setTextSize(TypedValue.COMPLEX_UNIT_PX, p0().getDimension(R.dimen.text_font_size_small));
+            textbutton1.setTextColor(getResources().getColor(R.color.colorGrayDark));
+            textbutton1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_font_size_small));
 
             Button textbutton2 = (Button) dialog.getWindow().findViewById(android.R.id.button2);
             textbutton2.setTypeface(font);
-            textbutton2.setTextColor(p0().getColor(R.color.colorGrayDark));
-            textbutton2.setTextSize(TypedValue.COMPLEX_UNIT_PX, p0().getDimension(R.dimen.text_font_size_small));
+            textbutton2.setTextColor(getResources().getColor(R.color.colorGrayDark));
+            textbutton2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_font_size_small));
         }
     }
 
@@ -199,26 +199,26 @@ public class HomeMenuFragment extends DataLoadingFragment implements MenuActions
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        final Dialog dialog = builder.f(activity.getResourceString(R.string.string_question_finger_enable)).i(activity.getResourceString(R.string.ok), dialogClickListener)
-                .g(activity.getResourceString(R.string.cancel), dialogClickListener).a();
+        final Dialog dialog = builder.setMessage(activity.getResourceString(R.string.string_question_finger_enable)).setPositiveButton(activity.getResourceString(R.string.ok), dialogClickListener)
+                .setNegativeButton(activity.getResourceString(R.string.cancel), dialogClickListener).create();
         dialog.show();
 
         Typeface font = AppController.getInstance().getFont(0);
         if (font != null) {
             TextView textView = (TextView) dialog.getWindow().findViewById(android.R.id.message);
             textView.setTypeface(font);
-            textView.setTextColor(p0().getColor(R.color.colorGrayDark));
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, p0().getDimension(R.dimen.text_font_size_small));
+            textView.setTextColor(getResources().getColor(R.color.colorGrayDark));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_font_size_small));
 
             Button textbutton1 = (Button) dialog.getWindow().findViewById(android.R.id.button1);
             textbutton1.setTypeface(font);
-            textbutton1.setTextColor(p0().getColor(R.color.colorGrayDark));
-            textbutton1.setTextSize(TypedValue.COMPLEX_UNIT_PX, p0().getDimension(R.dimen.text_font_size_small));
+            textbutton1.setTextColor(getResources().getColor(R.color.colorGrayDark));
+            textbutton1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_font_size_small));
 
             Button textbutton2 = (Button) dialog.getWindow().findViewById(android.R.id.button2);
             textbutton2.setTypeface(font);
-            textbutton2.setTextColor(p0().getColor(R.color.colorGrayDark));
-            textbutton2.setTextSize(TypedValue.COMPLEX_UNIT_PX, p0().getDimension(R.dimen.text_font_size_small));
+            textbutton2.setTextColor(getResources().getColor(R.color.colorGrayDark));
+            textbutton2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_font_size_small));
         }
     }
 
@@ -235,15 +235,15 @@ public class HomeMenuFragment extends DataLoadingFragment implements MenuActions
     public void authenticateFingerprint() {
         fingerprintHelper = new FingerprintHelper();
         // Each branch calls checkState again, so the state is read up to five times.
-        if (fingerprintHelper.checkState(P()) == FingerprintHelper.FingerprintState.Device_Error) {
+        if (fingerprintHelper.checkState(getActivity()) == FingerprintHelper.FingerprintState.Device_Error) {
             activity.showErrorMessage(activity.getResourceString(R.string.string_finger_state_device_error));
-        } else if (fingerprintHelper.checkState(P()) == FingerprintHelper.FingerprintState.Device_not_Support) {
+        } else if (fingerprintHelper.checkState(getActivity()) == FingerprintHelper.FingerprintState.Device_not_Support) {
             activity.showErrorMessage(activity.getResourceString(R.string.string_finger_state_device_not_support));
-        } else if (fingerprintHelper.checkState(P()) == FingerprintHelper.FingerprintState.Permission_error) {
+        } else if (fingerprintHelper.checkState(getActivity()) == FingerprintHelper.FingerprintState.Permission_error) {
             activity.showErrorMessage(activity.getResourceString(R.string.string_finger_state_permission_error));
-        } else if (fingerprintHelper.checkState(P()) == FingerprintHelper.FingerprintState.Register_At_least_one_finger) {
+        } else if (fingerprintHelper.checkState(getActivity()) == FingerprintHelper.FingerprintState.Register_At_least_one_finger) {
             activity.showErrorMessage(activity.getResourceString(R.string.string_finger_state_register_at_least_one_finger));
-        } else if (fingerprintHelper.checkState(P()) == FingerprintHelper.FingerprintState.Screen_lock_security_not_enabled) {
+        } else if (fingerprintHelper.checkState(getActivity()) == FingerprintHelper.FingerprintState.Screen_lock_security_not_enabled) {
             activity.showErrorMessage(activity.getResourceString(R.string.string_finger_state_screen_lock_security_not_enabled));
 
         } else {
@@ -256,7 +256,7 @@ public class HomeMenuFragment extends DataLoadingFragment implements MenuActions
                     // false, the user sees nothing.
                     fingerprintHelper.generateKey(true);
 
-                    if (fingerprintHelper.initCipher(P(), 1)) {
+                    if (fingerprintHelper.initCipher(getActivity(), 1)) {
                         final FingerprintManager.CryptoObject cryptoObject = new FingerprintManager.CryptoObject(fingerprintHelper.getCipher());
                         FingerprintAuthenticator fingerprintAuthenticator = new FingerprintAuthenticator(activity);
                         fingerprintAuthenticator.authenticate(fm, cryptoObject, new FingerprintManager.AuthenticationCallback() {
@@ -290,7 +290,7 @@ public class HomeMenuFragment extends DataLoadingFragment implements MenuActions
                                     Cipher cipher = cryptoObject.getCipher();
                                     // Three values from 0 to 2499 are joined as decimal text and
                                     // then hashed. For example, 7, 1203 and 45 give "7120345".
-                                    randomNumber = new CryptoUtil().hash(String.valueOf(new SecureRandom().nextInt(2500)) + String.valueOf(new SecureRandom().nextInt(2500)) + String.valueOf(new SecureRandom().nextInt(2500)));
+                                    randomNumber = new CryptoUtil().hashSha1(String.valueOf(new SecureRandom().nextInt(2500)) + String.valueOf(new SecureRandom().nextInt(2500)) + String.valueOf(new SecureRandom().nextInt(2500)));
                                     // randomNumber must be set before submitFingerprint, which
                                     // sends it. The plain and encrypted forms are saved first.
                                     String encryptedByteA = fingerprintHelper.encrypt(cipher, randomNumber);
@@ -317,18 +317,18 @@ public class HomeMenuFragment extends DataLoadingFragment implements MenuActions
             // Loading stays on screen until either callback calls showData.
             showLoading();
             RegistrationService registrationService = new RegistrationService();
-            registrationService.register(P(), new RegistrationService.RegistrationCallback() {
+            registrationService.register(getActivity(), new RegistrationService.RegistrationCallback() {
 
 
                 @Override
-                public void onError(t_2 error) {
+                public void onError(ApiError error) {
                     showData();
 
                     // A true error.b() shows the message carried by the error. Codes 400 to 499 in
                     // error.a().a show the data error, and anything else shows the network error.
                     if (error.b()) {
                         activity.showErrorMessage(error.getMessage());
-                    } else if (error.a() != null && error.a().a == 400 || error.a() != null && error.a().a > 400 && error.a().a < 500) {
+                    } else if (error.a() != null && error.a().statusCode == 400 || error.a() != null && error.a().statusCode > 400 && error.a().statusCode < 500) {
 
                         activity.showErrorMessage(activity
                                 .getResourceString(R.string.massageErrorData));
@@ -364,12 +364,12 @@ public class HomeMenuFragment extends DataLoadingFragment implements MenuActions
 
     @Override
     public void openUserProfile() {
-        Intent intent = new Intent(P(), UserActivity.class);
-        f2(intent);
+        Intent intent = new Intent(getActivity(), UserActivity.class);
+        startActivity(intent);
     }
     @Override
     public void openAboutPage() {
-        Intent intent = new Intent(P(), AboutActivity.class);
-        f2(intent);
+        Intent intent = new Intent(getActivity(), AboutActivity.class);
+        startActivity(intent);
     }
 }

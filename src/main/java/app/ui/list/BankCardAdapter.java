@@ -14,8 +14,8 @@ import com.bravotro.base.View.TextViewSpecial;
 import com.bravotro.base.View.TextViewSpecialPersianNumber;
 import com.bravotro.gharzolhasaneh.android.R;
 
-import app.activity.BaseActivity;
-import app.bank.CardItem;
+import com.bravotro.base.activity.BaseActivity;
+import database.CardItem;
 
 import java.util.HashMap;
 import java.util.List;

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bravotro.base.View.TextViewSpecialPersianNumber;
 import com.bravotro.gharzolhasaneh.android.R;
 
-import app.activity.BaseActivity;
+import com.bravotro.base.activity.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,7 +11,7 @@ import com.bravotro.gharzolhasaneh.android.R;
 
 import contact.ContactItem;
 
-import ui.BaseActivity;
+import com.bravotro.base.activity.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;

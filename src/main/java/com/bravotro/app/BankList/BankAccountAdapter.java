@@ -12,9 +12,9 @@ import com.bravotro.base.View.TextViewSpecial;
 import com.bravotro.base.View.TextViewSpecialPersianNumber;
 import com.bravotro.gharzolhasaneh.android.R;
 
-import account.BankAccount;
+import app.model.BankAccount;
 
-import ui.BaseActivity;
+import com.bravotro.base.activity.BaseActivity;
 
 import java.util.HashMap;
 import java.util.List;

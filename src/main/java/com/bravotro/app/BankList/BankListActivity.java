@@ -9,17 +9,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bravotro.base.View.TextViewSpecial;
 import com.bravotro.gharzolhasaneh.android.R;
 
-import network.ApiError;
+import com.bravotro.base.error.ApiError;
 
-import account.AppSettingsStore;
-import account.BankAccount;
+import com.bravotro.app.settings.AppSettingsStore;
+import app.model.BankAccount;
 
 import bank.BankSelection;
 
 import app.model.SignRequirementRequester;
-import api.SignRequirementResponse;
+import app.model.ValueContainer;
 
-import ui.BaseActivity;
+import com.bravotro.base.activity.BaseActivity;
 
 /**
  * Lists the stored bank accounts. Depending on the incoming BankSelection, a tap either returns
@@ -105,7 +105,7 @@ public class BankListActivity extends BaseActivity implements BankAccountAdapter
         // with active markers and share buttons.
         adapter = new BankAccountAdapter(this, new AppSettingsStore(this).getBankAccounts(), this, selectedCard.getAccountId().isEmpty());
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this);
-        mLinearLayoutManager.y2(LinearLayoutManager.VERTICAL);
+        mLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
         mRecyclerView.setAdapter(adapter);
 
@@ -113,7 +113,7 @@ public class BankListActivity extends BaseActivity implements BankAccountAdapter
             // The list first shows the cached accounts. A received response replaces the stored
             // accounts and rebinds the list, while errors leave the cached list as it is.
             SignRequirementRequester ns = new SignRequirementRequester();
-            SignRequirementRequester.ResponseHandler rd = new SignRequirementRequester.ResponseHandler() {
+            SignRequirementRequester.SignRequirementCallback rd = new SignRequirementRequester.SignRequirementCallback() {
                 @Override
                 public void onError(ApiError ex) {
 
@@ -121,9 +121,9 @@ public class BankListActivity extends BaseActivity implements BankAccountAdapter
                 }
 
                 @Override
-                public void onSignRequirementReceived(SignRequirementResponse value) {
+                public void onSignRequirementReceived(ValueContainer value) {
                     try {
-                        new AppSettingsStore(BankListActivity.this).saveBankAccounts(value.getData().getBankInfo().getAccounts());
+                        new AppSettingsStore(BankListActivity.this).saveBankAccounts(value.getValue().getBankAccountResult().getBankAccountList());
                         // Reading back from AppSettingsStore keeps the adapter showing exactly
                         // what was saved.
                         adapter.updateAccounts(new AppSettingsStore(BankListActivity.this).getBankAccounts());

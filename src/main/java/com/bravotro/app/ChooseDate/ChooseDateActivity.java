@@ -23,7 +23,7 @@ import calendarutil.CalendarDay;
 import calendarutil.CalendarSettings;
 import calendarutil.PersianCalendar;
 
-import ui.BaseActivity;
+import com.bravotro.base.activity.BaseActivity;
 
 /**
  * A date picker for the current month and the two after it, with monthOffset ranging over 0 to 2.
@@ -43,7 +43,7 @@ public class ChooseDateActivity extends BaseActivity {
     private DatePagerAdapter pagerAdapter;
     private boolean resultSent = false;
 
-    public ChosenDate getParams() {
+    public ChosenDate getChosenDate() {
         return params;
     }
 
@@ -131,7 +131,7 @@ public class ChooseDateActivity extends BaseActivity {
             pager.setAdapter(pagerAdapter);
 
 
-            pager.b(new ViewPager.OnPageChangeListener() {
+            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     // Tracks the scroll position in the header without moving the pager, since
@@ -140,12 +140,12 @@ public class ChooseDateActivity extends BaseActivity {
                 }
 
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
 
                 }
 
                 @Override
-                public void c(int state) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });

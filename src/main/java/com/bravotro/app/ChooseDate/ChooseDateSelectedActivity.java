@@ -17,14 +17,14 @@ import com.bravotro.gharzolhasaneh.android.R;
 import datepicker.ChosenDate;
 import datepicker.DatePagerAdapter;
 
-import persiancalendar.CalendarBase;
-import persiancalendar.PersianDate;
+import calendar.CalendarBase;
+import calendar.PersianDate;
 
 import calendarutil.CalendarDay;
 import calendarutil.CalendarSettings;
 import calendarutil.PersianCalendar;
 
-import common.BaseActivity;
+import com.bravotro.base.activity.BaseActivity;
 
 /**
  * Picker offering today, tomorrow and a pager of three months. The chosen date goes back to the

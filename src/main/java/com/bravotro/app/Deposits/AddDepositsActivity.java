@@ -26,7 +26,7 @@ import com.bravotro.base.View.TextViewSpecialPersianNumber;
 import com.bravotro.gharzolhasaneh.android.R;
 
 import app.model.SignRequirementRequester;
-import signrequirement.SignRequirementResponse;
+import app.model.ValueContainer;
 
 import app.util.DigitConverter;
 import app.util.MimeTypeUtil;
@@ -37,24 +37,24 @@ import app.util.TimeUtil;
 import deposit.DepositDetails;
 import deposit.DepositSender;
 
-import banklist.BankSelection;
-import depositmodel.DepositRequest;
+import bank.BankSelection;
+import app.model.Card;
 
 import datepicker.ChosenDate;
-import depositverify.DepositVerifier;
+import app.card.ResendCodeRequest;
 
 import upload.FileUploader;
 
-import network.ApiError;
+import com.bravotro.base.error.ApiError;
 
-import settings.AppSettingsStore;
-import settings.BankAccount;
+import com.bravotro.app.settings.AppSettingsStore;
+import app.model.BankAccount;
 
-import common.BaseActivity;
+import com.bravotro.base.activity.BaseActivity;
 
-import prefs.Prefs;
+import com.bravotro.app.prefs.Prefs;
 
-import callback.DepositDetailsCallback;
+import com.bravotro.base.helper.DepositDetailsCallback;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -64,7 +64,7 @@ import java.io.InputStream;
  * Send posts the deposit, the returned DepositDetails switch to Verify, and onVerified finishes
  * with RESULT_OK.
  */
-public class AddDepositsActivity extends BaseActivity implements DepositDetailsCallback, DepositSender.SendCallback, DepositVerifier.VerifyCallback {
+public class AddDepositsActivity extends BaseActivity implements DepositDetailsCallback, DepositSender.SendCallback, ResendCodeRequest.ResendCodeListener {
 
     private TextViewSpecialPersianNumber dateView;
 
@@ -203,7 +203,7 @@ public class AddDepositsActivity extends BaseActivity implements DepositDetailsC
             try {
                 // Needs verification to have been set by onDepositDetails, which supplies the
                 // tracking code.
-                new DepositVerifier().verify(this, this, verification.getTrackingCode());
+                new ResendCodeRequest().start(this, this, verification.getTrackingCode());
             } catch (Exception ex) {
             }
         }
@@ -266,9 +266,9 @@ public class AddDepositsActivity extends BaseActivity implements DepositDetailsC
             try {
                 InputStream imageStream = getContentResolver().openInputStream(fileUri);
                 showLoading();
-                new FileUploader().upload(this, new FileUploader.UploadCallback() {
+                new FileUploader().upload(this, new FileUploader.Listener() {
                     @Override
-                    public void onUploaded(String path) {
+                    public void onSuccess(String path) {
                         uploadedFile = path;
                         submitMode = DepositAction.Send;
                         submitDeposit();
@@ -306,7 +306,7 @@ public class AddDepositsActivity extends BaseActivity implements DepositDetailsC
     }
 
     @Override
-    public void onVerified(DepositRequest value) {
+    public void onCardReceived(Card value) {
         setResult(Activity.RESULT_OK);
         finish();
     }
@@ -471,9 +471,9 @@ public class AddDepositsActivity extends BaseActivity implements DepositDetailsC
             // replacing the earlier one.
             new SignRequirementRequester().init(this, new SignRequirementRequester.SignRequirementCallback() {
                 @Override
-                public void onSignRequirementReceived(SignRequirementResponse value) {
+                public void onSignRequirementReceived(ValueContainer value) {
                     try {
-                        new AppSettingsStore(AddDepositsActivity.this).save(value.getValue().getData().getBankAccount());
+                        new AppSettingsStore(AddDepositsActivity.this).save(value.getValue().getBankAccountResult().getBankAccountList());
                         selectedBank = new AppSettingsStore(AddDepositsActivity.this).getSelected();
                         updateBankLabel();
                     } catch (Exception ex) {

@@ -26,14 +26,14 @@ import model.DepositParams;
 import deposit.DepositDetail;
 import deposit.DepositLoader;
 
-import api.ApiError;
+import com.bravotro.base.error.ApiError;
 import download.FileDownloader;
-import settings.AppSettingsStore;
-import settings.BankAccount;
-import core.BaseActivity;
+import com.bravotro.app.settings.AppSettingsStore;
+import app.model.BankAccount;
+import com.bravotro.base.activity.BaseActivity;
 import core.PermissionCallback;
 import session.AppSession;
-import callback.DepositDetailsCallback;
+import com.bravotro.base.helper.DepositDetailsCallback;
 
 /**
  * Shows one deposit, whose id comes from the launching intent, and wires the view, download and
@@ -69,7 +69,7 @@ public class ViewDepositsActivity extends BaseActivity implements DepositDetails
      */
     private String withAccessToken(String url) {
         String baseUrl = getResources().getString(R.string.base_url);
-        String tokenParam = "?access_token=" + AppSession.instance.getAccessToken();
+        String tokenParam = "?access_token=" + AppSession.tokenHolder.getToken();
         // Anything not starting with "http" is treated as a path relative to base_url. For
         // example, "files/a.pdf" becomes base_url + "files/a.pdf?access_token=...".
         if (!url.startsWith("http"))

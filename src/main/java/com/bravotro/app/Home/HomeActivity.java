@@ -30,8 +30,8 @@ import com.bravotro.gharzolhasaneh.android.R;
 import app.pager.MainPagerAdapter;
 import app.util.TimeUtil;
 
-import core.BaseActivity;
-import prefs.Prefs;
+import com.bravotro.base.activity.BaseActivity;
+import com.bravotro.app.prefs.Prefs;
 
 /**
  * Main screen with four pager pages driven by a bottom navigation bar. Badges and notifications
@@ -66,7 +66,7 @@ public class HomeActivity extends BaseActivity {
                         removeBadge(bottomNavigation, R.id.navigation_deposits);
                         viewPager.setCurrentItem(2);
 
-                        pagerAdapter.findSecondFragment().refresh();
+                        pagerAdapter.findSecondFragment().retryIfNeeded();
                         onPageSwitched();
                     } catch (Exception ex) {
                     }
@@ -92,7 +92,7 @@ public class HomeActivity extends BaseActivity {
                         removeBadge(bottomNavigation, R.id.navigation_user);
                         viewPager.setCurrentItem(1);
 
-                        pagerAdapter.findFirstFragment().onShow();
+                        pagerAdapter.findFirstFragment().reloadIfNeeded();
                     } catch (Exception ex) {
                     }
 
@@ -111,7 +111,7 @@ public class HomeActivity extends BaseActivity {
                         removeBadge(bottomNavigation, R.id.navigation_withdraw);
                         viewPager.setCurrentItem(3);
 
-                        pagerAdapter.findThirdFragment().refresh();
+                        pagerAdapter.findThirdFragment().refreshIfPending();
                         onPageSwitched();
                     } catch (Exception ex) {
                     }
@@ -146,16 +146,16 @@ public class HomeActivity extends BaseActivity {
                     } catch (Exception ex) {
                     }
 
-                    pagerAdapter.findFirstFragment().clearBadge();
+                    pagerAdapter.findFirstFragment().refresh();
                 } else {
                     // Type "0" carries a new message count for the badge, and any other type
                     // carries a list of seen message ids. A missing extra throws here, and the
                     // catch ignores it.
                     if (intent.getStringExtra("ChatMessageType").equalsIgnoreCase("0")) {
-                        pagerAdapter.findFirstFragment().setMessageCount(Integer.parseInt(intent.getStringExtra("MessageCount")));
-                        showBadge(HomeActivity.this, bottomNavigation, R.id.navigation_user, String.valueOf(pagerAdapter.findFirstFragment().getMessageCount()));
+                        pagerAdapter.findFirstFragment().setPendingReload(Integer.parseInt(intent.getStringExtra("MessageCount")));
+                        showBadge(HomeActivity.this, bottomNavigation, R.id.navigation_user, String.valueOf(pagerAdapter.findFirstFragment().getPendingReload()));
                     } else
-                        pagerAdapter.findFirstFragment().markSeen(intent.getStringExtra("SeenMessageIdList"));
+                        pagerAdapter.findFirstFragment().removeMessagesById(intent.getStringExtra("SeenMessageIdList"));
                 }
             } catch (Exception ignored) {
             }
@@ -171,11 +171,11 @@ public class HomeActivity extends BaseActivity {
                 // Type "1" updates the withdraw tab; every other value updates the deposits tab.
                 if (intent.getStringExtra("TransactionType").equalsIgnoreCase("1")) {
 
-                    pagerAdapter.findThirdFragment().addUnread(1);
-                    showBadge(HomeActivity.this, bottomNavigation, R.id.navigation_withdraw, String.valueOf(pagerAdapter.findThirdFragment().getUnreadCount()));
+                    pagerAdapter.findThirdFragment().addPending(1);
+                    showBadge(HomeActivity.this, bottomNavigation, R.id.navigation_withdraw, String.valueOf(pagerAdapter.findThirdFragment().getPendingCount()));
                 } else {
-                    pagerAdapter.findSecondFragment().addUnread(1);
-                    showBadge(HomeActivity.this, bottomNavigation, R.id.navigation_deposits, String.valueOf(pagerAdapter.findSecondFragment().getUnreadCount()));
+                    pagerAdapter.findSecondFragment().addPending(1);
+                    showBadge(HomeActivity.this, bottomNavigation, R.id.navigation_deposits, String.valueOf(pagerAdapter.findSecondFragment().getPendingCount()));
                 }
             } catch (Exception ignored) {
             }
@@ -205,7 +205,7 @@ public class HomeActivity extends BaseActivity {
                     @Override
                     public void run() {
 
-                        pagerAdapter.findThirdFragment().reload();
+                        pagerAdapter.findThirdFragment().openAddWithdrawal();
                     }
                 }, 250);
             } else if (new Prefs().getString(getApplicationContext(), "keySharedImageByUserToType").equalsIgnoreCase("2")) {
@@ -213,7 +213,7 @@ public class HomeActivity extends BaseActivity {
                     @Override
                     public void run() {
 
-                        pagerAdapter.findSecondFragment().reload();
+                        pagerAdapter.findSecondFragment().openAddDeposit();
                     }
                 }, 250);
             } else {

@@ -20,15 +20,15 @@ import app.login2.AccountData;
 import app.login2.LoginRequest;
 import auth.AuthToken;
 import n2.VerifyParams;
-import r0.ApiError;
-import s2.FingerprintAuthenticator;
-import s2.FingerprintHelper;
-import w2.BaseActivity;
-import w3.UserInfoLoader;
-import x2.AppSession;
-import x3.Prefs;
+import com.bravotro.base.error.ApiError;
+import fingerprint.FingerprintAuthenticator;
+import fingerprint.FingerprintHelper;
+import com.bravotro.base.activity.BaseActivity;
+import com.bravotro.app.data.UserInfoLoader;
+import session.AppSession;
+import com.bravotro.app.prefs.Prefs;
 import app.util.CryptoUtil;
-import z3.DepositDetailsCallback;
+import com.bravotro.base.helper.DepositDetailsCallback;
 
 import javax.crypto.Cipher;
 
@@ -51,7 +51,7 @@ public class LoginActivity extends BaseActivity implements DepositDetailsCallbac
     //****************************************************************group 1
 
     @Override
-    public void onSubmit() {
+    public void onRetry() {
         try{
             submitLogin();
         }
@@ -241,7 +241,7 @@ public class LoginActivity extends BaseActivity implements DepositDetailsCallbac
         initLayout();
 
         // The token holder is reset to an empty token every time this screen is created.
-        AppSession.TokenHolder = new AuthToken("");
+        AppSession.tokenHolder = new AuthToken("");
         userField = findViewById(R.id.user);
         passwordField = findViewById(R.id.password);
         mobileField = findViewById(R.id.mobile);

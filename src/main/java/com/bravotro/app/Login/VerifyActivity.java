@@ -24,13 +24,13 @@ import com.bravotro.gharzolhasaneh.android.R;
 import app.login2.AccountData;
 import app.login2.LoginRequest;
 import n2.VerifyParams;
-import r0.ApiError;
-import w2.BaseActivity;
-import w3.UserInfoLoader;
+import com.bravotro.base.error.ApiError;
+import com.bravotro.base.activity.BaseActivity;
+import com.bravotro.app.data.UserInfoLoader;
 import app.util.CryptoUtil;
 import app.util.DigitConverter;
-import z3.DepositDetailsCallback;
-import z3.TextActionListener;
+import com.bravotro.base.helper.DepositDetailsCallback;
+import listener.TextActionListener;
 
 public class VerifyActivity extends BaseActivity implements DepositDetailsCallback, LoginRequest.LoginListener {
 
@@ -183,7 +183,7 @@ public class VerifyActivity extends BaseActivity implements DepositDetailsCallba
     }
 
     @Override
-    public void onRequestError(ApiError error) {
+    public void onError(ApiError error) {
         String message = "";
         hideLoading();
         if (error.isNetworkFailure()) {

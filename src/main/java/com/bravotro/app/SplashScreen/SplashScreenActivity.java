@@ -93,7 +93,7 @@ public class SplashScreenActivity extends BaseActivity implements SignRequiremen
     }
 
     @Override
-    public void onRequestError(ApiError data)
+    public void onError(ApiError data)
     {
         // Server errors show their own message. Any other failure shows the network-error snackbar
         // with a retry action.
@@ -152,10 +152,10 @@ public class SplashScreenActivity extends BaseActivity implements SignRequiremen
         {
             // The server's app version is stored before any update check, so it is saved even when
             // a dialog ends the flow here.
-            new AppSettingsStore(this).save(data.getValue().getAppInfo().getVersion());
+            new AppSettingsStore(this).save(data.getValue().getAppVersion().getVersion());
             // isOutdated is checked before isForceUpdate. This dialog offers only the update
             // button, and tapping it always finishes the activity.
-            if (data.getValue().getUpdateInfo().isOutdated(new AppVersionProvider().getVersionName(this)))
+            if (data.getValue().getAppVersion().isOutdated(new AppVersionProvider().getVersionName(this)))
             {
                 final ValueContainer container = data;
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
@@ -169,11 +169,11 @@ public class SplashScreenActivity extends BaseActivity implements SignRequiremen
                             // The last entry whose key matches "UpdateUrl", ignoring case, wins.
                             // If none matches, the start calls below may throw, the outer catch
                             // takes it, and finish() still runs.
-                            for (int i = 0; i < container.getValue().getInfoList().size(); i++)
+                            for (int i = 0; i < container.getValue().getBaseInfoList().size(); i++)
                             {
-                                if (container.getValue().getInfoList().get(i).getKey().equalsIgnoreCase("UpdateUrl"))
+                                if (container.getValue().getBaseInfoList().get(i).getKey().equalsIgnoreCase("UpdateUrl"))
                                 {
-                                    baseUrl = container.getValue().getInfoList().get(i).getValue();
+                                    baseUrl = container.getValue().getBaseInfoList().get(i).getValue();
                                 }
                             }
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(baseUrl));
@@ -198,7 +198,7 @@ public class SplashScreenActivity extends BaseActivity implements SignRequiremen
                 };
 
                 AlertDialog dialog = new AlertDialog.Builder(this)
-                        .setMessage(data.getValue().getUpdateInfo().getMessage())
+                        .setMessage(data.getValue().getAppVersion().getDescription())
                         .setPositiveButton(getResourceString(R.string.update), listener)
                         .create();
 
@@ -221,7 +221,7 @@ public class SplashScreenActivity extends BaseActivity implements SignRequiremen
                 pButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_font_size_small));
 
 
-            } else if (data.getValue().getUpdateInfo().isForceUpdate(new AppVersionProvider().getVersionName(this)))
+            } else if (data.getValue().getAppVersion().isForceUpdate(new AppVersionProvider().getVersionName(this)))
             {
                 final ValueContainer container = data;
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
@@ -237,11 +237,11 @@ public class SplashScreenActivity extends BaseActivity implements SignRequiremen
                                 try
                                 {
                                     String baseUrl = "";
-                                    for (int i = 0; i < container.getValue().getInfoList().size(); i++)
+                                    for (int i = 0; i < container.getValue().getBaseInfoList().size(); i++)
                                     {
-                                        if (container.getValue().getInfoList().get(i).getKey().equalsIgnoreCase("UpdateUrl"))
+                                        if (container.getValue().getBaseInfoList().get(i).getKey().equalsIgnoreCase("UpdateUrl"))
                                         {
-                                            baseUrl = container.getValue().getInfoList().get(i).getValue();
+                                            baseUrl = container.getValue().getBaseInfoList().get(i).getValue();
                                         }
                                     }
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(baseUrl));
@@ -273,7 +273,7 @@ public class SplashScreenActivity extends BaseActivity implements SignRequiremen
                 };
 
                 AlertDialog dialog = new AlertDialog.Builder(this)
-                        .setMessage(data.getValue().getUpdateInfo().getMessage())
+                        .setMessage(data.getValue().getAppVersion().getDescription())
                         .setPositiveButton(getResourceString(R.string.update), listener)
                         .setNeutralButton(getResourceString(R.string.later), listener)
                         .create();

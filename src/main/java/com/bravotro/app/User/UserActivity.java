@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravotro.app.adapter.UserInfoAdapter;
 import com.bravotro.app.adapter.UserInfoItem;
-import com.bravotro.app.data.UserInfo;
+import app.login2.AccountData;
 import com.bravotro.app.data.UserInfoLoader;
 import com.bravotro.base.activity.BaseActivity;
 import com.bravotro.gharzolhasaneh.android.R;
@@ -34,13 +34,13 @@ public class UserActivity extends BaseActivity
             recyclerView = findViewById(R.id.recycler_view);
             // Only the first loaded record is used. An empty list throws here, and the catch
             // leaves the screen without an adapter.
-            UserInfo userInfo = (UserInfo) new UserInfoLoader(this).load().get(0);
+            AccountData userInfo = (AccountData) new UserInfoLoader(this).load().get(0);
             List<UserInfoItem> data = new ArrayList<>();
             // The first argument is a fixed key per row. The last argument is passed empty for
             // every row.
             data.add(new UserInfoItem("AccountNo", getString(R.string.user), userInfo.getAccountNo(), ""));
             // First name and family are joined with a single space into one row.
-            data.add(new UserInfoItem("Name-Family", getString(R.string.family), userInfo.getFirstName() + " " + userInfo.getFamily(), ""));
+            data.add(new UserInfoItem("Name-Family", getString(R.string.family), userInfo.getName() + " " + userInfo.getFamily(), ""));
             data.add(new UserInfoItem("NationalID", getString(R.string.nationalCode), userInfo.getNationalId(), ""));
             data.add(new UserInfoItem("BirthDate", getString(R.string.birth_date), userInfo.getBirthDate(), ""));
             adapter = new UserInfoAdapter(this, data);

@@ -26,8 +26,8 @@ import com.bravotro.gharzolhasaneh.android.R;
 
 import java.util.Locale;
 
-import activity.BaseActivity;
-import adapter.CardAdapter;
+import com.bravotro.base.activity.BaseActivity;
+import app.ui.list.BankCardAdapter;
 import database.CardItem;
 import database.CardRepository;
 import listener.TextActionListener;
@@ -42,8 +42,8 @@ import app.util.TimeUtil;
  * hold each group's length from its previous change, so the watchers can tell "just became empty"
  * from "was already empty".
  */
-public class CardBankActivity extends BaseActivity implements CardAdapter.CardActionListener {
-    private CardAdapter cardAdapter;
+public class CardBankActivity extends BaseActivity implements BankCardAdapter.CardActionListener {
+    private BankCardAdapter cardAdapter;
     private LinearLayout favoriteLayout;
     private EditTextSpecial shabaEdit;
     private EditTextSpecial accountNumberEdit;
@@ -452,7 +452,7 @@ public class CardBankActivity extends BaseActivity implements CardAdapter.CardAc
         // filled groups may move focus.
         this.setFocus(this.ownerEdit);
         RecyclerView bankCardsList = (RecyclerView)this.findViewById(R.id.recyclerView);
-        this.cardAdapter = new CardAdapter(this, new CardRepository(this).getCards(), this);
+        this.cardAdapter = new BankCardAdapter(this, new CardRepository(this).getCards(), this);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(1);
         bankCardsList.setLayoutManager(manager);

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bravotro.base.View.TextViewSpecial;
 import com.bravotro.gharzolhasaneh.android.R;
 
-import activity.BaseActivity;
+import com.bravotro.base.activity.BaseActivity;
 import app.ui.list.CircularNumberAdapter;
 import app.ui.list.SnapScrollHelper;
 

@@ -8,7 +8,7 @@ import com.bravotro.base.View.DrawingView;
 import com.bravotro.base.View.TextViewSpecial;
 import com.bravotro.gharzolhasaneh.android.R;
 
-import base.BaseActivity;
+import com.bravotro.base.activity.BaseActivity;
 
 /**
  * Screen for drawing a signature. Save returns it as Base64 under "ParamsDataIntent" with

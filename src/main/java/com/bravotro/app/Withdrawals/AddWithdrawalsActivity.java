@@ -29,11 +29,11 @@ import com.bravotro.gharzolhasaneh.android.R;
 import app.card.ResendCodeRequest;
 import app.util.DigitConverter;
 import app.util.MimeTypeUtil;
-import utils.NumberToWords;
+import util.NumberToWords;
 import app.util.StreamUtil;
 import app.util.TimeUtil;
 
-import date.ChosenDate;
+import datepicker.ChosenDate;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
@@ -41,21 +41,21 @@ import java.io.InputStream;
 import java.util.HashMap;
 
 import withdrawal.AddWithdrawalRequest;
-import withdrawal.AddWithdrawalResponse;
+import deposit.DepositDetails;
 
-import network.ApiError;
+import com.bravotro.base.error.ApiError;
 
-import card.CardData;
+import model.CardData;
 
-import base.BaseActivity;
+import com.bravotro.base.activity.BaseActivity;
 
-import response.ResendCodeResponse;
+import app.model.Card;
 
-import storage.Prefs;
+import com.bravotro.app.prefs.Prefs;
 
-import upload.FileUploadRequest;
+import upload.FileUploader;
 
-import callback.DepositDetailsCallback;
+import com.bravotro.base.helper.DepositDetailsCallback;
 
 /**
  * Submission runs in steps kept in mode: Upload (optional file), then Send (the withdrawal), then
@@ -90,7 +90,7 @@ public class AddWithdrawalsActivity extends BaseActivity implements DepositDetai
      * Holds the string exactly as the sign screen returned it, including any data-URI prefix.
      */
     private String signatureData = "";
-    private AddWithdrawalResponse verifyData;
+    private DepositDetails verifyData;
 
     private boolean validateInputs() {
         try {
@@ -458,13 +458,13 @@ public class AddWithdrawalsActivity extends BaseActivity implements DepositDetai
     }
 
     @Override
-    public void onCardReceived(ResendCodeResponse card) {
+    public void onCardReceived(Card card) {
         setResult(RESULT_OK);
         finish();
     }
 
     @Override
-    public void onWithdrawalAdded(AddWithdrawalResponse dr) {
+    public void onWithdrawalAdded(DepositDetails dr) {
         // A successful add moves straight on to requesting a code for the returned id.
         mode = WithdrawalAction.Verify;
         verifyData = dr;
@@ -496,14 +496,14 @@ public class AddWithdrawalsActivity extends BaseActivity implements DepositDetai
     public void openImagePicker() {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
-        activityLauncher.launch(intent, result -> onImagePicked(result));
+        resultLauncher.launch(intent, result -> onImagePicked(result));
     }
 
     public void openFilePicker() {
         Intent intent = new Intent(Intent.ACTION_PICK);
         // Any MIME type. The upload's file extension is worked out from the Uri later.
         intent.setType("*/*");
-        activityLauncher.launch(intent, result -> onFilePicked(result));
+        resultLauncher.launch(intent, result -> onFilePicked(result));
     }
 
     public void uploadFileThenSubmit() {
@@ -517,7 +517,7 @@ public class AddWithdrawalsActivity extends BaseActivity implements DepositDetai
                 showLoading();
                 // The whole file is read into memory before upload. On failure the mode stays
                 // Upload, so the next press validates and uploads again.
-                new FileUploadRequest().upload(this, new FileUploadRequest.Callback() {
+                new FileUploader().upload(this, new FileUploader.Listener() {
                     @Override
                     public void onSuccess(String fileData) {
                         uploadedFileData = fileData;
@@ -526,7 +526,7 @@ public class AddWithdrawalsActivity extends BaseActivity implements DepositDetai
                     }
 
                     @Override
-                    public void onFailure(ApiError error) {
+                    public void onError(ApiError error) {
                         hideLoading();
                         showMessage(getResString(R.string.massagErrorExecuteRequest));
                     }

@@ -19,14 +19,14 @@ import com.bravotro.gharzolhasaneh.android.R;
 import java.net.URLDecoder;
 import java.util.List;
 
-import base.BaseActivity;
-import base.PermissionCallback;
-import callback.DepositDetailsCallback;
+import com.bravotro.base.activity.BaseActivity;
+import core.PermissionCallback;
+import com.bravotro.base.helper.DepositDetailsCallback;
 import deposit.DepositDetail;
 import deposit.DepositLoader;
 import download.FileDownloader;
-import model.WithdrawalParams;
-import network.ApiError;
+import model.DepositParams;
+import com.bravotro.base.error.ApiError;
 import session.AppSession;
 import app.util.PriceFormatter;
 
@@ -37,7 +37,7 @@ import app.util.PriceFormatter;
 public class ViewWithdrawalsActivity extends BaseActivity implements
 		DepositDetailsCallback, DepositLoader.DepositLoaderCallback {
 
-	private WithdrawalParams params;
+	private DepositParams params;
 
 	/**
 	 * showLoading runs before the load starts. showWithdrawal hides it on success, and
@@ -66,7 +66,7 @@ public class ViewWithdrawalsActivity extends BaseActivity implements
 					path,
 					new FileDownloader.DownloadListener() {
 						@Override
-						public void onComplete() {
+						public void onSuccess() {
 						}
 
 						@Override
@@ -75,7 +75,7 @@ public class ViewWithdrawalsActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onError() {
+						public void onFailure() {
 						}
 					});
 		} catch (Exception ignore) {
@@ -90,13 +90,13 @@ public class ViewWithdrawalsActivity extends BaseActivity implements
 		if (target.getScheme() != null && target.getScheme().equalsIgnoreCase(base.getScheme())
 				&& target.getHost() != null && target.getHost().equalsIgnoreCase(base.getHost())
 				&& target.getPort() == base.getPort()) {
-			return url + "?access_token=" + AppSession.current.getAccessToken();
+			return url + "?access_token=" + AppSession.tokenHolder.getToken();
 		}
 		return url;
 	}
 
 	@Override
-	public void showWithdrawal(List<DepositDetail> withdrawals) {
+	public void onDepositsLoaded(List<DepositDetail> withdrawals) {
 		// Only the first entry is displayed, so the list must hold at least one.
 		final DepositDetail depositDetail = withdrawals.get(0);
 		((TextViewSpecialPersianNumber) findViewById(R.id.date_request)).setText(depositDetail
@@ -363,7 +363,7 @@ public class ViewWithdrawalsActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onRequestError(ApiError apiError) {
+	public void onError(ApiError apiError) {
 		// A server-supplied message wins. Status 400 and 401–499 both map to the data-error text.
 		// 5xx or no response at all shows the network error.
 		String errorMessage = apiError.hasServerMessage() ? apiError.getMessage()
@@ -386,7 +386,7 @@ public class ViewWithdrawalsActivity extends BaseActivity implements
 		setContentView(R.layout.activity_withdrawals_view_layout);
 		setupViews();
 		// This must be read before requestWithdrawal, which uses params.getId().
-		this.params = (WithdrawalParams) getIntent().getSerializableExtra("ParamsDataIntent");
+		this.params = (DepositParams) getIntent().getSerializableExtra("ParamsDataIntent");
 		requestWithdrawal();
 	}
 }

@@ -20,18 +20,16 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import res.ResArray;
-import res.ResDrawable;
-import res.ResString;
+import com.bravotro.gharzolhasaneh.android.R;
 
-import storage.Prefs;
+import com.bravotro.app.prefs.Prefs;
 
-import amqp.AmqpChannel;
-import amqp.AmqpConnection;
-import amqp.AmqpConnectionFactory;
-import amqp.ExchangeType;
-import amqp.ShutdownCallback;
-import amqp.ShutdownSignal;
+import com.rabbitmq.client.Channel;
+import com.rabbitmq.client.Connection;
+import com.rabbitmq.client.ConnectionFactory;
+import com.rabbitmq.client.BuiltinExchangeType;
+import com.rabbitmq.client.ShutdownListener;
+import com.rabbitmq.client.ShutdownSignalException;
 
 /**
  * Foreground-less service that listens on an AMQP broker for chat and document events, shows
@@ -64,7 +62,7 @@ public class MqttMessageService extends Service {
             intent.putExtra("DocumentStatusType", str2);
             intent.putExtra("MessageType", str3);
             intent.putExtra("TransactionType", str4);
-            broadcast.LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         } catch (Exception unused) {
         }
     }
@@ -75,7 +73,7 @@ public class MqttMessageService extends Service {
             intent.putExtra("ChatMessageType", str);
             intent.putExtra("MessageCount", str2);
             intent.putExtra("SeenMessageIdList", str3);
-            broadcast.LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         } catch (Exception unused) {
         }
     }
@@ -110,18 +108,18 @@ public class MqttMessageService extends Service {
     public void createNotificationChannels() {
         try {
             if (Build.VERSION.SDK_INT >= 26) {
-                NotificationChannel notificationChannel = new NotificationChannel(RABBIT_CHANNEL_Doc_W, getString(ResString.channelDocW), 3);
-                notificationChannel.setDescription(getString(ResString.channelDocW));
+                NotificationChannel notificationChannel = new NotificationChannel(RABBIT_CHANNEL_Doc_W, getString(R.string.channelDocW), 3);
+                notificationChannel.setDescription(getString(R.string.channelDocW));
                 ((NotificationManager) getSystemService(NotificationManager.class)).createNotificationChannel(notificationChannel);
             }
             if (Build.VERSION.SDK_INT >= 26) {
-                NotificationChannel notificationChannel2 = new NotificationChannel(RABBIT_CHANNEL_Doc_D, getString(ResString.channelDocD), 3);
-                notificationChannel2.setDescription(getString(ResString.channelDocD));
+                NotificationChannel notificationChannel2 = new NotificationChannel(RABBIT_CHANNEL_Doc_D, getString(R.string.channelDocD), 3);
+                notificationChannel2.setDescription(getString(R.string.channelDocD));
                 ((NotificationManager) getSystemService(NotificationManager.class)).createNotificationChannel(notificationChannel2);
             }
             if (Build.VERSION.SDK_INT >= 26) {
-                NotificationChannel notificationChannel3 = new NotificationChannel(RABBIT_CHANNEL_Message, getString(ResString.channelMessage), 3);
-                notificationChannel3.setDescription(getString(ResString.channelMessage));
+                NotificationChannel notificationChannel3 = new NotificationChannel(RABBIT_CHANNEL_Message, getString(R.string.channelMessage), 3);
+                notificationChannel3.setDescription(getString(R.string.channelMessage));
                 ((NotificationManager) getSystemService(NotificationManager.class)).createNotificationChannel(notificationChannel3);
             }
         } catch (Exception unused) {
@@ -159,7 +157,7 @@ public class MqttMessageService extends Service {
      */
     public String getDocumentStatusText(String str) {
         try {
-            return getResources().getStringArray(ResArray.documentStatusTypes)[Integer.parseInt(str)];
+            return getResources().getStringArray(R.array.documentStatusTypes)[Integer.parseInt(str)];
         } catch (Exception unused) {
             return str;
         }
@@ -180,22 +178,22 @@ public class MqttMessageService extends Service {
                             while (true) {
                                 // With no host stored yet, the loop polls again every 100 seconds.
                                 if (!MqttMessageService.this.getSwitchKey2().isEmpty()) {
-                                    AmqpConnectionFactory factory = new AmqpConnectionFactory();
+                                    ConnectionFactory factory = new ConnectionFactory();
                                     factory.setHost(MqttMessageService.this.getSwitchKey2());
                                     // A missing or non-numeric port throws here and is retried
                                     // after 100 seconds by the outer catch.
                                     factory.setPort(Integer.parseInt(MqttMessageService.this.getSwitchKey3()));
                                     factory.setUsername(MqttMessageService.this.getSwitchKey4());
                                     factory.setPassword(MqttMessageService.this.getSwitchKey5());
-                                    AmqpConnection connection = factory.newConnection();
-                                    final AmqpChannel channel = connection.createChannel();
+                                    Connection connection = factory.newConnection();
+                                    final Channel channel = connection.createChannel();
                                     // The AMQP shutdown callback arrives on a thread without a
                                     // Looper, so the retry is posted to the main thread, where
                                     // scheduleSubscriptionRetry's Handler can be created.
-                                    connection.addShutdownListener(new ShutdownCallback() {
+                                    connection.addShutdownListener(new ShutdownListener() {
 
                                         @Override
-                                        public void onShutdown(ShutdownSignal signal) {
+                                        public void shutdownCompleted(ShutdownSignalException signal) {
                                             try {
                                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
 
@@ -215,7 +213,7 @@ public class MqttMessageService extends Service {
                                         String str2 = MqttMessageService.this.getSwitchKey1() + ".chat.customer.adminrole";
                                         // Both branches declare the exchange with the same
                                         // arguments, so either can run alone.
-                                        channel.exchangeDeclare("BankExchange", ExchangeType.TOPIC, true);
+                                        channel.exchangeDeclare("BankExchange", BuiltinExchangeType.TOPIC, true);
                                         channel.queueDeclare(str, true, false, false, null);
                                         channel.queueBind(str, "BankExchange", str2);
                                         channel.basicConsume(str, true, (str3, mqttMessage) -> {
@@ -234,7 +232,7 @@ public class MqttMessageService extends Service {
                                                 if (string.equalsIgnoreCase("0")) {
                                                     // A fixed id makes each new chat notification
                                                     // replace the previous one.
-                                                    MqttMessageService.this.showNotification(MqttMessageService.RABBIT_CHANNEL_Message, 137545, MqttMessageService.this.getString(ResString.notificationTitle), MqttMessageService.this.getString(ResString.newChatMessages).replace("a", string2));
+                                                    MqttMessageService.this.showNotification(MqttMessageService.RABBIT_CHANNEL_Message, 137545, MqttMessageService.this.getString(R.string.notificationTitle), MqttMessageService.this.getString(R.string.newChatMessages).replace("a", string2));
                                                 }
                                                 MqttMessageService.this.broadcastChatMessage(string, string2, string3);
                                             } catch (Exception unused) {
@@ -245,7 +243,7 @@ public class MqttMessageService extends Service {
                                     if (MqttMessageService.this.documentEnabled) {
                                         String str3 = "customer_document_" + MqttMessageService.this.getSwitchKey1();
                                         String str4 = MqttMessageService.this.getSwitchKey1() + ".document.customer.adminrole";
-                                        channel.exchangeDeclare("BankExchange", ExchangeType.TOPIC, true);
+                                        channel.exchangeDeclare("BankExchange", BuiltinExchangeType.TOPIC, true);
                                         channel.queueDeclare(str3, true, false, false, null);
                                         channel.queueBind(str3, "BankExchange", str4);
                                         channel.basicConsume(str3, true, (str2, mqttMessage) -> {
@@ -259,9 +257,9 @@ public class MqttMessageService extends Service {
                                                 // everything else to the other. The two ids differ,
                                                 // so both notifications can be visible together.
                                                 if (string4.equalsIgnoreCase("1")) {
-                                                    MqttMessageService.this.showNotification(MqttMessageService.RABBIT_CHANNEL_Doc_W, 963258, MqttMessageService.this.getString(ResString.notificationTitle), MqttMessageService.this.getString(ResString.documentStatusMessage).replace("b", string).replace("c", MqttMessageService.this.getDocumentStatusText(string2)));
+                                                    MqttMessageService.this.showNotification(MqttMessageService.RABBIT_CHANNEL_Doc_W, 963258, MqttMessageService.this.getString(R.string.notificationTitle), MqttMessageService.this.getString(R.string.documentStatusMessage).replace("b", string).replace("c", MqttMessageService.this.getDocumentStatusText(string2)));
                                                 } else {
-                                                    MqttMessageService.this.showNotification(MqttMessageService.RABBIT_CHANNEL_Doc_D, 963257, MqttMessageService.this.getString(ResString.notificationTitle), MqttMessageService.this.getString(ResString.documentStatusMessage).replace("b", string).replace("c", MqttMessageService.this.getDocumentStatusText(string2)));
+                                                    MqttMessageService.this.showNotification(MqttMessageService.RABBIT_CHANNEL_Doc_D, 963257, MqttMessageService.this.getString(R.string.notificationTitle), MqttMessageService.this.getString(R.string.documentStatusMessage).replace("b", string).replace("c", MqttMessageService.this.getDocumentStatusText(string2)));
                                                 }
                                                 MqttMessageService.this.broadcastDocumentStatus(string, string2, string3, string4);
                                             } catch (Exception unused) {
@@ -316,8 +314,8 @@ public class MqttMessageService extends Service {
             // From API 31 a mutability flag is required, so FLAG_MUTABLE is used there and
             // FLAG_ONE_SHOT before. Request code 0 is shared by every notification.
             PendingIntent activity = Build.VERSION.SDK_INT >= 31 ? PendingIntent.getActivity(this, 0, intent, 33554432) : PendingIntent.getActivity(this, 0, intent, 1073741824);
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, str).j(ResDrawable.notificationIcon).l(str2).g(str2).k(new NotificationCompat.BigTextStyle().h(str2)).f(str3).l(str3).k(new NotificationCompat.BigTextStyle().h(str3)).d(true).h(2).h(1).e(activity);
-            ((NotificationManager) getSystemService("notification")).notify(i, builder.a());
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, str).setSmallIcon(R.drawable.notificationIcon).setTicker(str2).setContentTitle(str2).setStyle(new NotificationCompat.BigTextStyle().bigText(str2)).setContentText(str3).setTicker(str3).setStyle(new NotificationCompat.BigTextStyle().bigText(str3)).setAutoCancel(true).setDefaults(2).setDefaults(1).setContentIntent(activity);
+            ((NotificationManager) getSystemService("notification")).notify(i, builder.build());
         } catch (Exception e) {
             Log.e("11111111111", "Exception");
             Log.e("11111111111", e.toString());

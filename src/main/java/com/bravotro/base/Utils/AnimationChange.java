@@ -8,8 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import res.ResColor;
-import res.ResId;
+import com.bravotro.gharzolhasaneh.android.R;
 
 /**
  * Loading indicator that lights five dots one after another while visible.
@@ -43,15 +42,15 @@ public class AnimationChange extends RelativeLayout {
     public final void addView(View child, int index,
                               ViewGroup.LayoutParams params) {
         if (child instanceof ImageView) {
-            if (child.getId() == ResId.dotOne) {
+            if (child.getId() == R.id.dotOne) {
                 imageOne = child;
-            } else if (child.getId() == ResId.dotTwo) {
+            } else if (child.getId() == R.id.dotTwo) {
                 imageTwo = child;
-            } else if (child.getId() == ResId.dotThree) {
+            } else if (child.getId() == R.id.dotThree) {
                 imageThree = child;
-            } else if (child.getId() == ResId.dotFour) {
+            } else if (child.getId() == R.id.dotFour) {
                 imageFour = child;
-            } else if (child.getId() == ResId.dotFive) {
+            } else if (child.getId() == R.id.dotFive) {
                 imageFive = child;
             }
         }
@@ -60,8 +59,8 @@ public class AnimationChange extends RelativeLayout {
     }
 
     public void loadColors() {
-        firstColor = getResources().getColor(ResColor.animationActive);
-        secondColor = getResources().getColor(ResColor.animationInactive);
+        firstColor = getResources().getColor(R.color.animationActive);
+        secondColor = getResources().getColor(R.color.animationInactive);
     }
 
     /**

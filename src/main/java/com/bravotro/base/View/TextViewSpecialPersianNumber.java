@@ -5,17 +5,17 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.d0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.bravotro.base.contorller.AppController;
 
-import res.R;
+import com.bravotro.gharzolhasaneh.android.R;
 
 /**
  * Text set through setText has ASCII digits shown as Persian digits, so "Room 12" is displayed as
  * "Room ۱۲".
  */
-public class TextViewSpecialPersianNumber extends d0_2 {
+public class TextViewSpecialPersianNumber extends AppCompatTextView {
 
     public TextViewSpecialPersianNumber(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -15,15 +15,15 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 
-import r0.m_2;
-import r0.n_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
-import s0.a_2;
-import s0.c_2;
-import s0.g_2;
-import s0.l_2;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 
-import prefs.Prefs;
+import com.bravotro.app.prefs.Prefs;
 
 /**
  * Application singleton holding the request queue, the fonts and the crash logger.
@@ -32,7 +32,7 @@ public class AppController extends Application {
 
     public static final String TAG = AppController.class.getSimpleName();
     private static volatile AppController instance;
-    private n_2 requestQueue;
+    private RequestQueue requestQueue;
     public Typeface[] fonts = null;
     public Typeface iconFont = null;
 
@@ -54,9 +54,9 @@ public class AppController extends Application {
     /**
      * Tags a request with TAG and adds it to the request queue
      */
-    public <T> void addToRequestQueue(m_2<T> req) {
-        req.J(TAG);
-        getRequestQueue().a(req);
+    public <T> void addToRequestQueue(Request<T> req) {
+        req.setTag(TAG);
+        getRequestQueue().add(req);
     }
 
     /**
@@ -119,24 +119,24 @@ public class AppController extends Application {
     /**
      * Returns the request queue, the queue will be created if it is null
      */
-    public n_2 getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             if (useDiskCache) {
                 try {
-                    g_2 stack = new g_2();
-                    a_2 network = new a_2(
+                    HurlStack stack = new HurlStack();
+                    BasicNetwork network = new BasicNetwork(
                             stack);
-                    c_2 cache = new c_2(
+                    DiskBasedCache cache = new DiskBasedCache(
                             getImagesCacheDir(), 1024 * 1024 * 25);
-                    requestQueue = new n_2(
+                    requestQueue = new RequestQueue(
                             cache, network);
-                    requestQueue.d();
+                    requestQueue.start();
                 } catch (Exception e) {
-                    requestQueue = l_2.a(
+                    requestQueue = Volley.newRequestQueue(
                             getApplicationContext());
                 }
             } else {
-                requestQueue = l_2.a(
+                requestQueue = Volley.newRequestQueue(
                         getApplicationContext());
             }
         }

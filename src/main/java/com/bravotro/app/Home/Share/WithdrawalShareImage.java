@@ -14,8 +14,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 
-import w2.BaseActivity;
-import x3.Prefs;
+import com.bravotro.base.activity.BaseActivity;
+import com.bravotro.app.prefs.Prefs;
 
 /**
  * Activity that receives a shared image and stores it through saveSharedImage with type "1". It

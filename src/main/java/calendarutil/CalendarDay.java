@@ -1,0 +1,72 @@
+package calendarutil;
+
+/**
+ * One day of the Persian calendar as the date screens show it: year, month, day, its day number
+ * (epoch day), its weekday (index into R.array.week_days, Saturday = 0) and whether it is today.
+ */
+public class CalendarDay {
+    private int year;
+    private int month;
+    private int day;
+    private long dayNumber;
+    private int dayOfWeek;
+    private boolean today;
+
+    public CalendarDay(int year, int month, int day) {
+        this.year = year;
+        this.month = month;
+        this.day = day;
+    }
+
+    public int getYear() {
+        return year;
+    }
+
+    public int getMonth() {
+        return month;
+    }
+
+    public int getDay() {
+        return day;
+    }
+
+    public long getDayNumber() {
+        return dayNumber;
+    }
+
+    public long getEpochDay() {
+        return getDayNumber();
+    }
+
+    public void setDayNumber(long dayNumber) {
+        this.dayNumber = dayNumber;
+    }
+
+    public void setEpochDay(long epochDay) {
+        setDayNumber(epochDay);
+    }
+
+    public int getDayOfWeek() {
+        return dayOfWeek;
+    }
+
+    public int getWeekday() {
+        return getDayOfWeek();
+    }
+
+    public void setDayOfWeek(int dayOfWeek) {
+        this.dayOfWeek = dayOfWeek;
+    }
+
+    public void setWeekday(int weekday) {
+        setDayOfWeek(weekday);
+    }
+
+    public boolean isToday() {
+        return today;
+    }
+
+    public void setToday(boolean today) {
+        this.today = today;
+    }
+}

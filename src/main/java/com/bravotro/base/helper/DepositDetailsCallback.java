@@ -1,0 +1,8 @@
+package com.bravotro.base.helper;
+
+/**
+ * Called when the user asks to try a failed step again (e.g. the retry action of a snackbar).
+ */
+public interface DepositDetailsCallback {
+    void onRetry();
+}

@@ -1,0 +1,18 @@
+package deposit;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Result of sending a deposit (gr) or a withdrawal (gu): the tracking code for the verify step.
+ */
+public class DepositDetails {
+
+    @SerializedName("trackingCode")
+    private String trackingCode;
+
+    public String getTrackingCode() {
+        return trackingCode;
+    }
+
+    public String getId() { return getTrackingCode(); }
+}
