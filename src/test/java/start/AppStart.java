@@ -7,6 +7,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import com.bravotro.gharzolhasaneh.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +60,29 @@ public class AppStart {
             }
             screens.add(open(next));
         }
+    }
+
+    /**
+     * Logs the fund's member (stubs/server/fund.json) in through the app's own screens: the login
+     * form, then VerifyActivity with the SMS code the stub server sent; returns the HomeActivity reached.
+     */
+    public static Activity signIn() throws Exception {
+        List<Activity> screens = launch();
+        Activity login = screens.get(screens.size() - 1);
+        ((EditText) login.findViewById(R.id.user)).setText("member1");
+        ((EditText) login.findViewById(R.id.password)).setText("Pass1234");
+        ((EditText) login.findViewById(R.id.mobile)).setText("09121234567");
+        login.findViewById(R.id.login).performClick();
+        Intent verifyIntent = waitForNextActivity(10000);
+        Activity verify = open(verifyIntent);
+        String code = StubServer.start().smsCode();
+        int[] pins = {R.id.pin_1, R.id.pin_2, R.id.pin_3, R.id.pin_4, R.id.pin_5};
+        for (int i = 0; i < pins.length; i++) {
+            ((EditText) verify.findViewById(pins[i])).setText(code.substring(i, i + 1));
+        }
+        idleUntil(verify::isFinishing, 10000);
+        shadowOf(login).receiveResult(verifyIntent, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
+        return open(waitForNextActivity(10000));
     }
 
     /** Builds the activity an intent names, shows it, idles briefly and takes its screenshot. */
