@@ -10,4 +10,4 @@ if ! (echo > /dev/tcp/127.0.0.1/5672) 2>/dev/null; then
   rabbitmq-server -detached >/dev/null 2>&1 || true
   rabbitmqctl -q await_startup --timeout 120 >/dev/null 2>&1 || sleep 15
 fi
-exec mvn -B -q test "$@"
+exec mvn -B -ntp test "$@"
