@@ -2,20 +2,9 @@ package seen;
 
 import android.content.Context;
 
-import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
-import com.bravotro.base.contorller.AppController;
-import com.bravotro.base.error.ApiError;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
-
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
 
 import app.http.headers.NativeStrings;
 import app.session.BaseView;
@@ -27,83 +16,21 @@ import session.AppSession;
  */
 public class MarkSeenLoader extends AppSession {
 
-    private Context context;
-    private Listener listener;
-    private boolean retryEnabled = true;
-    private JSONArray ids;
-
     public interface Listener extends BaseView {
         void onComplete();
     }
 
-    public void load(Context context, Listener listener, JSONArray ids) {
-        this.retryEnabled = true;
-        this.context = context;
-        this.listener = listener;
-        this.ids = ids;
-        sendRequest();
+    public void load(Context context, final Listener listener, JSONArray ids) {
+        send(context, listener, Request.Method.POST, new NativeStrings().getChUrl(context), ids.toString(), new ValueHandler() {
+            @Override
+            public void onValue(String value) {
+                listener.onComplete();
+            }
+        });
     }
 
     @Override
     public void retry() {
-        try {
-            sendRequest();
-        } catch (Exception ex) {
-        }
-    }
-
-    private void sendRequest() {
-        if (AppSession.tokenHolder.getToken().isEmpty()) {
-            refreshToken(context, listener);
-            return;
-        }
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-                new NativeStrings().getChUrl(context), null,
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        try {
-                            // Only errorCode "0" counts as success.
-                            String errorCode = response.getString("errorCode");
-                            if (errorCode.equalsIgnoreCase("0")) {
-                                listener.onComplete();
-                            } else {
-                                listener.onError(new ApiError(response.optString("message"), errorCode));
-                            }
-                        } catch (Exception ex) {
-                            listener.onError(new ApiError(ex.toString()));
-                        }
-                    }
-                },
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        // HTTP 400 (bad data) goes to the listener; no response or another status
-                        // >= 400 refreshes the token once, then retry() sends again.
-                        if (retryEnabled && (error.networkResponse == null || error.networkResponse.statusCode > 400)) {
-                            retryEnabled = false;
-                            refreshToken(context, listener);
-                        } else {
-                            listener.onError(ApiError.from(error));
-                        }
-                    }
-                }) {
-            @Override
-            public Map<String, String> getHeaders() {
-                Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Accept", "application/json");
-                headers.put("Content-Type", "application/json");
-                headers.put("Authorization", "Bearer " + AppSession.tokenHolder.getToken());
-                return headers;
-            }
-
-            @Override
-            public byte[] getBody() {
-                return ids.toString().getBytes(StandardCharsets.UTF_8);
-            }
-        };
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
-        request.setShouldCache(false);
-        AppController.getInstance().addToRequestQueue(request);
+        resend();
     }
 }

@@ -2,13 +2,7 @@ package send;
 
 import android.content.Context;
 
-import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
-import com.bravotro.base.contorller.AppController;
-import com.bravotro.base.error.ApiError;
 
 import org.json.JSONObject;
 
@@ -25,80 +19,23 @@ import session.AppSession;
  */
 public class MessageSender extends AppSession {
 
-    private Context context;
-    private Listener listener;
-    private boolean retryEnabled = true;
-    private String text;
-
     public interface Listener extends BaseView {
         void onSuccess(String message);
     }
 
-    public void send(Context context, Listener listener, String text) {
-        this.retryEnabled = true;
-        this.context = context;
-        this.listener = listener;
-        this.text = text;
-        sendRequest();
+    public void send(Context context, final Listener listener, String text) {
+        Map<String, Object> body = new HashMap<String, Object>();
+        body.put("Content", text);
+        send(context, listener, Request.Method.POST, new NativeStrings().getCpUrl(context), new JSONObject(body).toString(), new ValueHandler() {
+            @Override
+            public void onValue(String value) {
+                listener.onSuccess(value);
+            }
+        });
     }
 
     @Override
     public void retry() {
-        try {
-            sendRequest();
-        } catch (Exception ex) {
-        }
-    }
-
-    private void sendRequest() {
-        if (AppSession.tokenHolder.getToken().isEmpty()) {
-            refreshToken(context, listener);
-            return;
-        }
-        Map<String, Object> body = new HashMap<String, Object>();
-        body.put("Content", text);
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-                new NativeStrings().getCpUrl(context), new JSONObject(body),
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        try {
-                            // Only errorCode "0" counts as success.
-                            String errorCode = response.getString("errorCode");
-                            if (errorCode.equalsIgnoreCase("0")) {
-                                listener.onSuccess(response.getJSONObject("response").getString("value"));
-                            } else {
-                                listener.onError(new ApiError(response.optString("message"), errorCode));
-                            }
-                        } catch (Exception ex) {
-                            listener.onError(new ApiError(ex.toString()));
-                        }
-                    }
-                },
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        // HTTP 400 (bad data) goes to the listener; no response or another status
-                        // >= 400 refreshes the token once, then retry() sends again.
-                        if (retryEnabled && (error.networkResponse == null || error.networkResponse.statusCode > 400)) {
-                            retryEnabled = false;
-                            refreshToken(context, listener);
-                        } else {
-                            listener.onError(ApiError.from(error));
-                        }
-                    }
-                }) {
-            @Override
-            public Map<String, String> getHeaders() {
-                Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Accept", "application/json");
-                headers.put("Content-Type", "application/json");
-                headers.put("Authorization", "Bearer " + AppSession.tokenHolder.getToken());
-                return headers;
-            }
-        };
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
-        request.setShouldCache(false);
-        AppController.getInstance().addToRequestQueue(request);
+        resend();
     }
 }

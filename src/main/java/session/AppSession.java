@@ -8,8 +8,19 @@ import auth.AuthToken;
 import auth.LoginApi;
 import auth.LoginCallback;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.bravotro.app.prefs.Prefs;
+import com.bravotro.base.contorller.AppController;
 import com.bravotro.base.error.ApiError;
+
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Base of every request class: holds the session token and renews it by logging in again with
@@ -18,6 +29,24 @@ import com.bravotro.base.error.ApiError;
 public abstract class AppSession {
 
     public static AuthToken tokenHolder = new AuthToken("");
+
+    /**
+     * Receives the answer's response.value as text: a JSON string as the string itself, an object
+     * or array as its JSON, null when there is none.
+     */
+    public interface ValueHandler {
+        void onValue(String value) throws Exception;
+    }
+
+    /**
+     * Set by each send(); the first failure other than HTTP 400 clears it and refreshes the token.
+     */
+    private boolean retryAllowed = true;
+
+    /**
+     * The last send(), which resend() sends again.
+     */
+    private Runnable lastCall;
 
     /**
      * Sends the last request again; called once after the token was renewed.
@@ -51,6 +80,86 @@ public abstract class AppSession {
         } catch (Exception e) {
             view.onError(new ApiError(e.toString()));
         }
+    }
+
+    /**
+     * Sends one call with the session token (body null for GET, else sent as is). errorCode "0"
+     * hands response.value to handler; another code reaches listener.onError with the server's
+     * message. An empty token, or the first failure other than HTTP 400, refreshes the token and
+     * retry() sends again; a later failure, or a 400, reaches listener.onError.
+     */
+    protected void send(final Context context, final BaseView listener, final int method, final String url, final String body, final ValueHandler handler) {
+        retryAllowed = true;
+        lastCall = new Runnable() {
+            @Override
+            public void run() {
+                sendNow(context, listener, method, url, body, handler);
+            }
+        };
+        resend();
+    }
+
+    /**
+     * Sends the last send() again (what the request classes' retry() does).
+     */
+    protected void resend() {
+        lastCall.run();
+    }
+
+    private void sendNow(final Context context, final BaseView listener, int method, String url, final String body, final ValueHandler handler) {
+        if (tokenHolder.getToken().isEmpty()) {
+            refreshToken(context, listener);
+            return;
+        }
+        JsonObjectRequest request = new JsonObjectRequest(method, url, null,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        try {
+                            // Only errorCode "0" counts as success.
+                            String errorCode = response.getString("errorCode");
+                            if (errorCode.equalsIgnoreCase("0")) {
+                                JSONObject wrapper = response.optJSONObject("response");
+                                Object value = wrapper == null ? null : wrapper.opt("value");
+                                handler.onValue(value == null || value == JSONObject.NULL ? null : value.toString());
+                            } else {
+                                listener.onError(new ApiError(response.optString("message"), errorCode));
+                            }
+                        } catch (Exception ex) {
+                            listener.onError(new ApiError(ex.toString()));
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        // HTTP 400 (bad data) goes to the listener; no response or another status
+                        // >= 400 refreshes the token once, then retry() sends again.
+                        if (retryAllowed && (error.networkResponse == null || error.networkResponse.statusCode > 400)) {
+                            retryAllowed = false;
+                            refreshToken(context, listener);
+                        } else {
+                            listener.onError(ApiError.from(error));
+                        }
+                    }
+                }) {
+            @Override
+            public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Accept", "application/json");
+                headers.put("Content-Type", "application/json");
+                headers.put("Authorization", "Bearer " + tokenHolder.getToken());
+                return headers;
+            }
+
+            @Override
+            public byte[] getBody() {
+                return body == null ? null : body.getBytes(StandardCharsets.UTF_8);
+            }
+        };
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
+        request.setShouldCache(false);
+        AppController.getInstance().addToRequestQueue(request);
     }
 
     protected void handleMissingToken(Context context, BaseView view) {

@@ -2,13 +2,7 @@ package withdrawal;
 
 import android.content.Context;
 
-import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
-import com.bravotro.base.contorller.AppController;
-import com.bravotro.base.error.ApiError;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
@@ -27,58 +21,11 @@ import session.AppSession;
  */
 public class AddWithdrawalRequest extends AppSession {
 
-    private Context context;
-    private Listener listener;
-    private boolean retryEnabled = true;
-    private String date;
-    private String time;
-    private String amount;
-    private String description;
-    private String image;
-    private String file;
-    private String ownerName;
-    private String iban;
-    private String cardNumber;
-    private String bankName;
-    private String bankCode;
-    private String sign;
-
     public interface Listener extends BaseView {
         void onWithdrawalAdded(DepositDetails details);
     }
 
-    public void send(Context context, Listener listener, String date, String time, String amount, String description, String image, String file, String ownerName, String iban, String cardNumber, String bankName, String bankCode, String sign) {
-        this.retryEnabled = true;
-        this.context = context;
-        this.listener = listener;
-        this.date = date;
-        this.time = time;
-        this.amount = amount;
-        this.description = description;
-        this.image = image;
-        this.file = file;
-        this.ownerName = ownerName;
-        this.iban = iban;
-        this.cardNumber = cardNumber;
-        this.bankName = bankName;
-        this.bankCode = bankCode;
-        this.sign = sign;
-        sendRequest();
-    }
-
-    @Override
-    public void retry() {
-        try {
-            sendRequest();
-        } catch (Exception ex) {
-        }
-    }
-
-    private void sendRequest() {
-        if (AppSession.tokenHolder.getToken().isEmpty()) {
-            refreshToken(context, listener);
-            return;
-        }
+    public void send(Context context, final Listener listener, String date, String time, String amount, String description, String image, String file, String ownerName, String iban, String cardNumber, String bankName, String bankCode, String sign) {
         Map<String, Object> body = new HashMap<String, Object>();
         body.put("Date", date);
         body.put("Time", time);
@@ -92,49 +39,16 @@ public class AddWithdrawalRequest extends AppSession {
         body.put("BankName", bankName);
         body.put("BankCode", bankCode);
         body.put("Sign", sign);
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-                new NativeStrings().getGuUrl(context), new JSONObject(body),
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        try {
-                            // Only errorCode "0" counts as success.
-                            String errorCode = response.getString("errorCode");
-                            if (errorCode.equalsIgnoreCase("0")) {
-                                String value = response.getJSONObject("response").getJSONObject("value").toString();
-                                listener.onWithdrawalAdded(new Gson().fromJson(value, DepositDetails.class));
-                            } else {
-                                listener.onError(new ApiError(response.optString("message"), errorCode));
-                            }
-                        } catch (Exception ex) {
-                            listener.onError(new ApiError(ex.toString()));
-                        }
-                    }
-                },
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        // HTTP 400 (bad data) goes to the listener; no response or another status
-                        // >= 400 refreshes the token once, then retry() sends again.
-                        if (retryEnabled && (error.networkResponse == null || error.networkResponse.statusCode > 400)) {
-                            retryEnabled = false;
-                            refreshToken(context, listener);
-                        } else {
-                            listener.onError(ApiError.from(error));
-                        }
-                    }
-                }) {
+        send(context, listener, Request.Method.POST, new NativeStrings().getGuUrl(context), new JSONObject(body).toString(), new ValueHandler() {
             @Override
-            public Map<String, String> getHeaders() {
-                Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Accept", "application/json");
-                headers.put("Content-Type", "application/json");
-                headers.put("Authorization", "Bearer " + AppSession.tokenHolder.getToken());
-                return headers;
+            public void onValue(String value) {
+                listener.onWithdrawalAdded(new Gson().fromJson(value, DepositDetails.class));
             }
-        };
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
-        request.setShouldCache(false);
-        AppController.getInstance().addToRequestQueue(request);
+        });
+    }
+
+    @Override
+    public void retry() {
+        resend();
     }
 }
