@@ -62,6 +62,8 @@ public class StubServer {
     private final Map<String, byte[]> files = new HashMap<>();
     private int nextChatId;
     private int nextCode;
+    private final Map<String, Integer> calls = new HashMap<>();
+    private boolean expireRenewed;
 
     /** Starts the server once per JVM (class loader); later calls return the running one. */
     public static synchronized StubServer start() {
@@ -112,6 +114,8 @@ public class StubServer {
         deposits.clear();
         withdrawals.clear();
         files.clear();
+        calls.clear();
+        expireRenewed = false;
         nextChatId = 1;
         nextCode = 100001;
     }
@@ -119,6 +123,16 @@ public class StubServer {
     /** The last SMS code sent (what the member would read on the phone). */
     public synchronized String smsCode() {
         return smsCode;
+    }
+
+    /** How many times a path (e.g. "gm") was called since reset(). */
+    public synchronized int calls(String path) {
+        return calls.getOrDefault(path, 0);
+    }
+
+    /** While on, every token gm hands out expires at once (a renewal the next call is refused with). */
+    public synchronized void expireRenewed(boolean on) {
+        expireRenewed = on;
     }
 
     // ---------------------------------------------------------------- HTTP plumbing
@@ -169,6 +183,7 @@ public class StubServer {
     }
 
     private JsonElement route(String path, Map<String, String> q, JsonElement body, String auth) {
+        calls.merge(path, 1, Integer::sum);
         switch (path) { // calls without a token
             case "cb": return ok(signInfo());
             case "gw": return loginStep1(body.getAsJsonObject());
@@ -271,6 +286,7 @@ public class StubServer {
         }
         JsonObject token = new JsonObject();
         token.addProperty("token", newToken());
+        if (expireRenewed) tokens.clear();
         answer.addProperty("success", true);
         answer.addProperty("message", OK);
         answer.add("response", value(token));
