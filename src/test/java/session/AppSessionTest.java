@@ -101,28 +101,24 @@ public class AppSessionTest {
     }
 
     @Test
-    public void refusedCallIsRenewedAndSentAgainOnce() throws Exception {
+    public void refusedCallIsRenewedAndSentAgainOnceThenASecondRefusalReachesOnError() throws Exception {
         Activity context = loginScreen();
         AppSession.tokenHolder.setToken("expired");
         Answer answer = new Answer();
-        new ChatListLoader().load(context, answer, 200);
+        ChatListLoader loader = new ChatListLoader();
+        loader.load(context, answer, 200);
         assertTrue(answer.await() instanceof List);
         assertEquals(1, server.calls("gm"));
         assertEquals(2 + 1, server.calls("cx"));
-    }
 
-    @Test
-    public void secondRefusalReachesOnError() throws Exception {
-        Activity context = loginScreen();
-        AppSession.tokenHolder.setToken("expired");
         server.expireRenewed(true);
-        Answer answer = new Answer();
-        new ChatListLoader().load(context, answer, 200);
+        AppSession.tokenHolder.setToken("expired");
+        loader.load(context, answer, 200);
         Object result = answer.await();
         assertTrue(String.valueOf(result), result instanceof ApiError);
         assertEquals(401, ((ApiError) result).getResponse().statusCode);
-        assertEquals(1, server.calls("gm"));
-        assertEquals(2 + 2, server.calls("cx"));
+        assertEquals(2, server.calls("gm"));
+        assertEquals(3 + 2 + 2, server.calls("cx"));
     }
 
     /** AppSession.send: renewal and re-send, the value as text, the body as given, server and data errors. */
