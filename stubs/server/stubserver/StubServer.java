@@ -116,6 +116,14 @@ public class StubServer {
         nextCode = 100001;
     }
 
+    /** For tests: serves this app version from now on (fund.json's until then); returns the one served before. */
+    public synchronized String appVersion(String version) {
+        JsonObject served = fund.getAsJsonObject("appVersion");
+        String before = served.get("version").getAsString();
+        served.addProperty("version", version);
+        return before;
+    }
+
     /** The last SMS code sent (what the member would read on the phone). */
     public synchronized String smsCode() {
         return smsCode;
