@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.bravotro.app.Home.HomeActivity;
 import com.bravotro.gharzolhasaneh.android.R;
 
 import org.junit.Test;
@@ -67,6 +68,7 @@ public class AppStart {
      * form, then VerifyActivity with the SMS code the stub server sent; returns the HomeActivity reached.
      */
     public static Activity signIn() throws Exception {
+        HomeActivity.lastActiveTime = 0;
         List<Activity> screens = launch();
         Activity login = screens.get(screens.size() - 1);
         ((EditText) login.findViewById(R.id.user)).setText("member1");
