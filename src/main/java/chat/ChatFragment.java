@@ -271,7 +271,7 @@ public class ChatFragment extends DataLoadingFragment implements ChatListLoader.
 
                 // The whole file is read into memory and uploaded with an extension taken from its
                 // URI. FileUploadCallback handles the result.
-                new FileUploader().upload(homeActivity, new FileUploadCallback(this), StreamUtil.readAllBytes(input), MimeTypeUtil.getFileExtension(homeActivity, selectedFile));
+                new FileUploader(true).upload(homeActivity, new FileUploadCallback(this), StreamUtil.readAllBytes(input), MimeTypeUtil.getFileExtension(homeActivity, selectedFile));
 
             } catch (Exception e) {
                 homeActivity.showError(homeActivity.getStringResource(R.string.massageErrorData));

@@ -21,7 +21,7 @@ import app.session.BaseView;
 import session.AppSession;
 
 /**
- * Uploads a file as Base64 (POST cu {"File","Extension"}, value = the stored file's relative link).
+ * Uploads a file as Base64 (POST cu {"File","Extension","Chat"}, value = the stored file's relative link).
  * A missing token, or the first failure other than HTTP 400, refreshes the token and sends again.
  */
 public class FileUploader extends AppSession {
@@ -31,6 +31,16 @@ public class FileUploader extends AppSession {
     private boolean retryEnabled = true;
     private byte[] data;
     private String extension;
+    private final boolean chat;
+
+    public FileUploader() {
+        this(false);
+    }
+
+    /** chat: the file is also posted to the chat as the member's message ("Chat": true). */
+    public FileUploader(boolean chat) {
+        this.chat = chat;
+    }
 
     public interface Listener extends BaseView {
         void onSuccess(String path);
@@ -61,6 +71,7 @@ public class FileUploader extends AppSession {
         Map<String, Object> body = new HashMap<String, Object>();
         body.put("File", Base64.encodeToString(data, Base64.NO_WRAP));
         body.put("Extension", extension);
+        body.put("Chat", chat);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 new NativeStrings().getCuUrl(context), new JSONObject(body),
                 new Response.Listener<JSONObject>() {
