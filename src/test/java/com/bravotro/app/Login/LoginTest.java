@@ -6,6 +6,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -113,6 +114,9 @@ public class LoginTest {
         pin(verify, 1).setText("2");
         pin(verify, 1).setText("");
         assertTrue(pin(verify, 0).hasFocus());
+        pin(verify, 2).requestFocus(); // delete key in an empty field
+        pin(verify, 2).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertTrue(pin(verify, 1).hasFocus());
 
         // incomplete: the dialog; complete but wrong: the message, nothing sent
         verify.findViewById(R.id.checkCode).performClick();
