@@ -2,6 +2,7 @@ package start;
 
 import android.app.Activity;
 
+import com.bravotro.app.Home.HomeActivity;
 import com.bravotro.app.Login.LoginActivity;
 import com.bravotro.app.SplashScreen.SplashScreenActivity;
 
@@ -18,6 +19,7 @@ public class StartTest {
 
     @Test
     public void launcherReachesTheLoginScreenAgainstTheStubServer() throws Exception {
+        HomeActivity.lastActiveTime = 0;
         List<Activity> screens = AppStart.launch();
         assertEquals(SplashScreenActivity.class, screens.get(0).getClass());
         assertEquals(LoginActivity.class, screens.get(screens.size() - 1).getClass());
