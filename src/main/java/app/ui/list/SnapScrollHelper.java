@@ -19,9 +19,10 @@ public class SnapScrollHelper {
     public int viewHeight;
     public int scrolledDistance;
     /**
-     * Added to the index worked out from scrolling to give the adapter's selected raw position.
+     * Added to the index worked out from scrolling to give the adapter's selected raw position:
+     * the centre row of the five the wheel shows.
      */
-    public int itemOffset = 4;
+    public int itemOffset = 2;
     public Context context;
 
     public SnapScrollHelper(Context context, CircularNumberAdapter adapter) {
@@ -76,8 +77,9 @@ public class SnapScrollHelper {
                     new Runnable() {
                         @Override
                         public void run() {
-                            // Same target position as the selection set at the end of onPreDraw.
-                            recyclerView.scrollToPosition(selectedIndex + itemOffset - 1 + selectedIndexOffset);
+                            // Scrolled by pixels, so onScrolled counts them and the centre row is the
+                            // selection set at the end of onPreDraw.
+                            recyclerView.scrollBy(0, (int) ((selectedIndex - itemOffset + selectedIndexOffset) * itemSize));
                             updateSelection();
                         }
                     },
@@ -133,7 +135,7 @@ public class SnapScrollHelper {
                                             }
                                         });
                                 recyclerView.setAdapter(adapter);
-                                adapter.setSelectedIndex(selectedIndex + itemOffset - 1 + selectedIndexOffset);
+                                adapter.setSelectedIndex(selectedIndex + selectedIndexOffset);
                                 // Returning true lets this frame draw.
                                 return true;
                             }
