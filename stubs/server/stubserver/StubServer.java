@@ -377,6 +377,7 @@ public class StubServer {
         String image, file, bankAccountId = "", accountNumber = "", ownerName = "", iban = "", cardNumber = "";
         String bankName = "", sign = "", updatedDate, updatedTime, stateText;
         int state = 1;
+        JsonArray responseFiles = new JsonArray();
 
         JsonObject listItem() {
             JsonObject o = new JsonObject();
@@ -396,13 +397,13 @@ public class StubServer {
             String[][] fields = {{"code", code}, {"requestDate", date}, {"requestTime", time}, {"doDate", doDate},
                 {"doTime", doTime}, {"amount", amount}, {"state", stateText}, {"description", description},
                 {"editDescription", editDescription}, {"transactionType", withdrawal ? "برداشت" : "واریز"},
-                {"transactionBank", bankAccountId}, {"image", image}, {"fileUrl", file}, {"responseFileUrl", ""},
+                {"transactionBank", bankAccountId}, {"image", image}, {"fileUrl", file}, {"responseFileUrl", responseFiles.size() > 0 ? responseFiles.get(0).getAsString() : ""},
                 {"cardNumber", cardNumber}, {"cardName", ownerName}, {"bank", bankName}, {"shaba", iban},
                 {"accountNumber", accountNumber}, {"signImage", sign}, {"updatedDate", updatedDate},
                 {"updatedTime", updatedTime}};
             for (String[] f : fields) o.addProperty(f[0], f[1]);
             o.addProperty("status", state);
-            o.add("responseFiles", new JsonArray());
+            o.add("responseFiles", responseFiles.deepCopy());
             return o;
         }
 
@@ -524,11 +525,19 @@ public class StubServer {
         return ok(c);
     }
 
-    /** {"Code", "State": int, "StateText"?}: the back office moves a request to another state. */
+    /**
+     * {"Code", "State": int, "StateText"?, "ResponseFiles"?: [{"File": base64, "Extension"}]}: the back
+     * office moves a request to another state and attaches its answer files (the first one is also
+     * the request's responseFileUrl).
+     */
     private JsonElement adminState(JsonObject b) {
         Doc d = find(str(b, "Code"));
         if (d == null) return fail("1", "درخواست یافت نشد");
         d.setState(b.get("State").getAsInt(), b.has("StateText") ? str(b, "StateText") : null);
+        if (b.has("ResponseFiles")) {
+            d.responseFiles = new JsonArray();
+            for (JsonElement f : b.getAsJsonArray("ResponseFiles")) d.responseFiles.add(upload(f.getAsJsonObject()).getAsJsonObject().getAsJsonObject("response").get("value"));
+        }
         if (d.state == 6) {
             d.doDate = d.updatedDate;
             d.doTime = d.updatedTime;
