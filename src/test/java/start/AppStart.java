@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.bravotro.app.Home.HomeActivity;
 import com.bravotro.gharzolhasaneh.android.R;
 
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +53,11 @@ public class AppStart {
     public static List<Activity> launch() throws Exception {
         StubServer.start();
         AndroidKeyStoreProvider.install();
+        // Robolectric gives every test a new Application but keeps androidx's LocalBroadcastManager
+        // singleton, whose receivers (screens of earlier tests) would otherwise hear this test's broadcasts.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         List<Activity> screens = new ArrayList<>();
