@@ -8,6 +8,9 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import app.util.DigitConverter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -134,6 +137,12 @@ public class AppStart {
 
     public static void idle(long ms) {
         idleUntil(() -> false, ms);
+    }
+
+    /** The text of a view of a screen or a row, Persian digits as English ones; null while it is not there. */
+    public static String text(Object parent, int id) {
+        View v = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
+        return v == null ? null : DigitConverter.toEnglishDigits(((TextView) v).getText().toString());
     }
 
     /** Draws the activity's window into target/screens/<Activity>.png. */

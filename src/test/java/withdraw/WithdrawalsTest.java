@@ -24,7 +24,6 @@ import com.bravotro.app.Withdrawals.AddWithdrawalsActivity;
 import com.bravotro.app.prefs.Prefs;
 import com.bravotro.gharzolhasaneh.android.R;
 
-import app.util.DigitConverter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,7 +63,7 @@ public class WithdrawalsTest {
         assertTrue(AppStart.idleUntil(() -> page.findViewById(R.id.is_empty).getVisibility() == View.VISIBLE, 10000));
         Activity add = child(home, page.findViewById(R.id.add));
         ((EditText) add.findViewById(R.id.amount)).setText("2500000");
-        assertEquals("(دو میلیون و پانصد هزار ریال )", text(add, R.id.amount_word));
+        assertEquals("(دو میلیون و پانصد هزار ریال )", AppStart.text(add, R.id.amount_word));
         File file = File.createTempFile("receipt", ".pdf");
         Files.write(file.toPath(), "%PDF-1.4 receipt".getBytes());
         pick(add, R.id.file_layout, file);
@@ -86,17 +85,17 @@ public class WithdrawalsTest {
         back(home, add);
         assertEquals("عملیات با موفقیت انجام شد", ShadowToast.getTextOfLatestToast());
         assertTrue(AppStart.idleUntil(() -> page.findViewById(R.id.state) != null, 10000));
-        assertEquals("در انتظار بررسی", text(page, R.id.state));
-        assertEquals("2500000", text(page, R.id.price));
+        assertEquals("در انتظار بررسی", AppStart.text(page, R.id.state));
+        assertEquals("2500000", AppStart.text(page, R.id.price));
         assertEquals(View.GONE, page.findViewById(R.id.is_empty).getVisibility());
 
         page.findViewById(R.id.more).performClick();
         Activity view = AppStart.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertTrue(AppStart.idleUntil(() -> !text(view, R.id.cart_number).isEmpty(), 10000));
-        assertEquals("6037991234567890", text(view, R.id.cart_number));
-        assertEquals("Member One", text(view, R.id.cart_name));
-        assertEquals("سپه", text(view, R.id.bank));
-        assertEquals("IR" + IBAN, text(view, R.id.shaba));
+        assertTrue(AppStart.idleUntil(() -> !AppStart.text(view, R.id.cart_number).isEmpty(), 10000));
+        assertEquals("6037991234567890", AppStart.text(view, R.id.cart_number));
+        assertEquals("Member One", AppStart.text(view, R.id.cart_name));
+        assertEquals("سپه", AppStart.text(view, R.id.bank));
+        assertEquals("IR" + IBAN, AppStart.text(view, R.id.shaba));
         assertEquals(View.GONE, view.findViewById(R.id.account_number_layout).getVisibility());
         assertNotNull(((ImageView) view.findViewById(R.id.sign_image_view)).getDrawable());
         assertNotNull(((ImageView) view.findViewById(R.id.image_view)).getDrawable());
@@ -164,7 +163,7 @@ public class WithdrawalsTest {
         page.findViewById(R.id.cancel).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(AppStart.idleUntil(() -> "لغو شده".equals(text(page, R.id.state)), 10000));
+        assertTrue(AppStart.idleUntil(() -> "لغو شده".equals(AppStart.text(page, R.id.state)), 10000));
         assertEquals(0xFFFDECEA, ((ColorDrawable) page.findViewById(R.id.back_card).getBackground()).getColor());
         page.findViewById(R.id.cancel).performClick();
         assertTrue(ShadowDialog.getLatestDialog() == ask);
@@ -174,7 +173,7 @@ public class WithdrawalsTest {
         office.getOutputStream().write("{\"Code\":\"100001\",\"State\":6}".getBytes());
         assertEquals(200, office.getResponseCode());
         ((SwipeRefreshLayout.OnRefreshListener) ((ViewGroup) page.findViewById(R.id.data_view)).getChildAt(0)).onRefresh();
-        assertTrue(AppStart.idleUntil(() -> "انجام شده".equals(text(page, R.id.state)), 10000));
+        assertTrue(AppStart.idleUntil(() -> "انجام شده".equals(AppStart.text(page, R.id.state)), 10000));
         assertEquals(0xFFE8F5E9, ((ColorDrawable) page.findViewById(R.id.back_card).getBackground()).getColor());
     }
 
@@ -218,10 +217,5 @@ public class WithdrawalsTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 60, 40, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 60, 40, 0));
-    }
-
-    static String text(Object parent, int id) {
-        View v = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
-        return DigitConverter.toEnglishDigits(((TextView) v).getText().toString());
     }
 }

@@ -46,7 +46,6 @@ import java.util.Base64;
 
 import app.deposits.home.DepositsFragment;
 import app.grid.GridRefreshLayout;
-import app.util.DigitConverter;
 import bank.BankSelection;
 import datepicker.ChosenDate;
 import model.DepositParams;
@@ -81,20 +80,20 @@ public class DepositsTest {
         add.findViewById(R.id.date).performClick();
         Intent date = form.getNextStartedActivityForResult().intent;
         ChosenDate shown = (ChosenDate) date.getSerializableExtra("ParamsDataIntent");
-        assertEquals(String.format("%04d/%02d/%02d", shown.getYear(), shown.getMonth(), shown.getDay()), text(add, R.id.date));
+        assertEquals(String.format("%04d/%02d/%02d", shown.getYear(), shown.getMonth(), shown.getDay()), AppStart.text(add, R.id.date));
         form.receiveResult(date, Activity.RESULT_OK, new Intent().putExtra("ParamsDataIntent", new ChosenDate(1405, 10, 1, 0)));
         add.findViewById(R.id.time).performClick();
         Intent time = form.getNextStartedActivityForResult().intent;
-        assertEquals(text(add, R.id.time), time.getStringExtra("ParamsDataIntent"));
+        assertEquals(AppStart.text(add, R.id.time), time.getStringExtra("ParamsDataIntent"));
         form.receiveResult(time, Activity.RESULT_OK, new Intent().putExtra("ParamsDataIntent", "08:15"));
 
         // the active bank account by default, another one picked from the list
-        assertEquals("ملی-6037991234567890", text(add, R.id.bank_id));
+        assertEquals("ملی-6037991234567890", AppStart.text(add, R.id.bank_id));
         add.findViewById(R.id.bank_layout).performClick();
         Intent banks = form.getNextStartedActivityForResult().intent;
         assertTrue(((BankSelection) banks.getSerializableExtra("ParamsDataIntent")).isSelecting());
         form.receiveResult(banks, Activity.RESULT_OK, new Intent().putExtra("ParamsDataIntent", new BankSelection("2", false)));
-        assertEquals("ملت-6104331234567890", text(add, R.id.bank_id));
+        assertEquals("ملت-6104331234567890", AppStart.text(add, R.id.bank_id));
 
         add.findViewById(R.id.image_layout).performClick();
         form.receiveResult(form.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked("receipt.png", png())));
@@ -109,7 +108,7 @@ public class DepositsTest {
         ((TextView) add.findViewById(R.id.amount)).setText("1500000");
         ((TextView) add.findViewById(R.id.description)).setText("قسط دی");
         AppStart.screenshot(add);
-        assertTrue(text(add, R.id.amount_word).contains(NumberToWords.toWords("1500000")));
+        assertTrue(AppStart.text(add, R.id.amount_word).contains(NumberToWords.toWords("1500000")));
         add.findViewById(R.id.login).performClick();
         assertTrue(AppStart.idleUntil(add::isFinishing, 10000));
         assertEquals(Activity.RESULT_OK, form.getResultCode());
@@ -117,11 +116,11 @@ public class DepositsTest {
         shadowOf(home).receiveResult(addIntent, Activity.RESULT_OK, null);
         assertEquals(add.getString(R.string.messageSuccess), ShadowToast.getTextOfLatestToast());
         View row = row(0);
-        assertEquals("1500000", text(row, R.id.price));
-        assertEquals("در انتظار بررسی", text(row, R.id.state));
-        assertEquals("1405/10/01 - 08:15", text(row, R.id.date_request));
+        assertEquals("1500000", AppStart.text(row, R.id.price));
+        assertEquals("در انتظار بررسی", AppStart.text(row, R.id.state));
+        assertEquals("1405/10/01 - 08:15", AppStart.text(row, R.id.date_request));
         assertEquals(View.GONE, page.getView().findViewById(R.id.is_empty).getVisibility());
-        JsonObject sent = value(call("gp?code=" + text(row, R.id.code_request), null)).getAsJsonArray().get(0).getAsJsonObject();
+        JsonObject sent = value(call("gp?code=" + AppStart.text(row, R.id.code_request), null)).getAsJsonArray().get(0).getAsJsonObject();
         assertTrue(sent.get("fileUrl").getAsString().startsWith("files/"));
         assertEquals("2", sent.get("transactionBank").getAsString());
         assertEquals("قسط دی", sent.get("description").getAsString());
@@ -151,7 +150,7 @@ public class DepositsTest {
 
         row(0).findViewById(R.id.cancel).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(AppStart.idleUntil(() -> "لغو شده".equals(text(row(0), R.id.state)), 10000));
+        assertTrue(AppStart.idleUntil(() -> "لغو شده".equals(AppStart.text(row(0), R.id.state)), 10000));
         assertEquals(color(R.color.colorBackgroundError), background(row(0)));
         assertEquals(color(R.color.colorGrayTransparent), cancelColor(row(0)));
 
@@ -159,7 +158,7 @@ public class DepositsTest {
         row(2).findViewById(R.id.cancel).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(AppStart.idleUntil(() -> "این درخواست قابل لغو نیست".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertEquals("در انتظار بررسی", text(row(2), R.id.state));
+        assertEquals("در انتظار بررسی", AppStart.text(row(2), R.id.state));
     }
 
     @Test
@@ -174,12 +173,12 @@ public class DepositsTest {
         refresh();
         row(0).findViewById(R.id.more).performClick();
         Activity view = AppStart.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertTrue(AppStart.idleUntil(() -> "100001".equals(text(view, R.id.code)), 10000));
-        assertEquals("1405/09/20 - 10:00", text(view, R.id.date_request));
-        assertEquals("2500000", text(view, R.id.price));
-        assertEquals("انجام شده", text(view, R.id.state));
-        assertEquals("قسط آذر", text(view, R.id.description));
-        assertEquals("ملی-0101234567001", text(view, R.id.transaction_bank));
+        assertTrue(AppStart.idleUntil(() -> "100001".equals(AppStart.text(view, R.id.code)), 10000));
+        assertEquals("1405/09/20 - 10:00", AppStart.text(view, R.id.date_request));
+        assertEquals("2500000", AppStart.text(view, R.id.price));
+        assertEquals("انجام شده", AppStart.text(view, R.id.state));
+        assertEquals("قسط آذر", AppStart.text(view, R.id.description));
+        assertEquals("ملی-0101234567001", AppStart.text(view, R.id.transaction_bank));
         assertEquals(View.GONE, view.findViewById(R.id.edit_description_layout).getVisibility());
         assertEquals(30, ((BitmapDrawable) ((ImageView) view.findViewById(R.id.image_view)).getDrawable()).getBitmap().getHeight());
 
@@ -302,10 +301,5 @@ public class DepositsTest {
 
     private static String b64(byte[] data) {
         return Base64.getEncoder().encodeToString(data);
-    }
-
-    private static String text(Object screen, int id) {
-        View v = screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((View) screen).findViewById(id);
-        return DigitConverter.toEnglishDigits(((TextView) v).getText().toString());
     }
 }
