@@ -1,33 +1,18 @@
 package calendarutil;
 
+import calendar.PersianDate;
+
 /**
  * One day of the Persian calendar as the date screens show it: year, month, day, its day number
  * (epoch day), its weekday (index into R.array.week_days, Saturday = 0) and whether it is today.
  */
-public class CalendarDay {
-    private int year;
-    private int month;
-    private int day;
+public class CalendarDay extends PersianDate {
     private long dayNumber;
     private int dayOfWeek;
     private boolean today;
 
     public CalendarDay(int year, int month, int day) {
-        this.year = year;
-        this.month = month;
-        this.day = day;
-    }
-
-    public int getYear() {
-        return year;
-    }
-
-    public int getMonth() {
-        return month;
-    }
-
-    public int getDay() {
-        return day;
+        super(year, month, day);
     }
 
     public long getDayNumber() {

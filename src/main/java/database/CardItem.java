@@ -1,51 +1,22 @@
 package database;
 
+import model.CardData;
+
 /**
- * One saved bank card, read from CardRepository.
+ * One saved bank card, read from CardRepository: the card form's data and its row id.
  */
-public class CardItem {
+public class CardItem extends CardData {
 
     private String id;
-    private String owner;
-    private String cardNumber;
-    private String shaba;
-    private String bank;
-    private String accountNumber;
 
     public CardItem(String id, String owner, String cardNumber, String shaba, String bank, String accountNumber) {
+        super(owner, cardNumber, shaba, bank, accountNumber);
         this.id = id;
-        this.owner = owner;
-        this.cardNumber = cardNumber;
-        this.shaba = shaba;
-        this.bank = bank;
-        this.accountNumber = accountNumber;
     }
 
     public String getId() {
         return id;
     }
 
-    public String getOwner() {
-        return owner;
-    }
-
-    public String getCardNumber() {
-        return cardNumber;
-    }
-
-    public String getShaba() {
-        return shaba;
-    }
-
-    public String getBank() {
-        return bank;
-    }
-
-    public String getAccountNumber() {
-        return accountNumber;
-    }
-
     public String getTitle() { return getOwner(); }
-
-    public String getBankName() { return getBank(); }
 }

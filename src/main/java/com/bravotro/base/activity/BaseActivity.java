@@ -260,9 +260,7 @@ public class BaseActivity extends AppCompatActivity {
         CalendarSettings.init(this);
         CalendarBase calendarType = CalendarSettings.getCalendarBase();
         PersianDate today = PersianCalendar.getToday(calendarType);
-        long dayNumber = PersianCalendar.getTodayDayNumber();
-        long day = dayNumber - PersianCalendar.dateToDayNumber(calendarType, today.getYear(), today.getMonth(), 1) + 1;
-        return new long[]{today.getYear(), today.getMonth(), day, dayNumber};
+        return new long[]{today.getYear(), today.getMonth(), today.getDay(), PersianCalendar.getTodayDayNumber()};
     }
 
     public String getCurrentTime() {
