@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.bravotro.app.Home.HomeActivity;
+import com.bravotro.app.Home.HomeTest;
 import com.bravotro.app.Utils.CardBankTest;
 import com.bravotro.app.Withdrawals.AddWithdrawalsActivity;
 import com.bravotro.app.prefs.Prefs;
@@ -38,7 +38,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 
-import session.AppSession;
 import start.AppStart;
 import stubserver.StubServer;
 
@@ -58,7 +57,7 @@ public class WithdrawalsTest {
 
     @Test
     public void aWithdrawalWithANewSavedCardAFileAnImageAndASignatureIsListedAndShownInFull() throws Exception {
-        Activity home = signIn();
+        Activity home = HomeTest.signIn();
         View page = page(home);
         assertTrue(AppStart.idleUntil(() -> page.findViewById(R.id.is_empty).getVisibility() == View.VISIBLE, 10000));
         Activity add = child(home, page.findViewById(R.id.add));
@@ -104,7 +103,7 @@ public class WithdrawalsTest {
 
     @Test
     public void theSignModeHidesOrRequiresTheSignatureAndAnEmptyAmountOrNoCardIsRefused() throws Exception {
-        Activity home = signIn();
+        Activity home = HomeTest.signIn();
         new Prefs().putString(home, "keySignRequirementType", "0");
         Activity hidden = AppStart.open(new Intent(home, AddWithdrawalsActivity.class));
         assertEquals(View.GONE, hidden.findViewById(R.id.sign_image_layout).getVisibility());
@@ -143,7 +142,7 @@ public class WithdrawalsTest {
 
     @Test
     public void aRefusalShowsTheServersMessageThenCancellingUpdatesTheRowAndARefreshReloadsIt() throws Exception {
-        Activity home = signIn();
+        Activity home = HomeTest.signIn();
         View page = page(home);
         Activity add = child(home, page.findViewById(R.id.add));
         ((EditText) add.findViewById(R.id.amount)).setText("0");
@@ -175,13 +174,6 @@ public class WithdrawalsTest {
         ((SwipeRefreshLayout.OnRefreshListener) ((ViewGroup) page.findViewById(R.id.data_view)).getChildAt(0)).onRefresh();
         assertTrue(AppStart.idleUntil(() -> "انجام شده".equals(AppStart.text(page, R.id.state)), 10000));
         assertEquals(0xFFE8F5E9, ((ColorDrawable) page.findViewById(R.id.back_card).getBackground()).getColor());
-    }
-
-    static Activity signIn() throws Exception {
-        StubServer.start().reset();
-        AppSession.tokenHolder.setToken("");
-        HomeActivity.lastActiveTime = 0;
-        return AppStart.signIn();
     }
 
     static View page(Activity home) {
