@@ -1,9 +1,11 @@
 package calendar;
 
+import java.io.Serializable;
+
 /**
  * A Persian (Jalali) date: month 1 (Farvardin) to 12 (Esfand), day from 1.
  */
-public class PersianDate {
+public class PersianDate implements Serializable {
     private final int year;
     private final int month;
     private final int day;

@@ -1,33 +1,16 @@
 package datepicker;
 
-import java.io.Serializable;
+import calendar.PersianDate;
 
 /**
  * A Persian (Jalali) date handed to and returned by ChooseDateActivity under "ParamsDataIntent".
  * dayNumber is the epoch day (days since 1970-01-01) of the same date.
  */
-public class ChosenDate implements Serializable {
-    private int year;
-    private int month;
-    private int day;
+public class ChosenDate extends PersianDate {
     private long dayNumber;
 
     public ChosenDate(int year, int month, int day, long dayNumber) {
-        this.year = year;
-        this.month = month;
-        this.day = day;
+        super(year, month, day);
         this.dayNumber = dayNumber;
-    }
-
-    public int getYear() {
-        return year;
-    }
-
-    public int getMonth() {
-        return month;
-    }
-
-    public int getDay() {
-        return day;
     }
 }
