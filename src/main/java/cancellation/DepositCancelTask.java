@@ -35,9 +35,4 @@ public class DepositCancelTask extends AppSession {
             }
         });
     }
-
-    @Override
-    public void retry() {
-        resend();
-    }
 }

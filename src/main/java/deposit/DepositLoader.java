@@ -31,9 +31,4 @@ public class DepositLoader extends AppSession {
             }
         });
     }
-
-    @Override
-    public void retry() {
-        resend();
-    }
 }

@@ -40,9 +40,4 @@ public class DepositSender extends AppSession {
             }
         });
     }
-
-    @Override
-    public void retry() {
-        resend();
-    }
 }

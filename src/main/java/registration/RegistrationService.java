@@ -33,9 +33,4 @@ public class RegistrationService extends AppSession {
             }
         });
     }
-
-    @Override
-    public void retry() {
-        resend();
-    }
 }

@@ -28,9 +28,4 @@ public class MarkSeenLoader extends AppSession {
             }
         });
     }
-
-    @Override
-    public void retry() {
-        resend();
-    }
 }

@@ -33,9 +33,4 @@ public class MessageSender extends AppSession {
             }
         });
     }
-
-    @Override
-    public void retry() {
-        resend();
-    }
 }

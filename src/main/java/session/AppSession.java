@@ -44,14 +44,17 @@ public abstract class AppSession {
     private boolean retryAllowed = true;
 
     /**
-     * The last send(), which resend() sends again.
+     * The last send(), which retry() sends again.
      */
     private Runnable lastCall;
 
     /**
-     * Sends the last request again; called once after the token was renewed.
+     * Sends the last request again; called once after the token was renewed. The classes that
+     * build their own request override it.
      */
-    public abstract void retry();
+    public void retry() {
+        lastCall.run();
+    }
 
     /**
      * Logs in again (auth.LoginApi), keeps the new token and calls retry(). A failed renewal is
@@ -96,13 +99,6 @@ public abstract class AppSession {
                 sendNow(context, listener, method, url, body, handler);
             }
         };
-        resend();
-    }
-
-    /**
-     * Sends the last send() again (what the request classes' retry() does).
-     */
-    protected void resend() {
         lastCall.run();
     }
 

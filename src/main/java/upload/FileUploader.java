@@ -47,9 +47,4 @@ public class FileUploader extends AppSession {
             }
         });
     }
-
-    @Override
-    public void retry() {
-        resend();
-    }
 }

@@ -46,9 +46,4 @@ public class AddWithdrawalRequest extends AppSession {
             }
         });
     }
-
-    @Override
-    public void retry() {
-        resend();
-    }
 }

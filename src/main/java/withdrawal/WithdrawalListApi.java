@@ -32,9 +32,4 @@ public class WithdrawalListApi extends AppSession {
             }
         });
     }
-
-    @Override
-    public void retry() {
-        resend();
-    }
 }

@@ -31,9 +31,4 @@ public class DepositListLoader extends AppSession {
             }
         });
     }
-
-    @Override
-    public void retry() {
-        resend();
-    }
 }
