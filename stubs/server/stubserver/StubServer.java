@@ -64,6 +64,7 @@ public class StubServer {
     private int nextCode;
     private final Map<String, Integer> calls = new HashMap<>();
     private boolean expireRenewed;
+    private final Set<String> unanswered = new HashSet<>();
 
     /** Starts the server once per JVM (class loader); later calls return the running one. */
     public static synchronized StubServer start() {
@@ -116,6 +117,7 @@ public class StubServer {
         files.clear();
         calls.clear();
         expireRenewed = false;
+        unanswered.clear();
         nextChatId = 1;
         nextCode = 100001;
     }
@@ -136,6 +138,11 @@ public class StubServer {
     /** How many times a path (e.g. "gm") was called since reset(). */
     public synchronized int calls(String path) {
         return calls.getOrDefault(path, 0);
+    }
+
+    /** While on, calls to this path get no answer: the connection is closed (a network failure). */
+    public synchronized void unanswered(String path, boolean on) {
+        if (on) unanswered.add(path); else unanswered.remove(path);
     }
 
     /** While on, every token gm hands out expires at once (a renewal the next call is refused with). */
@@ -165,6 +172,13 @@ public class StubServer {
             Map<String, String> query = query(ex.getRequestURI().getRawQuery());
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String auth = ex.getRequestHeaders().getFirst("Authorization");
+            synchronized (this) {
+                if (unanswered.contains(path)) {
+                    calls.merge(path, 1, Integer::sum);
+                    ex.close();
+                    return;
+                }
+            }
             if (path.startsWith("files/")) {
                 out = file(path.substring(6), query, auth);
                 type = URLConnection.guessContentTypeFromName(path);

@@ -95,9 +95,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
         @Override
         public boolean onLongClick(View v) {
             // A long press asks to delete any message, even where the trash icon is hidden.
-            // Returning false leaves the event unconsumed.
+            // Returning true consumes it, so releasing the press does not also open a file.
             listener.deleteMessage(messageId);
-            return false;
+            return true;
         }
     }
 

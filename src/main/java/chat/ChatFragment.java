@@ -260,8 +260,8 @@ public class ChatFragment extends DataLoadingFragment implements ChatListLoader.
         if (result.getResultCode() == homeActivity.RESULT_OK) {
             try {
 
-                // Any failure while opening or reading the file shows the data error. The loading
-                // view is only shown after the stream opens.
+                // Any failure while opening or reading the file shows the data error and the chat
+                // again. The loading view is only shown after the stream opens.
                 Uri selectedFile = result.getData().getData();
 
                 InputStream input = homeActivity.getContentResolver()
@@ -274,6 +274,7 @@ public class ChatFragment extends DataLoadingFragment implements ChatListLoader.
                 new FileUploader(true).upload(homeActivity, new FileUploadCallback(this), StreamUtil.readAllBytes(input), MimeTypeUtil.getFileExtension(homeActivity, selectedFile));
 
             } catch (Exception e) {
+                showData();
                 homeActivity.showError(homeActivity.getStringResource(R.string.massageErrorData));
             }
         }

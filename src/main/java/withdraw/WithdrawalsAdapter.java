@@ -137,6 +137,9 @@ public class WithdrawalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // recycled holder showed before.
         try {
             WithdrawalViewHolder viewHolder = (WithdrawalViewHolder) holder;
+            // Cleared first because holders are recycled and may still hold true from a previous
+            // row, also when binding this one throws.
+            viewHolder.cancellable = false;
             DepositRequest item = this.items.get(i);
             viewHolder.position = i;
             // 0 is View.VISIBLE.
@@ -146,9 +149,6 @@ public class WithdrawalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             viewHolder.price.setText(PriceFormatter.format(item.getAmount()));
             viewHolder.state.setText(item.getStateTitle());
             viewHolder.codeRequest.setText(item.getRequestCode());
-            // Cleared first because holders are recycled and may still hold true from a previous
-            // row.
-            viewHolder.cancellable = false;
             // only status 3 can be cancelled
             if (item.getStatus() == 3) {
                 viewHolder.cancellable = true;

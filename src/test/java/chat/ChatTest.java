@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -246,5 +249,16 @@ public class ChatTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(home.getString(R.string.base_url) + message.getContent() + "?access_token="
                 + AppSession.tokenHolder.getToken(), view.getDataString());
+
+        // A long press asks to delete it, and letting go does not open the file as well.
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        AppStart.idle(ViewConfiguration.getLongPressTimeout() + 300);
+        row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        AppStart.idle(300);
+        assertEquals(home.getString(R.string.string_delete_massage_question),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

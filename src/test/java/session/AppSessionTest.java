@@ -15,7 +15,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import app.api.model.RemoteConfigLoader;
+import app.card.ResendCodeRequest;
 import app.chat.ChatListLoader;
+import app.login2.AccountData;
+import app.login2.LoginRequest;
+import app.model.Card;
 import app.chat.ChatMessage;
 import deposit.DepositDetails;
 import deposit.DepositSender;
@@ -27,6 +32,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -40,8 +46,24 @@ import static org.junit.Assert.assertTrue;
 public class AppSessionTest {
 
     /** Whatever a listener was told last: the result, or the ApiError. */
-    static class Answer implements ChatListLoader.ChatListView, MessageSender.Listener, MarkSeenLoader.Listener, DepositSender.SendCallback {
+    static class Answer implements ChatListLoader.ChatListView, MessageSender.Listener, MarkSeenLoader.Listener, DepositSender.SendCallback,
+            RemoteConfigLoader.Listener, ResendCodeRequest.ResendCodeListener, LoginRequest.LoginListener {
         Object result;
+
+        @Override
+        public void onIdReceived(String id) {
+            result = id;
+        }
+
+        @Override
+        public void onCardReceived(Card card) {
+            result = card;
+        }
+
+        @Override
+        public void onLoginSuccess(AccountData account) {
+            result = account;
+        }
 
         @Override
         public void showChats(List<ChatMessage> chats) {
@@ -119,6 +141,34 @@ public class AppSessionTest {
         assertEquals(401, ((ApiError) result).getResponse().statusCode);
         assertEquals(2, server.calls("gm"));
         assertEquals(3 + 2 + 2, server.calls("cx"));
+    }
+
+    /**
+     * A call that gets no answer at all (a network failure) renews the token once and is sent
+     * again; when that one gets none either, the listener is told instead of renewing forever.
+     */
+    @Test
+    public void aCallWithNoAnswerIsRenewedOnceThenReachesOnError() throws Exception {
+        Activity context = loginScreen();
+        Answer answer = new Answer();
+        String[] paths = {"cx", "cm", "gs", "gx"};
+        for (int i = 0; i < paths.length; i++) {
+            AppSession.tokenHolder.setToken("expired");
+            server.unanswered(paths[i], true);
+            if (i == 0) {
+                new ChatListLoader().load(context, answer, 200);
+            } else if (i == 1) {
+                new RemoteConfigLoader().load(context, answer, "1");
+            } else if (i == 2) {
+                new ResendCodeRequest().start(context, answer, "100001");
+            } else {
+                new LoginRequest().login(context, answer, "12345", 0);
+            }
+            Object result = answer.await();
+            assertTrue(paths[i] + ": " + result, result instanceof ApiError);
+            assertNull(((ApiError) result).getResponse());
+            assertEquals(paths[i], i + 1, server.calls("gm"));
+        }
     }
 
     /** AppSession.send: renewal and re-send, the value as text, the body as given, server and data errors. */

@@ -153,8 +153,17 @@ public class WithdrawalsTest {
         add.findViewById(R.id.login).performClick();
         assertTrue(AppStart.idleUntil(() -> "مبلغ برداشت نادرست است".equals(ShadowToast.getTextOfLatestToast()), 10000));
         ((EditText) add.findViewById(R.id.amount)).setText("1000");
+        // Added, but its code request gets no answer: the next press asks for the code again
+        // and adds no second withdrawal.
+        StubServer server = StubServer.start();
+        server.unanswered("gs", true);
+        add.findViewById(R.id.login).performClick();
+        String noAnswer = add.getString(R.string.networkError);
+        assertTrue(AppStart.idleUntil(() -> noAnswer.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        server.unanswered("gs", false);
         add.findViewById(R.id.login).performClick();
         assertTrue(AppStart.idleUntil(add::isFinishing, 10000));
+        assertEquals(2, server.calls("gu")); // the refused one and the added one
         back(home, add);
         assertTrue(AppStart.idleUntil(() -> page.findViewById(R.id.cancel) != null, 10000));
         assertEquals(0xFFD32F2F, ((TextView) page.findViewById(R.id.cancel_title)).getCurrentTextColor());

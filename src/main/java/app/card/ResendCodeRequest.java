@@ -103,10 +103,9 @@ public class ResendCodeRequest extends AppSession {
                                 listener.onError(ApiError.from(error));
                                 return;
                             }
-                            // && binds tighter than ||. So a null error or a missing network
-                            // response always takes the fallback, while a status >= 400 takes it
-                            // only while retryEnabled is true.
-                            if (error == null || error.networkResponse == null || error.networkResponse.statusCode >= 400 && retryEnabled) {
+                            // A null error, a missing network response or a status >= 400 takes
+                            // the fallback only while retryEnabled is true.
+                            if (retryEnabled && (error == null || error.networkResponse == null || error.networkResponse.statusCode >= 400)) {
                                 // Cleared before the fallback, so a second failure with status >=
                                 // 400 reaches onError instead.
                                 retryEnabled = false;

@@ -70,9 +70,9 @@ public class ChatListLoader extends AppSession {
             public void onErrorResponse(com.android.volley.VolleyError error) {
                 try {
                     // Status below 400, or any failure after the first refresh, goes to the view
-                    // as is. Otherwise, including a null error or status, the token is refreshed
-                    // once.
-                    if (error != null && error.networkResponse != null && (error.networkResponse.statusCode < 400 || firstPage == false)) {
+                    // as is. Otherwise, including a failure with no response, the token is
+                    // refreshed once.
+                    if (error != null && (error.networkResponse != null && error.networkResponse.statusCode < 400 || firstPage == false)) {
                         view.onError(ApiError.from(error));
                         return;
                     }

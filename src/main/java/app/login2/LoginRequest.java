@@ -90,7 +90,7 @@ public class LoginRequest extends AppSession {
                                     }
                                 }
                                 listener.onError(new ApiError(errorString, "-1"));
-                            } else if (error != null && error.networkResponse != null && (error.networkResponse.statusCode <= 400 || !firstAttempt)) {
+                            } else if (error != null && (error.networkResponse != null && error.networkResponse.statusCode <= 400 || !firstAttempt)) {
                                 listener.onError(ApiError.from(error));
                             } else {
                                 firstAttempt = false;

@@ -14,13 +14,13 @@ public class AppVersion {
     @SerializedName("version")
     private String version;
 
-    // Versions are compared as major * 10000 + minor * 1000 + patch * 100; an unparsable version counts as outdated.
+    // Versions are compared as major * 1000000 + minor * 1000 + patch (each part below 1000); an unparsable version counts as outdated.
     public boolean isForceUpdate(String str) {
         try {
             String[] split = str.split("\\.");
             String[] split2 = this.version.split("\\.");
-            int parseInt = (Integer.parseInt(split[0]) * 10000) + (Integer.parseInt(split[1]) * 1000) + (Integer.parseInt(split[2]) * 100);
-            int parseInt2 = (Integer.parseInt(split2[0]) * 10000) + (Integer.parseInt(split2[1]) * 1000) + (Integer.parseInt(split2[2]) * 100);
+            int parseInt = (Integer.parseInt(split[0]) * 1000000) + (Integer.parseInt(split[1]) * 1000) + Integer.parseInt(split[2]);
+            int parseInt2 = (Integer.parseInt(split2[0]) * 1000000) + (Integer.parseInt(split2[1]) * 1000) + Integer.parseInt(split2[2]);
             if (parseInt < parseInt2 && this.isLock) {
                 return true;
             }
@@ -34,8 +34,8 @@ public class AppVersion {
         try {
             String[] split = str.split("\\.");
             String[] split2 = this.version.split("\\.");
-            int parseInt = (Integer.parseInt(split[0]) * 10000) + (Integer.parseInt(split[1]) * 1000) + (Integer.parseInt(split[2]) * 100);
-            int parseInt2 = (Integer.parseInt(split2[0]) * 10000) + (Integer.parseInt(split2[1]) * 1000) + (Integer.parseInt(split2[2]) * 100);
+            int parseInt = (Integer.parseInt(split[0]) * 1000000) + (Integer.parseInt(split[1]) * 1000) + Integer.parseInt(split[2]);
+            int parseInt2 = (Integer.parseInt(split2[0]) * 1000000) + (Integer.parseInt(split2[1]) * 1000) + Integer.parseInt(split2[2]);
             return parseInt < parseInt2;
         } catch (Exception unused) {
             return true;

@@ -85,11 +85,11 @@ public class RemoteConfigLoader extends AppSession {
                     public void onErrorResponse(VolleyError error) {
                         try {
 
-                            // A null error, or a null e, skips both branches and always reaches
-                            // the refresh branch, whatever firstAttempt is.
+                            // A failure with no response takes the refresh branch once, like a
+                            // server error.
                             if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 400) {
                                 listener.onError(new ApiError("0", "-1"));
-                            } else if (error != null && error.networkResponse != null && (error.networkResponse.statusCode <= 400 || !firstAttempt)) {
+                            } else if (error != null && (error.networkResponse != null && error.networkResponse.statusCode <= 400 || !firstAttempt)) {
                                 listener.onError(ApiError.from(error));
                             } else {
                                 // Renew the token once and retry on server errors

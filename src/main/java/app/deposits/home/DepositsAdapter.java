@@ -122,6 +122,9 @@ public class DepositsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         try {
             DepositViewHolder viewHolder = (DepositViewHolder) holder;
+            // Reset before anything that can throw because holders are recycled. Without it, a row
+            // could keep cancel enabled from an item bound earlier.
+            viewHolder.cancelable = false;
             DepositRequest item = items.get(position);
             viewHolder.position = position;
             // Made visible on every bind, whatever the item's state.
@@ -132,9 +135,6 @@ public class DepositsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             viewHolder.state.setText(item.getStateText());
             viewHolder.codeRequest.setText(item.getCode());
 
-            // Reset before the state check because holders are recycled. Without it, a row could
-            // keep cancel enabled from an item bound earlier.
-            viewHolder.cancelable = false;
             // Only state 3 enables cancel and the error colour. Every other state gets the
             // greyed-out look.
             if (item.getState() == 3) {

@@ -292,10 +292,10 @@ public class HomeMenuFragment extends DataLoadingFragment implements MenuActions
                                     // then hashed. For example, 7, 1203 and 45 give "7120345".
                                     randomNumber = new CryptoUtil().hashSha1(String.valueOf(new SecureRandom().nextInt(2500)) + String.valueOf(new SecureRandom().nextInt(2500)) + String.valueOf(new SecureRandom().nextInt(2500)));
                                     // randomNumber must be set before submitFingerprint, which
-                                    // sends it. The plain and encrypted forms are saved first.
+                                    // sends it. Only its encrypted form is saved, so a fingerprint
+                                    // is needed to read it back.
                                     String encryptedByteA = fingerprintHelper.encrypt(cipher, randomNumber);
 
-                                    new Prefs().save(activity, "keyFingerStateRandomNumberUser", randomNumber);
                                     new Prefs().save(activity, "keyFingerStateRandomNumberEncrypt", encryptedByteA);
                                     submitFingerprint();
 

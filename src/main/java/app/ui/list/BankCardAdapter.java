@@ -17,6 +17,8 @@ import com.bravotro.gharzolhasaneh.android.R;
 import com.bravotro.base.activity.BaseActivity;
 import database.CardItem;
 
+import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -117,12 +119,10 @@ public class BankCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Cleared first, so a recycled row does not keep the previous card's icon if
                 // loading the new one throws.
                 cardViewHolder.bankIcon.setImageBitmap(null);
-                Drawable bankIcon =
-                        Drawable.createFromStream(
-                                activity.getAssets().open("bank/" + bankIcons.get(card.getBankName())),
-                                null
-                        );
-                cardViewHolder.bankIcon.setImageDrawable(bankIcon);
+                try (InputStream iconStream = activity.getAssets().open("bank/" + bankIcons.get(card.getBankName()))) {
+                    Drawable bankIcon = Drawable.createFromStream(iconStream, null);
+                    cardViewHolder.bankIcon.setImageDrawable(bankIcon);
+                }
             }
         } catch (Exception ex) {
 
@@ -136,9 +136,11 @@ public class BankCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void replaceCards(List<CardItem> cards) {
+        // Copied first, so passing the list this adapter holds keeps its cards.
+        List<CardItem> fresh = new ArrayList<>(cards);
         this.cards.clear();
         notifyDataSetChanged();
-        this.cards.addAll(cards);
+        this.cards.addAll(fresh);
         notifyDataSetChanged();
     }
 

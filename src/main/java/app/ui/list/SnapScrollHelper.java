@@ -85,6 +85,8 @@ public class SnapScrollHelper {
                     },
                     250
             );
+        } else {
+            return;
         }
 
         recyclerView

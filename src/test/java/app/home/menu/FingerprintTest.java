@@ -63,9 +63,8 @@ public class FingerprintTest {
         assertTrue(AppStart.idleUntil(home::isFingerprintEnabled, 10000));
         assertEquals(home.getString(R.string.finger_active), fingerRow(home).getText().toString());
         Prefs prefs = new Prefs();
-        String secret = prefs.getString(app, SECRET);
         String sealed = prefs.getString(app, SEALED);
-        assertTrue(secret.matches("[0-9a-f]{40}"));
+        assertEquals("", prefs.getString(app, SECRET)); // only the encrypted form is kept
 
         // a stored secret that is not the registered one is refused
         FingerprintHelper helper = new FingerprintHelper();

@@ -80,7 +80,7 @@ public class ChooseDateActivity extends BaseActivity {
                     // Offset 2 is the furthest month that can be reached.
                     if (monthOffset < 2) {
                         monthOffset++;
-                        showMonth(monthOffset, true);
+                        showMonth(2 - monthOffset, true);
                     }
                 }
             });
@@ -91,7 +91,7 @@ public class ChooseDateActivity extends BaseActivity {
                 public void onClick(View view) {
                     if (monthOffset > 0) {
                         monthOffset--;
-                        showMonth(monthOffset, true);
+                        showMonth(2 - monthOffset, true);
                     }
                 }
             });
@@ -154,7 +154,7 @@ public class ChooseDateActivity extends BaseActivity {
             // A limit of 3 keeps every page within three steps alive, which covers all offsets
             // from 0 to 2.
             pager.setOffscreenPageLimit(3);
-            showMonth(monthOffset, true);
+            showMonth(2 - monthOffset, true);
 
             ((TextViewFontIcon) findViewById(R.id.closePage))
                     .setOnClickListener(new View.OnClickListener() {
@@ -269,9 +269,9 @@ public class ChooseDateActivity extends BaseActivity {
             if (d != null)
                 ((TextViewSpecialPersianNumber) findViewById(R.id.currentMonth)).setText(Html.fromHtml("<span>" + monthNames[d.getMonth() - 1] + "</span> ،<span>" + d.getYear()));
         }
-        // Page index and month offset run in opposite directions: index 2 gives 0, 1 gives 1, and
-        // any other value gives 2.
-        monthOffset = (index == 2 || index == 1) ? 2 - index : 2;
+        // Page index and month offset run in opposite directions: index 0 gives 2, 1 gives 1, and
+        // any other value (a date outside the three pages) gives 0, the current month.
+        monthOffset = (index == 0 || index == 1) ? 2 - index : 0;
         // The arrow that cannot move further gets colorWhiteDark: back at offset 0, next at offset
         // 2. All other arrows get colorGrayDark.
         if (monthOffset == 0) {
@@ -286,7 +286,7 @@ public class ChooseDateActivity extends BaseActivity {
         }
 
         if (animate)
-            pager.setCurrentItem(monthOffset);
+            pager.setCurrentItem(2 - monthOffset);
 
     }
 

@@ -78,7 +78,7 @@ public class ChooseDateSelectedActivity extends BaseActivity {
                     // Offsets run from 0 to 2, matching the three pager pages.
                     if (monthOffset < 2) {
                         monthOffset++;
-                        selectMonth(monthOffset, true);
+                        selectMonth(2 - monthOffset, true);
                     }
                 }
             });
@@ -88,7 +88,7 @@ public class ChooseDateSelectedActivity extends BaseActivity {
                 public void onClick(View v) {
                     if (monthOffset > 0) {
                         monthOffset--;
-                        selectMonth(monthOffset, true);
+                        selectMonth(2 - monthOffset, true);
                     }
                 }
             });
@@ -157,9 +157,9 @@ public class ChooseDateSelectedActivity extends BaseActivity {
 
             /*Keep all fragments*/
             pager.setOffscreenPageLimit(3);
-            // Runs after the adapter is attached, so the pager and its fragments exist. changePage
-            // moves the pager to the mirrored position.
-            selectMonth(monthOffset, true);
+            // Runs after the adapter is attached, so the pager and its fragments exist. It takes
+            // the page of the offset, and changePage moves the pager there.
+            selectMonth(2 - monthOffset, true);
 
             ((TextViewFontIcon) findViewById(R.id.closePage)).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -295,11 +295,12 @@ public class ChooseDateSelectedActivity extends BaseActivity {
             }
         }
 
-        // Page positions are mirrored against the month offset
-        if (month == 2 || month == 1)
+        // Page positions are mirrored against the month offset; a position outside the three
+        // pages gives the current month
+        if (month == 0 || month == 1)
             month = 2 - month;
         else
-            month = 2;
+            month = 0;
 
         // After mirroring, the value is always 0, 1 or 2, so exactly one branch sets the two arrow
         // colours.
@@ -322,7 +323,7 @@ public class ChooseDateSelectedActivity extends BaseActivity {
         }
 
         if (changePage) {
-            pager.setCurrentItem(month);
+            pager.setCurrentItem(2 - month);
         }
     }
 }

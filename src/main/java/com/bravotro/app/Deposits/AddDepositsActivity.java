@@ -56,7 +56,7 @@ import com.bravotro.app.prefs.Prefs;
 
 import com.bravotro.base.helper.DepositDetailsCallback;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -117,10 +117,11 @@ public class AddDepositsActivity extends BaseActivity implements DepositDetailsC
             try {
                 Intent data = result.getData();
                 Uri selectedImageURI = data.getData();
-                InputStream imageStream = getContentResolver().openInputStream(selectedImageURI);
-                receiptBitmap = BitmapFactory.decodeStream(imageStream);
+                try (InputStream imageStream = getContentResolver().openInputStream(selectedImageURI)) {
+                    receiptBitmap = BitmapFactory.decodeStream(imageStream);
+                }
                 imageView.setImageBitmap(receiptBitmap);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 this.showError(this.getStringRes(R.string.massageErrorData));
             }
         }
@@ -254,12 +255,13 @@ public class AddDepositsActivity extends BaseActivity implements DepositDetailsC
     }
 
     /**
-     * Without a file, goes straight to Send. With one, the whole file is read into memory and
-     * uploaded first, and the returned path is sent with the deposit. An upload error leaves
-     * submitMode at Upload, so the next submit uploads again.
+     * Without a file, goes straight to Send, dropping any earlier upload. With one, the whole file
+     * is read into memory and uploaded first, and the returned path is sent with the deposit. An
+     * upload error leaves submitMode at Upload, so the next submit uploads again.
      */
     public void uploadFileThenSubmit() {
         if (fileUri == null) {
+            uploadedFile = null;
             this.submitMode = DepositAction.Send;
             this.submitDeposit();
         } else {
@@ -281,6 +283,7 @@ public class AddDepositsActivity extends BaseActivity implements DepositDetailsC
                     }
                 }, StreamUtil.readAllBytes(imageStream), MimeTypeUtil.getFileExtension(this.getApplicationContext(), fileUri));
             } catch (Exception ex) {
+                hideLoading();
                 this.showError(this.getStringRes(R.string.massageErrorData));
             }
         }
@@ -295,9 +298,12 @@ public class AddDepositsActivity extends BaseActivity implements DepositDetailsC
     @Override
     public void onError(ApiError t) {
         hideLoading();
-        // Falling back to Send means the next submit resends without uploading again, even after a
-        // failed Verify.
-        this.submitMode = DepositAction.Send;
+        // A failed send goes back to Upload, so the next submit uploads the file chosen by then. A
+        // failed Verify keeps its mode: the deposit was added, and the next submit only asks for
+        // its code again.
+        if (this.submitMode == DepositAction.Send) {
+            this.submitMode = DepositAction.Upload;
+        }
         // A server message takes priority. Otherwise any 4xx status (400 already falls in that
         // range) shows the data error, and a 5xx status or no response shows the network error.
         // For example, 404 gives the data error and 500 the network error.
@@ -445,7 +451,7 @@ public class AddDepositsActivity extends BaseActivity implements DepositDetailsC
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (!s.equals("")) {
+                if (s.length() > 0) {
                     try {
                         // Shows the typed amount in words. If the conversion throws, the line is
                         // hidden.

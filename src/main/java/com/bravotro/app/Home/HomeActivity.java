@@ -320,6 +320,16 @@ public class HomeActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Receivers registered on resume are removed here too, so a screen destroyed by the system no
+     * longer hears the broadcasts.
+     */
+    @Override
+    protected void onDestroy() {
+        unregisterReceivers();
+        super.onDestroy();
+    }
+
     public void initPager() {
         viewPager = (ViewPager) findViewById(R.id.pager);
         pagerAdapter = new MainPagerAdapter(HomeActivity.this, getSupportFragmentManager());

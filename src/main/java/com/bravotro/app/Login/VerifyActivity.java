@@ -87,6 +87,8 @@ public class VerifyActivity extends BaseActivity implements DepositDetailsCallba
     protected void onResume() {
         super.onResume();
         countdownRunning = true;
+        // A tick still pending from before the pause is dropped, so only one countdown runs.
+        countdownHandler.removeCallbacks(countdownTask);
         countdownHandler.postDelayed(countdownTask, 0);
     }
 

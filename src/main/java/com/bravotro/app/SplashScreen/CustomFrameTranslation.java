@@ -42,6 +42,7 @@ public class CustomFrameTranslation extends FrameLayout
             topTime = t.getInt(4, topTime);
             topDir = t.getInt(1, topDir);
             showNextPageDelay = t.getInt(2, showNextPageDelay);
+            t.recycle();
         }
     }
 

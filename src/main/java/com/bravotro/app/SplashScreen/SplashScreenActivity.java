@@ -200,6 +200,7 @@ public class SplashScreenActivity extends BaseActivity implements SignRequiremen
                 AlertDialog dialog = new AlertDialog.Builder(this)
                         .setMessage(data.getValue().getAppVersion().getDescription())
                         .setPositiveButton(getResourceString(R.string.update), listener)
+                        .setCancelable(false)
                         .create();
 
                 dialog.show();
@@ -276,6 +277,7 @@ public class SplashScreenActivity extends BaseActivity implements SignRequiremen
                         .setMessage(data.getValue().getAppVersion().getDescription())
                         .setPositiveButton(getResourceString(R.string.update), listener)
                         .setNeutralButton(getResourceString(R.string.later), listener)
+                        .setCancelable(false)
                         .create();
 
 

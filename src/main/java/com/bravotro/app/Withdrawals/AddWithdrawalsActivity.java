@@ -36,7 +36,7 @@ import app.util.TimeUtil;
 import datepicker.ChosenDate;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -65,7 +65,8 @@ public class AddWithdrawalsActivity extends BaseActivity implements DepositDetai
         ResendCodeRequest.ResendCodeListener {
 
     /**
-     * Upload only on the first press. Later passes start from whatever step the callbacks left.
+     * Upload on the first press and after a failed send. Later passes start from whatever step the
+     * callbacks left.
      */
     private WithdrawalAction mode = WithdrawalAction.Upload;
     private CardData selectedCard;
@@ -122,10 +123,11 @@ public class AddWithdrawalsActivity extends BaseActivity implements DepositDetai
         if (result.getResultCode() == RESULT_OK) {
             try {
                 Uri uri = result.getData().getData();
-                InputStream is = getContentResolver().openInputStream(uri);
-                pickedBitmap = BitmapFactory.decodeStream(is);
+                try (InputStream is = getContentResolver().openInputStream(uri)) {
+                    pickedBitmap = BitmapFactory.decodeStream(is);
+                }
                 imageView.setImageBitmap(pickedBitmap);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 showMessage(getResString(R.string.massageErrorData));
             }
         }
@@ -174,8 +176,9 @@ public class AddWithdrawalsActivity extends BaseActivity implements DepositDetai
                 bankIconMap.put(bankNames[i].toString(), bankIcons[i].toString());
             }
             String iconPath = bankIconMap.get(bankName);
-            bankImage.setImageDrawable(
-                    Drawable.createFromStream(getAssets().open("bank/" + iconPath), null));
+            try (InputStream icon = getAssets().open("bank/" + iconPath)) {
+                bankImage.setImageDrawable(Drawable.createFromStream(icon, null));
+            }
         } catch (Exception ignored) {
         }
     }
@@ -414,7 +417,7 @@ public class AddWithdrawalsActivity extends BaseActivity implements DepositDetai
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (!s.equals("")) {
+                if (s.length() > 0) {
                     try {
                         // If the conversion fails, the words line is hidden rather than left
                         // showing text for an older amount.
@@ -474,9 +477,12 @@ public class AddWithdrawalsActivity extends BaseActivity implements DepositDetai
     @Override
     public void onError(ApiError error) {
         hideLoading();
-        // Any failure, including one in Verify, resets to Send. The next press resends the
-        // withdrawal and keeps uploadedFileData, so no re-upload is needed.
-        mode = WithdrawalAction.Send;
+        // A failed send goes back to Upload, so the next press uploads the file chosen by then. A
+        // failed Verify keeps its mode: the withdrawal was added, and the next press only asks for
+        // its code again.
+        if (mode == WithdrawalAction.Send) {
+            mode = WithdrawalAction.Upload;
+        }
         if (error.hasMessage()) {
             showMessage(error.getMessage());
         } else if (error.getResponse() != null && error.getResponse().statusCode == 400 ||
@@ -489,7 +495,8 @@ public class AddWithdrawalsActivity extends BaseActivity implements DepositDetai
 
     @Override
     public void onRetry() {
-        // Resumes from the current mode. After an error that is always Send.
+        // Resumes from the current mode: Upload after a failed send, Verify after a failed code
+        // request.
         submit();
     }
 
@@ -507,8 +514,10 @@ public class AddWithdrawalsActivity extends BaseActivity implements DepositDetai
     }
 
     public void uploadFileThenSubmit() {
-        // With no file chosen, the upload is skipped and the withdrawal is sent directly.
+        // With no file chosen, the upload is skipped and the withdrawal is sent directly, without
+        // any earlier upload.
         if (selectedFileUri == null) {
+            uploadedFileData = null;
             mode = WithdrawalAction.Send;
             submit();
         } else {
@@ -532,6 +541,7 @@ public class AddWithdrawalsActivity extends BaseActivity implements DepositDetai
                     }
                 }, StreamUtil.readAllBytes(is), MimeTypeUtil.getFileExtension(getApplicationContext(), selectedFileUri));
             } catch (Exception e) {
+                hideLoading();
                 showMessage(getResString(R.string.massageErrorData));
             }
         }

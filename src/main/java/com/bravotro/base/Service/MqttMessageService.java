@@ -47,6 +47,12 @@ public class MqttMessageService extends Service {
     public static Prefs sessionStore = new Prefs();
     public boolean chatEnabled = true;
     public boolean documentEnabled = true;
+    /**
+     * Set in onDestroy: the subscription thread stops and the broker connection is closed, so a
+     * restarted service does not subscribe twice.
+     */
+    private volatile boolean destroyed = false;
+    private volatile Connection connection;
 
     public MqttMessageService() {
     }
@@ -87,6 +93,10 @@ public class MqttMessageService extends Service {
 
     @Override
     public void onDestroy() {
+        destroyed = true;
+        if (connection != null) {
+            connection.abort();
+        }
         super.onDestroy();
     }
 
@@ -172,10 +182,11 @@ public class MqttMessageService extends Service {
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT > 23) {
-                    // Waits until the broker settings are stored and retries after any failure
-                    while (true) {
+                    // Waits until the broker settings are stored and retries after any failure,
+                    // until the service is destroyed
+                    while (!destroyed) {
                         try {
-                            while (true) {
+                            while (!destroyed) {
                                 // With no host stored yet, the loop polls again every 100 seconds.
                                 if (!MqttMessageService.this.getSwitchKey2().isEmpty()) {
                                     ConnectionFactory factory = new ConnectionFactory();
@@ -185,15 +196,19 @@ public class MqttMessageService extends Service {
                                     factory.setPort(Integer.parseInt(MqttMessageService.this.getSwitchKey3()));
                                     factory.setUsername(MqttMessageService.this.getSwitchKey4());
                                     factory.setPassword(MqttMessageService.this.getSwitchKey5());
-                                    Connection connection = factory.newConnection();
+                                    connection = factory.newConnection();
                                     final Channel channel = connection.createChannel();
                                     // The AMQP shutdown callback arrives on a thread without a
                                     // Looper, so the retry is posted to the main thread, where
-                                    // scheduleSubscriptionRetry's Handler can be created.
+                                    // scheduleSubscriptionRetry's Handler can be created. A close
+                                    // the app made itself (failed setup, onDestroy) schedules none.
                                     connection.addShutdownListener(new ShutdownListener() {
 
                                         @Override
                                         public void shutdownCompleted(ShutdownSignalException signal) {
+                                            if (signal.isInitiatedByApplication()) {
+                                                return;
+                                            }
                                             try {
                                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
 
@@ -278,6 +293,10 @@ public class MqttMessageService extends Service {
                                 }
                             }
                         } catch (Exception e) {
+                            // A connection opened before the failure is closed before the retry.
+                            if (connection != null) {
+                                connection.abort();
+                            }
                             try {
                                 Log.e("111111111", " " + e.toString());
                                 Thread.sleep(100000);

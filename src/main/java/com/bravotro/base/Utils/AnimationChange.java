@@ -65,18 +65,37 @@ public class AnimationChange extends RelativeLayout {
 
     /**
      * Hiding only clears the flag; the next scheduled tick still runs once but does not
-     * reschedule.
+     * reschedule. Showing drops a pending tick first, so only one chain of ticks runs.
      */
     @Override
     public void setVisibility(int v) {
         if (v == View.VISIBLE) {
             animating = true;
+            handler.removeCallbacks(animationTask);
             handler.post(animationTask);
         } else {
             animating = false;
         }
 
         super.setVisibility(v);
+    }
+
+    /**
+     * A detached view drops its pending tick, and starts ticking again when attached while shown.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(animationTask);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animating) {
+            handler.removeCallbacks(animationTask);
+            handler.post(animationTask);
+        }
     }
 
     int step = 0;

@@ -22,6 +22,7 @@ public class TextViewSpecialPersianNumber extends AppCompatTextView {
         TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.TextViewSpecialPersianNumber);
         // When the font attribute is absent this yields -1, which applyFont treats as no change.
         int font = arr.getInt(R.styleable.TextViewSpecialPersianNumber_font, -1);
+        arr.recycle();
         applyFont(font);
 
     }

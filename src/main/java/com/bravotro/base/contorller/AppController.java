@@ -188,7 +188,7 @@ public class AppController extends Application {
                     writer.close();
                     out.close();
              } catch (IOException ex) {
-                    e.printStackTrace();
+                    ex.printStackTrace();
               }
        } catch (Exception e2) {
        }

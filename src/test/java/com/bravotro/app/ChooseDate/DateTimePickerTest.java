@@ -77,6 +77,12 @@ public class DateTimePickerTest {
             assertEquals(1, pager.getCurrentItem());
             String caption = screen.getResources().getStringArray(R.array.month_year)[month - 1] + " " + year;
             assertEquals(caption, text(screen, R.id.currentMonth));
+            // Taps quicker than the pager moves go on from the month the last tap chose
+            screen.findViewById(R.id.nextMonth).performClick();
+            screen.findViewById(R.id.nextMonth).performClick();
+            AppStart.idle(400);
+            assertEquals(0, pager.getCurrentItem());
+            click(screen, R.id.backMonth);
 
             RecyclerView days = ((DatePagerAdapter) pager.getAdapter()).getPage(1).getView().findViewById(R.id.month_days);
             for (int i = 0; ; i++) {

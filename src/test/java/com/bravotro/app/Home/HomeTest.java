@@ -3,11 +3,16 @@ package com.bravotro.app.Home;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
@@ -19,18 +24,22 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.pager.MainPagerAdapter;
 import app.util.TimeUtil;
 import session.AppSession;
 import start.AppStart;
 import stubserver.StubServer;
+import withdraw.WithdrawalsFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -106,6 +115,49 @@ public class HomeTest {
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(Uri.fromParts("tel", "03100000002", null), dial.getData());
+    }
+
+    /** The lit dot of a loading view (0 to 4), -1 when none is lit. */
+    private static int litDot(View loading) {
+        int[] dots = {R.id.dotOne, R.id.dotTwo, R.id.dotThree, R.id.dotFour, R.id.dotFive};
+        for (int i = 0; i < dots.length; i++) {
+            Drawable background = loading.findViewById(dots[i]).getBackground();
+            if (background instanceof ColorDrawable && ((ColorDrawable) background).getColor() == loading.getContext().getColor(R.color.animationActive)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static MainPagerAdapter pages(Activity home) {
+        return (MainPagerAdapter) ((ViewPager) home.findViewById(R.id.pager)).getAdapter();
+    }
+
+    @Test
+    public void aHomeTheSystemDestroyedHearsNoMoreNoticesAndItsLoadingDotsStop() throws Exception {
+        Activity home = signIn();
+        ActivityController<HomeActivity> old = Robolectric.buildActivity(HomeActivity.class).setup();
+        AppStart.idle(500);
+        View oldDots = pages(old.get()).findThirdFragment().getView().findViewById(R.id.layout_network_loading);
+        oldDots.setVisibility(View.VISIBLE);
+        old.pause().stop().destroy();
+        int lit = litDot(oldDots);
+        AppStart.idle(1300);
+        assertEquals(lit, litDot(oldDots));
+
+        WithdrawalsFragment withdrawals = pages(home).findThirdFragment();
+        int pending = withdrawals.getPendingCount();
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("yaran-amin-live-document").putExtra("TransactionType", "1"));
+        AppStart.idle(200);
+        assertEquals(pending + 1, withdrawals.getPendingCount());
+
+        // Shown again before its next tick (two loads in a row), the dots still move one at a time.
+        View dots = withdrawals.getView().findViewById(R.id.layout_network_loading);
+        int before = litDot(dots);
+        dots.setVisibility(View.VISIBLE);
+        dots.setVisibility(View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals((before + 1) % 5, litDot(dots));
     }
 
     @Test

@@ -59,11 +59,17 @@ public class SplashScreenTest {
         assertTrue(splash.isFinishing());
         assertEquals("1", new Prefs().getString(splash, "keySignRequirementType"));
 
+        // An older server version (0.12.0 against the installed 1.0.0) asks for no update either
+        String served = StubServer.start().appVersion("0.12.0");
         HomeActivity.lastActiveTime = TimeUtil.currentUnixTime() - 9 * 60;
-        splash = launchSplash();
-        assertEquals(HomeActivity.class.getName(), AppStart.waitForNextActivity(10000).getComponent().getClassName());
-        assertTrue(splash.isFinishing());
-        HomeActivity.lastActiveTime = 0;
+        try {
+            splash = launchSplash();
+            assertEquals(HomeActivity.class.getName(), AppStart.waitForNextActivity(10000).getComponent().getClassName());
+            assertTrue(splash.isFinishing());
+        } finally {
+            StubServer.start().appVersion(served);
+            HomeActivity.lastActiveTime = 0;
+        }
     }
 
     @Test

@@ -11,7 +11,7 @@ import com.bravotro.app.SplashScreen.SplashScreenActivity;
 import com.bravotro.gharzolhasaneh.android.R;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import com.bravotro.base.activity.BaseActivity;
@@ -61,18 +61,16 @@ public class DepositShareImage extends BaseActivity {
             if (shareIntent.getData() != null) {
 
                 Uri imageUri = shareIntent.getData();
-                try {
-                    InputStream inputStream = getContentResolver().openInputStream(imageUri);
+                try (InputStream inputStream = getContentResolver().openInputStream(imageUri)) {
                     Bitmap sharedImage = BitmapFactory.decodeStream(inputStream);
-                    // This catch covers only FileNotFoundException. Other exceptions reach the
-                    // outer catch and skip the splash launch.
+                    // This catch covers only IOException (a file that cannot be opened or
+                    // closed). Other exceptions reach the outer catch and skip the splash launch.
                     saveSharedImage(sharedImage);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                 }
             } else {
                 Uri imageUri = shareIntent.getClipData().getItemAt(0).getUri();
-                try {
-                    InputStream inputStream = getContentResolver().openInputStream(imageUri);
+                try (InputStream inputStream = getContentResolver().openInputStream(imageUri)) {
                     Bitmap sharedImage = BitmapFactory.decodeStream(inputStream);
                     saveSharedImage(sharedImage);
                 } catch (Exception e) {

@@ -11,7 +11,7 @@ import com.bravotro.app.SplashScreen.SplashScreenActivity;
 import com.bravotro.gharzolhasaneh.android.R;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import com.bravotro.base.activity.BaseActivity;
@@ -62,18 +62,16 @@ public class WithdrawalShareImage extends BaseActivity {
             if (shareIntent.getData() != null) {
 
                 Uri imageUri = shareIntent.getData();
-                try {
-                    InputStream inputStream = getContentResolver().openInputStream(imageUri);
+                try (InputStream inputStream = getContentResolver().openInputStream(imageUri)) {
                     Bitmap sharedImage = BitmapFactory.decodeStream(inputStream);
-                    // Only FileNotFoundException is caught here; anything else ends up in the
-                    // outer catch.
+                    // Only IOException (opening or closing the file) is caught here; anything
+                    // else ends up in the outer catch.
                     saveSharedImage(sharedImage);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                 }
             } else {
                 Uri imageUri = shareIntent.getClipData().getItemAt(0).getUri();
-                try {
-                    InputStream inputStream = getContentResolver().openInputStream(imageUri);
+                try (InputStream inputStream = getContentResolver().openInputStream(imageUri)) {
                     Bitmap sharedImage = BitmapFactory.decodeStream(inputStream);
                     saveSharedImage(sharedImage);
                 } catch (Exception e) {
