@@ -1,7 +1,7 @@
 /*
  * Stand-in for the fund's backend server (and, for "SMS code for ...", its SMS gateway).
  * In memory, on the port of VAYADADEH_BASE_URL (default http://127.0.0.1:8089/). Every path is
- * one NativeStrings name (see /tmp/team/NAMES.md "Server contract"), plus files/<name> (uploaded
+ * one NativeStrings name, plus files/<name> (uploaded
  * files) and admin/... (the fund's back office: admin/chat, admin/state, admin/expire).
  * The member, bank accounts and app version come from stubs/server/fund.json.
  */

@@ -37,7 +37,7 @@ import savedstate.MapSavedState;
 
 import static org.junit.Assert.*;
 
-/** The library copies (issue 3), each run through the real library underneath. */
+/** The library copies, each run through the real library underneath. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryCopiesTest {
 

@@ -37,8 +37,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Token renewal (AppSession.refreshToken through auth.LoginApi, path gm) as the request classes
- * reach it: the chat list (first commit's ChatListLoader, as ChatFragment loads it) and the
- * shared send() of the later request classes. Volley itself sends a call refused with 401 once more
+ * reach it: the chat list (ChatListLoader, which builds its own request, as ChatFragment loads it) and the
+ * shared send() of the other request classes. Volley itself sends a call refused with 401 once more
  * (DefaultRetryPolicy(30000, 1, 1f), as every request class sets it), so one refused send
  * reaches the server twice.
  */

@@ -7,15 +7,12 @@ import java.util.concurrent.ConcurrentMap;
 
 public class ObjectCache implements org.slf4j.ILoggerFactory {
 
-    //// FIELDS
     ConcurrentMap<String, org.slf4j.Logger> cache = new ConcurrentHashMap<String, org.slf4j.Logger>();
 
-    //// CONSTRUCTOR
     public ObjectCache() {
         b_2.lazyInit();
     }
 
-    //// PUBLIC METHODS
     @Override
     public org.slf4j.Logger getLogger(String contextName) {
         org.slf4j.Logger context = cache.get(contextName);

@@ -5,7 +5,6 @@ package app.sdk;
  */
 public class Sdk {
 
-    //// FIELDS
     private static final Sdk instance = new Sdk();
     public static String version = "1.6.99";
     /**
@@ -14,11 +13,9 @@ public class Sdk {
     private static final String className = ObjectCache.class.getName();
     private final org.slf4j.ILoggerFactory provider = new ObjectCache();
 
-    //// CONSTRUCTOR
     private Sdk() {
     }
 
-    //// PUBLIC METHODS
     public static final Sdk getInstance() {
         return instance;
     }
