@@ -71,7 +71,7 @@ public class ChatTest {
         HomeActivity.lastActiveTime = 0;
         home = AppStart.signIn();
         ViewPager pager = home.findViewById(R.id.pager);
-        chat = ((MainPagerAdapter) pager.getAdapter()).findFirstFragment();
+        chat = ((MainPagerAdapter) pager.getAdapter()).findChatFragment();
         ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_user);
         list = chat.getView().findViewById(R.id.recyclerView);
         assertTrue(AppStart.idleUntil(() -> chat.dataView.getVisibility() == View.VISIBLE, 10000));

@@ -49,7 +49,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     /**
      * Matches by type, not position; returns null only if no ChatFragment is in the list.
      */
-    public ChatFragment findFirstFragment() {
+    public ChatFragment findChatFragment() {
         for (int i = 0; i < this.fragments.size(); i++) {
             if (this.fragments.get(i) instanceof ChatFragment) {
                 return (ChatFragment) this.fragments.get(i);
@@ -59,7 +59,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
         return null;
     }
 
-    public DepositsFragment findSecondFragment() {
+    public DepositsFragment findDepositsFragment() {
         for (int i = 0; i < this.fragments.size(); i++) {
             if (this.fragments.get(i) instanceof DepositsFragment) {
                 return (DepositsFragment) this.fragments.get(i);
@@ -69,7 +69,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
         return null;
     }
 
-    public WithdrawalsFragment findThirdFragment() {
+    public WithdrawalsFragment findWithdrawalsFragment() {
         for (int i = 0; i < this.fragments.size(); i++) {
             if (this.fragments.get(i) instanceof WithdrawalsFragment) {
                 return (WithdrawalsFragment) this.fragments.get(i);

@@ -1,7 +1,5 @@
 package app.sdk;
 
-import app.sdk.b_2;
-
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
@@ -10,7 +8,7 @@ public class ObjectCache implements org.slf4j.ILoggerFactory {
     ConcurrentMap<String, org.slf4j.Logger> cache = new ConcurrentHashMap<String, org.slf4j.Logger>();
 
     public ObjectCache() {
-        b_2.lazyInit();
+        AndroidLogger.lazyInit();
     }
 
     @Override
@@ -19,9 +17,9 @@ public class ObjectCache implements org.slf4j.ILoggerFactory {
         if (context != null) {
             return context;
         }
-        org.slf4j.Logger value = new b_2(contextName);
+        org.slf4j.Logger value = new AndroidLogger(contextName);
         // When two threads miss at once, putIfAbsent keeps the first stored value. Every caller
-        // gets that instance, and the other new b_2 is dropped.
+        // gets that instance, and the other new AndroidLogger is dropped.
         context = cache.putIfAbsent(contextName, value);
         if (context == null) {
             context = value;

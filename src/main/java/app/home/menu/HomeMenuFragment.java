@@ -79,14 +79,14 @@ public class HomeMenuFragment extends DataLoadingFragment implements MenuActions
      */
     private void loadMenuItems() {
         try {
-            List<MenuItem2> items = new ArrayList<>();
-            items.add(new MenuItem2("user", getString(R.string.user_row), ""));
-            items.add(new MenuItem2("card", getString(R.string.card_row), ""));
-             items.add(new MenuItem2("about", getString(R.string.about), ""));
+            List<MenuItem> items = new ArrayList<>();
+            items.add(new MenuItem("user", getString(R.string.user_row), ""));
+            items.add(new MenuItem("card", getString(R.string.card_row), ""));
+             items.add(new MenuItem("about", getString(R.string.about), ""));
             if (activity.isFingerprintEnabled()) {
-                items.add(new MenuItem2("finger", getString(R.string.finger_active), ""));
+                items.add(new MenuItem("finger", getString(R.string.finger_active), ""));
             } else {
-                items.add(new MenuItem2("finger", getString(R.string.finger_de_active), ""));
+                items.add(new MenuItem("finger", getString(R.string.finger_de_active), ""));
             }
 
 

@@ -22,7 +22,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
     private MenuActions menuActions;
 
 
-    private List<MenuItem2> items = new ArrayList<>();
+    private List<MenuItem> items = new ArrayList<>();
 
     public MenuAdapter(BaseActivity baseActivity, MenuActions menuActions) {
         this.menuActions = menuActions;
@@ -36,7 +36,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
     /**
      * Copies the entries, so later changes to the caller's list do not reach the adapter.
      */
-    public void updateItems(List<MenuItem2> items) {
+    public void updateItems(List<MenuItem> items) {
         this.items.clear();
         notifyDataSetChanged();
         this.items.addAll(items);

@@ -83,12 +83,12 @@ public class FingerprintTest {
         prefs.putString(app, SEALED, sealed);
         login.findViewById(R.id.finger_click).performClick();
         sensor().authenticationSucceeds();
-        HomeActivity home2 = (HomeActivity) AppStart.open(AppStart.waitForNextActivity(10000));
+        HomeActivity fingerHome = (HomeActivity) AppStart.open(AppStart.waitForNextActivity(10000));
 
         // turning it off asks, then only stores "false"
-        toggle(home2);
+        toggle(fingerHome);
         assertEquals("false", prefs.getString(app, "keyFingerState"));
-        assertEquals(home2.getString(R.string.finger_de_active), fingerRow(home2).getText().toString());
+        assertEquals(fingerHome.getString(R.string.finger_de_active), fingerRow(fingerHome).getText().toString());
     }
 
     @Test

@@ -66,7 +66,7 @@ public class HomeActivity extends BaseActivity {
                         removeBadge(bottomNavigation, R.id.navigation_deposits);
                         viewPager.setCurrentItem(2);
 
-                        pagerAdapter.findSecondFragment().retryIfNeeded();
+                        pagerAdapter.findDepositsFragment().retryIfNeeded();
                         onPageSwitched();
                     } catch (Exception ex) {
                     }
@@ -92,7 +92,7 @@ public class HomeActivity extends BaseActivity {
                         removeBadge(bottomNavigation, R.id.navigation_user);
                         viewPager.setCurrentItem(1);
 
-                        pagerAdapter.findFirstFragment().reloadIfNeeded();
+                        pagerAdapter.findChatFragment().reloadIfNeeded();
                     } catch (Exception ex) {
                     }
 
@@ -111,7 +111,7 @@ public class HomeActivity extends BaseActivity {
                         removeBadge(bottomNavigation, R.id.navigation_withdraw);
                         viewPager.setCurrentItem(3);
 
-                        pagerAdapter.findThirdFragment().refreshIfPending();
+                        pagerAdapter.findWithdrawalsFragment().refreshIfPending();
                         onPageSwitched();
                     } catch (Exception ex) {
                     }
@@ -146,16 +146,16 @@ public class HomeActivity extends BaseActivity {
                     } catch (Exception ex) {
                     }
 
-                    pagerAdapter.findFirstFragment().refresh();
+                    pagerAdapter.findChatFragment().refresh();
                 } else {
                     // Type "0" carries a new message count for the badge, and any other type
                     // carries a list of seen message ids. A missing extra throws here, and the
                     // catch ignores it.
                     if (intent.getStringExtra("ChatMessageType").equalsIgnoreCase("0")) {
-                        pagerAdapter.findFirstFragment().setPendingReload(Integer.parseInt(intent.getStringExtra("MessageCount")));
-                        showBadge(HomeActivity.this, bottomNavigation, R.id.navigation_user, String.valueOf(pagerAdapter.findFirstFragment().getPendingReload()));
+                        pagerAdapter.findChatFragment().setPendingReload(Integer.parseInt(intent.getStringExtra("MessageCount")));
+                        showBadge(HomeActivity.this, bottomNavigation, R.id.navigation_user, String.valueOf(pagerAdapter.findChatFragment().getPendingReload()));
                     } else
-                        pagerAdapter.findFirstFragment().removeMessagesById(intent.getStringExtra("SeenMessageIdList"));
+                        pagerAdapter.findChatFragment().removeMessagesById(intent.getStringExtra("SeenMessageIdList"));
                 }
             } catch (Exception ignored) {
             }
@@ -171,11 +171,11 @@ public class HomeActivity extends BaseActivity {
                 // Type "1" updates the withdraw tab; every other value updates the deposits tab.
                 if (intent.getStringExtra("TransactionType").equalsIgnoreCase("1")) {
 
-                    pagerAdapter.findThirdFragment().addPending(1);
-                    showBadge(HomeActivity.this, bottomNavigation, R.id.navigation_withdraw, String.valueOf(pagerAdapter.findThirdFragment().getPendingCount()));
+                    pagerAdapter.findWithdrawalsFragment().addPending(1);
+                    showBadge(HomeActivity.this, bottomNavigation, R.id.navigation_withdraw, String.valueOf(pagerAdapter.findWithdrawalsFragment().getPendingCount()));
                 } else {
-                    pagerAdapter.findSecondFragment().addPending(1);
-                    showBadge(HomeActivity.this, bottomNavigation, R.id.navigation_deposits, String.valueOf(pagerAdapter.findSecondFragment().getPendingCount()));
+                    pagerAdapter.findDepositsFragment().addPending(1);
+                    showBadge(HomeActivity.this, bottomNavigation, R.id.navigation_deposits, String.valueOf(pagerAdapter.findDepositsFragment().getPendingCount()));
                 }
             } catch (Exception ignored) {
             }
@@ -205,7 +205,7 @@ public class HomeActivity extends BaseActivity {
                     @Override
                     public void run() {
 
-                        pagerAdapter.findThirdFragment().openAddWithdrawal();
+                        pagerAdapter.findWithdrawalsFragment().openAddWithdrawal();
                     }
                 }, 250);
             } else if (new Prefs().getString(getApplicationContext(), "keySharedImageByUserToType").equalsIgnoreCase("2")) {
@@ -213,7 +213,7 @@ public class HomeActivity extends BaseActivity {
                     @Override
                     public void run() {
 
-                        pagerAdapter.findSecondFragment().openAddDeposit();
+                        pagerAdapter.findDepositsFragment().openAddDeposit();
                     }
                 }, 250);
             } else {

@@ -16,10 +16,9 @@ import com.bravotro.gharzolhasaneh.android.R;
 
 import app.login.LoginTask;
 import app.login.ResultCode;
-import app.login2.AccountData;
-import app.login2.LoginRequest;
+import app.login.AccountData;
+import app.login.LoginRequest;
 import auth.AuthToken;
-import n2.VerifyParams;
 import com.bravotro.base.error.ApiError;
 import fingerprint.FingerprintAuthenticator;
 import fingerprint.FingerprintHelper;

@@ -21,9 +21,8 @@ import com.bravotro.base.View.TextViewSpecialPersianNumber;
 import com.bravotro.base.contorller.AppController;
 import com.bravotro.gharzolhasaneh.android.R;
 
-import app.login2.AccountData;
-import app.login2.LoginRequest;
-import n2.VerifyParams;
+import app.login.AccountData;
+import app.login.LoginRequest;
 import com.bravotro.base.error.ApiError;
 import com.bravotro.base.activity.BaseActivity;
 import com.bravotro.app.data.UserInfoLoader;

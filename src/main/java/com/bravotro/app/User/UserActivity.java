@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravotro.app.adapter.UserInfoAdapter;
 import com.bravotro.app.adapter.UserInfoItem;
-import app.login2.AccountData;
+import app.login.AccountData;
 import com.bravotro.app.data.UserInfoLoader;
 import com.bravotro.base.activity.BaseActivity;
 import com.bravotro.gharzolhasaneh.android.R;

@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.login2.AccountData;
+import app.login.AccountData;
 
 /**
  * Keeps the user's profile from the login answer in SharedPreferences, as JSON with the keys of

@@ -141,23 +141,23 @@ public class MqttMessageService extends Service {
      * Key 2 holds the broker host, 3 the port, 4 the user name, 5 the password and 1 the id used
      * in queue names and routing keys.
      */
-    public String getSwitchKey2() {
+    public String getRabbitMqHostName() {
         return sessionStore.getValue(AppController.getInstance(), "keyTypeOfSwitchBeatWeenRab2");
     }
 
-    public String getSwitchKey5() {
+    public String getRabbitMqPassword() {
         return sessionStore.getValue(AppController.getInstance(), "keyTypeOfSwitchBeatWeenRab5");
     }
 
-    public String getSwitchKey3() {
+    public String getRabbitMqPort() {
         return sessionStore.getValue(AppController.getInstance(), "keyTypeOfSwitchBeatWeenRab3");
     }
 
-    public String getSwitchKey4() {
+    public String getRabbitMqUserName() {
         return sessionStore.getValue(AppController.getInstance(), "keyTypeOfSwitchBeatWeenRab4");
     }
 
-    public String getSwitchKey1() {
+    public String getUserMessageId() {
         return sessionStore.getValue(AppController.getInstance(), "keyTypeOfSwitchBeatWeenRab1");
     }
 
@@ -188,14 +188,14 @@ public class MqttMessageService extends Service {
                         try {
                             while (!destroyed) {
                                 // With no host stored yet, the loop polls again every 100 seconds.
-                                if (!MqttMessageService.this.getSwitchKey2().isEmpty()) {
+                                if (!MqttMessageService.this.getRabbitMqHostName().isEmpty()) {
                                     ConnectionFactory factory = new ConnectionFactory();
-                                    factory.setHost(MqttMessageService.this.getSwitchKey2());
+                                    factory.setHost(MqttMessageService.this.getRabbitMqHostName());
                                     // A missing or non-numeric port throws here and is retried
                                     // after 100 seconds by the outer catch.
-                                    factory.setPort(Integer.parseInt(MqttMessageService.this.getSwitchKey3()));
-                                    factory.setUsername(MqttMessageService.this.getSwitchKey4());
-                                    factory.setPassword(MqttMessageService.this.getSwitchKey5());
+                                    factory.setPort(Integer.parseInt(MqttMessageService.this.getRabbitMqPort()));
+                                    factory.setUsername(MqttMessageService.this.getRabbitMqUserName());
+                                    factory.setPassword(MqttMessageService.this.getRabbitMqPassword());
                                     connection = factory.newConnection();
                                     final Channel channel = connection.createChannel();
                                     // The AMQP shutdown callback arrives on a thread without a
@@ -224,8 +224,8 @@ public class MqttMessageService extends Service {
                                     if (MqttMessageService.this.chatEnabled) {
                                         // With key 1 = "42" this gives queue customer_chat_42
                                         // bound with routing key 42.chat.customer.adminrole.
-                                        String str = "customer_chat_" + MqttMessageService.this.getSwitchKey1();
-                                        String str2 = MqttMessageService.this.getSwitchKey1() + ".chat.customer.adminrole";
+                                        String str = "customer_chat_" + MqttMessageService.this.getUserMessageId();
+                                        String str2 = MqttMessageService.this.getUserMessageId() + ".chat.customer.adminrole";
                                         // Both branches declare the exchange with the same
                                         // arguments, so either can run alone.
                                         channel.exchangeDeclare("BankExchange", BuiltinExchangeType.TOPIC, true);
@@ -256,8 +256,8 @@ public class MqttMessageService extends Service {
                                         });
                                     }
                                     if (MqttMessageService.this.documentEnabled) {
-                                        String str3 = "customer_document_" + MqttMessageService.this.getSwitchKey1();
-                                        String str4 = MqttMessageService.this.getSwitchKey1() + ".document.customer.adminrole";
+                                        String str3 = "customer_document_" + MqttMessageService.this.getUserMessageId();
+                                        String str4 = MqttMessageService.this.getUserMessageId() + ".document.customer.adminrole";
                                         channel.exchangeDeclare("BankExchange", BuiltinExchangeType.TOPIC, true);
                                         channel.queueDeclare(str3, true, false, false, null);
                                         channel.queueBind(str3, "BankExchange", str4);

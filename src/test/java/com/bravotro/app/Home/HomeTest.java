@@ -138,14 +138,14 @@ public class HomeTest {
         Activity home = signIn();
         ActivityController<HomeActivity> old = Robolectric.buildActivity(HomeActivity.class).setup();
         AppStart.idle(500);
-        View oldDots = pages(old.get()).findThirdFragment().getView().findViewById(R.id.layout_network_loading);
+        View oldDots = pages(old.get()).findWithdrawalsFragment().getView().findViewById(R.id.layout_network_loading);
         oldDots.setVisibility(View.VISIBLE);
         old.pause().stop().destroy();
         int lit = litDot(oldDots);
         AppStart.idle(1300);
         assertEquals(lit, litDot(oldDots));
 
-        WithdrawalsFragment withdrawals = pages(home).findThirdFragment();
+        WithdrawalsFragment withdrawals = pages(home).findWithdrawalsFragment();
         int pending = withdrawals.getPendingCount();
         LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("yaran-amin-live-document").putExtra("TransactionType", "1"));
         AppStart.idle(200);

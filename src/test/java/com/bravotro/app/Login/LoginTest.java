@@ -26,10 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import app.login2.AccountData;
+import app.login.AccountData;
 import app.util.CryptoUtil;
 import app.util.DigitConverter;
-import n2.VerifyParams;
 import session.AppSession;
 import start.AppStart;
 import stubserver.StubServer;

@@ -3,9 +3,9 @@ package app.home.menu;
 /**
  * The key selects the click action, and the title is the text shown.
  */
-public class MenuItem2 {
+public class MenuItem {
 
-    public MenuItem2(String key, String title, String subTitle) {
+    public MenuItem(String key, String title, String subTitle) {
         this.key = key;
         this.title = title;
     }

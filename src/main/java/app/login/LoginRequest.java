@@ -1,4 +1,4 @@
-package app.login2;
+package app.login;
 
 import android.content.Context;
 import android.os.Build;

@@ -11,7 +11,7 @@ import org.slf4j.helpers.MessageFormatter;
  * Stands in for slf4j-simple's SimpleLogger (whose constructor and lazyInit are package-private):
  * an SLF4J 2.x logger that writes every level through android.util.Log, tagged with its name.
  */
-public class b_2 extends AbstractLogger {
+public class AndroidLogger extends AbstractLogger {
 
     /**
      * Nothing to configure: android.util.Log keeps its own settings.
@@ -19,7 +19,7 @@ public class b_2 extends AbstractLogger {
     static void lazyInit() {
     }
 
-    b_2(String name) {
+    AndroidLogger(String name) {
         this.name = name;
     }
 

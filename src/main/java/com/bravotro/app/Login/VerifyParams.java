@@ -1,4 +1,4 @@
-package n2;
+package com.bravotro.app.Login;
 
 import java.io.Serializable;
 
