@@ -48,7 +48,7 @@ public class LoginApi extends AppSession {
         json.put("Mobile", getMobile(context));
 
         String urlBase = (new NativeStrings()).getGmUrl(context);
-        Request<JSONObject> request = new JsonObjectRequest(1, urlBase, json,
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, urlBase, json,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -179,7 +179,7 @@ public class ChatFragment extends DataLoadingFragment implements ChatListLoader.
             messageAdapter = new ChatAdapter(homeActivity, this);
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(homeActivity);
-            layoutManager.setOrientation(1);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             layoutManager.setReverseLayout(true);
 
             recyclerView.setLayoutManager(layoutManager);

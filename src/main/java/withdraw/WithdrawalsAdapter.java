@@ -142,8 +142,7 @@ public class WithdrawalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             viewHolder.cancellable = false;
             DepositRequest item = this.items.get(i);
             viewHolder.position = i;
-            // 0 is View.VISIBLE.
-            viewHolder.cancelTransparent.setVisibility(0);
+            viewHolder.cancelTransparent.setVisibility(View.VISIBLE);
             viewHolder.dateRequest.setText(item.getRequestDate() + " - " + item.getRequestTime());
             viewHolder.dateDo.setText(item.getDoDate() + " - " + item.getDoTime());
             viewHolder.price.setText(PriceFormatter.format(item.getAmount()));

@@ -1,11 +1,14 @@
 package withdraw;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,8 +69,8 @@ public class WithdrawalsFragment extends DataLoadingFragment implements Withdraw
     };
 
     private void onAddResult(ActivityResult activityResult) {
-        // -1 is Activity.RESULT_OK. Any other result leaves the list as it is.
-        if (activityResult.getResultCode() == -1) {
+        // Any other result leaves the list as it is.
+        if (activityResult.getResultCode() == Activity.RESULT_OK) {
             host.showSuccess(host.getStringById(R.string.messageSuccess));
             resetList();
         }
@@ -105,8 +108,7 @@ public class WithdrawalsFragment extends DataLoadingFragment implements Withdraw
         this.adapter = new WithdrawalsAdapter((BaseActivity) getActivity(), this);
         GridRefreshLayout gridRefreshLayout = new GridRefreshLayout(getActivity(), 0);
         ViewGroup mGridView = gridRefreshLayout.setupGrid(this.adapter, 1, this.paginationListener);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        mGridView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        mGridView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         dataView.addView(mGridView);
         inflate.findViewById(R.id.add).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,7 +117,7 @@ public class WithdrawalsFragment extends DataLoadingFragment implements Withdraw
                     host.resultLauncher.launch(new Intent(WithdrawalsFragment.this.getActivity(), AddWithdrawalsActivity.class), result -> {
                         // Same handling as onAddResult: a success message and a full reload, only
                         // on RESULT_OK.
-                        if (result.getResultCode() == -1) {
+                        if (result.getResultCode() == Activity.RESULT_OK) {
                             host.showSuccess(host.getStringById(R.string.messageSuccess));
                             resetList();
                         }
@@ -136,9 +138,6 @@ public class WithdrawalsFragment extends DataLoadingFragment implements Withdraw
         // Errors that carry a server message show nothing here; all others show the generic data
         // error text.
         if (!dataErrorEvent.hasServerMessage()) {
-            if ((dataErrorEvent.response() == null || dataErrorEvent.response().statusCode != 400) && dataErrorEvent.response() != null && dataErrorEvent.response().statusCode > 400) {
-                int statusCode = dataErrorEvent.response().statusCode;
-            }
             host.showError(host.getStringById(R.string.massageErrorData));
         }
     }
@@ -148,9 +147,8 @@ public class WithdrawalsFragment extends DataLoadingFragment implements Withdraw
         DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                // -1 is DialogInterface.BUTTON_POSITIVE. The negative button shares this listener
-                // and does nothing.
-                if (i == -1) {
+                // The negative button shares this listener and does nothing.
+                if (i == DialogInterface.BUTTON_POSITIVE) {
                     cancelWithdrawal(item.getRequestCode());
                 }
             }
@@ -161,18 +159,18 @@ public class WithdrawalsFragment extends DataLoadingFragment implements Withdraw
         // no font is loaded.
         Typeface font = AppController.getInstance().getFont(0);
         if (font != null) {
-            TextView textView = (TextView) dialog.getWindow().findViewById(16908299);
+            TextView textView = dialog.getWindow().findViewById(android.R.id.message);
             textView.setTypeface(font);
             textView.setTextColor(getResources().getColor(R.color.colorGrayDark));
-            textView.setTextSize(0, getResources().getDimension(R.dimen.text_font_size_small));
-            Button button = (Button) dialog.getWindow().findViewById(16908313);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_font_size_small));
+            Button button = dialog.getWindow().findViewById(android.R.id.button1);
             button.setTypeface(font);
             button.setTextColor(getResources().getColor(R.color.colorGrayDark));
-            button.setTextSize(0, getResources().getDimension(R.dimen.text_font_size_small));
-            Button button2 = (Button) dialog.getWindow().findViewById(16908314);
+            button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_font_size_small));
+            Button button2 = dialog.getWindow().findViewById(android.R.id.button2);
             button2.setTypeface(font);
             button2.setTextColor(getResources().getColor(R.color.colorGrayDark));
-            button2.setTextSize(0, getResources().getDimension(R.dimen.text_font_size_small));
+            button2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_font_size_small));
         }
     }
 
@@ -220,7 +218,7 @@ public class WithdrawalsFragment extends DataLoadingFragment implements Withdraw
         // A failure to cancel the notification does not stop the reset.
         try {
             // dismiss the withdrawal notification
-            ((NotificationManager) host.getSystemService("notification")).cancel(963258);
+            ((NotificationManager) host.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(963258);
         } catch (Exception e) {
         }
         pendingCount = 0;

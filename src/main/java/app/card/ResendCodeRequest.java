@@ -10,6 +10,7 @@ import com.google.gson.reflect.TypeToken;
 import app.model.Card;
 import com.bravotro.base.error.ApiError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import session.AppSession;
@@ -67,7 +68,7 @@ public class ResendCodeRequest extends AppSession {
         }
 
         JsonObjectRequest rest = new JsonObjectRequest(
-                0,
+                Request.Method.GET,
                 (new NativeStrings()).getGsUrl(context) + "?code=" + code,
                 new JSONObject(),
                 new Response.Listener<JSONObject>() {

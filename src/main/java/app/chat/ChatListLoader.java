@@ -45,7 +45,7 @@ public class ChatListLoader extends AppSession {
             refreshToken(context, view);
             return;
         }
-        Request<String> request = new StringRequest(0, new NativeStrings().getCxUrl(context) + "?PageSize=" + pageSize + "&OrderByType=" + orderByType,
+        Request<String> request = new StringRequest(Request.Method.GET, new NativeStrings().getCxUrl(context) + "?PageSize=" + pageSize + "&OrderByType=" + orderByType,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

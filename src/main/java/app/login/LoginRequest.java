@@ -18,6 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.bravotro.base.error.ApiError;
 
@@ -50,7 +51,7 @@ public class LoginRequest extends AppSession {
 
 
     public void sendLoginRequest() {
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, new NativeStrings().getGxUrl(context), requestBody,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, new NativeStrings().getGxUrl(context), requestBody,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

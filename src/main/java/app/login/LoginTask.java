@@ -49,7 +49,7 @@ public class LoginTask extends AppSession {
 
     public void sendLoginRequest() {
         Request<JSONObject> request = new JsonObjectRequest(
-                1,
+                Request.Method.POST,
                 new NativeStrings().getGwUrl(context),
                 requestBody,
                 new Response.Listener<JSONObject>() {

@@ -54,7 +54,7 @@ public class SignRequirementRequester extends AppSession {
 
     public void requestSignRequirement() {
         LoadingIndicator.show();
-        Request<JSONObject> request = new JsonObjectRequest(1, new NativeStrings().getCbUrl(this.context), this.requestBody, new Response.Listener<JSONObject>() {
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST, new NativeStrings().getCbUrl(this.context), this.requestBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jSONObject) {
                 try {

@@ -55,8 +55,8 @@ public class ShadowPainter {
         setShadowColor(shadowColor);
         clearPaint.setColor(Color.TRANSPARENT);
 
-        // Flag 4 is Paint.DITHER_FLAG. The edge paint below copies it along with the fill style.
-        cornerShadowPaint = new Paint(4);
+        // The edge paint below copies the dither flag along with the fill style.
+        cornerShadowPaint = new Paint(Paint.DITHER_FLAG);
         cornerShadowPaint.setStyle(Paint.Style.FILL);
         edgeShadowPaint = new Paint(cornerShadowPaint);
     }

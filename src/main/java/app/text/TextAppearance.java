@@ -4,11 +4,13 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.util.Log;
 
 import androidx.core.content.res.ResourcesCompat;
+import androidx.core.provider.FontsContractCompat;
 
 import com.google.android.material.R;
 import com.google.android.material.resources.TextAppearanceConfig;
@@ -205,14 +207,14 @@ public class TextAppearance {
                     }
                 }, null);
             } catch (Resources.NotFoundException e) {
-                // A missing resource is reported as code 1 and any other error as -3. Both mark
-                // the font as loaded, so no retry follows.
+                // A missing resource is reported as not found and any other error as a load error.
+                // Both mark the font as loaded, so no retry follows.
                 this.fontLoaded = true;
-                callback.onFontRetrievalFailed(1);
+                callback.onFontRetrievalFailed(FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_NOT_FOUND);
             } catch (Exception e) {
                 Log.d("TextAppearance", "Error loading font " + this.fontFamily, e);
                 this.fontLoaded = true;
-                callback.onFontRetrievalFailed(-3);
+                callback.onFontRetrievalFailed(FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
             }
 
         }
@@ -237,8 +239,8 @@ public class TextAppearance {
     public void updateDrawState(Context context, TextPaint drawState, TextAppearanceFontCallback callback) {
         this.updatePaint(context, drawState, callback);
         // The color is picked for the paint's drawableState. With no text color, the paint gets
-        // -16777216, which is opaque black (0xFF000000).
-        int defaultTextColor = this.textColor != null ? this.textColor.getColorForState(drawState.drawableState, this.textColor.getDefaultColor()) : -16777216;
+        // opaque black.
+        int defaultTextColor = this.textColor != null ? this.textColor.getColorForState(drawState.drawableState, this.textColor.getDefaultColor()) : Color.BLACK;
         drawState.setColor(defaultTextColor);
         float shadowRadius = this.shadowRadius;
         float shadowDx = this.shadowDx;
@@ -272,8 +274,8 @@ public class TextAppearance {
         int fakeStyle = this.textStyle & ~typeface.getStyle();
         // Example: textStyle 3 (bold italic) on a bold typeface leaves fakeStyle 2, so only the
         // skew is faked.
-        paint.setFakeBoldText((fakeStyle & 1) != 0);
-        paint.setTextSkewX((fakeStyle & 2) != 0 ? -0.25F : 0.0F);
+        paint.setFakeBoldText((fakeStyle & Typeface.BOLD) != 0);
+        paint.setTextSkewX((fakeStyle & Typeface.ITALIC) != 0 ? -0.25F : 0.0F);
         paint.setTextSize(this.textSize);
         // Without the attribute, the paint's existing letter spacing is left untouched.
         if (android.os.Build.VERSION.SDK_INT >= 21 && this.hasLetterSpacing) {

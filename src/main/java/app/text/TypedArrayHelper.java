@@ -71,13 +71,13 @@ public class TypedArrayHelper {
 
     // Before API 22 the unit is read from the low four bits of data.
     private static int getComplexUnit(TypedValue typedValue) {
-        return android.os.Build.VERSION.SDK_INT >= 22 ? typedValue.getComplexUnit() : typedValue.data >> 0 & 15;
+        return android.os.Build.VERSION.SDK_INT >= 22 ? typedValue.getComplexUnit() : typedValue.data >> TypedValue.COMPLEX_UNIT_SHIFT & TypedValue.COMPLEX_UNIT_MASK;
     }
 
     public static int readDimensionPixelSize(Context context, TypedArray typedArray, int attrResId, int defaultValue) {
         TypedValue value = new TypedValue();
-        // Type 2 is a theme attribute reference; resolve it against the theme.
-        if (typedArray.getValue(attrResId, value) && value.type == 2) {
+        // A theme attribute reference is resolved against the theme.
+        if (typedArray.getValue(attrResId, value) && value.type == TypedValue.TYPE_ATTRIBUTE) {
             int themeAttr = value.data;
             // defaultValue also applies when the theme does not set the referenced attribute; the
             // value is read before recycle.
@@ -143,8 +143,8 @@ public class TypedArrayHelper {
             if (!dimensionExists) {
                 return defaultValue;
             } else {
-                // Unit 2 (sp) is scaled by density only, ignoring the font scale.
-                return getComplexUnit(themeDimension) == 2 ? Math.round(TypedValue.complexToFloat(themeDimension.data) * context.getResources().getDisplayMetrics().density) : TypedValue.complexToDimensionPixelSize(themeDimension.data, context.getResources().getDisplayMetrics());
+                // sp is scaled by density only, ignoring the font scale.
+                return getComplexUnit(themeDimension) == TypedValue.COMPLEX_UNIT_SP ? Math.round(TypedValue.complexToFloat(themeDimension.data) * context.getResources().getDisplayMetrics().density) : TypedValue.complexToDimensionPixelSize(themeDimension.data, context.getResources().getDisplayMetrics());
             }
         }
     }

@@ -42,9 +42,9 @@ public class CryptoUtil {
         try {
             IvParameterSpec ivParameterSpec = new IvParameterSpec(aesIv.getBytes("UTF-8"));
             SecretKeySpec secretKeySpec = new SecretKeySpec(aesKey.getBytes("UTF-8"), "AES");
-            Cipher instance = Cipher.getInstance("AES/CBC/PKCS5PADDING");
-            instance.init(2, secretKeySpec, ivParameterSpec);
-            return new String(instance.doFinal(Base64.decode(str, 0)));
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
+            cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, ivParameterSpec);
+            return new String(cipher.doFinal(Base64.decode(str, Base64.DEFAULT)));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -55,9 +55,9 @@ public class CryptoUtil {
         try {
             IvParameterSpec ivParameterSpec = new IvParameterSpec(aesIv.getBytes("UTF-8"));
             SecretKeySpec secretKeySpec = new SecretKeySpec(aesKey.getBytes("UTF-8"), "AES");
-            Cipher instance = Cipher.getInstance("AES/CBC/PKCS5PADDING");
-            instance.init(1, secretKeySpec, ivParameterSpec);
-            return Base64.encodeToString(instance.doFinal(str.getBytes()), 0);
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
+            cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, ivParameterSpec);
+            return Base64.encodeToString(cipher.doFinal(str.getBytes()), Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -65,9 +65,9 @@ public class CryptoUtil {
     }
 
     public String hashSha1(String str) throws UnsupportedEncodingException, NoSuchAlgorithmException {
-        MessageDigest instance = MessageDigest.getInstance("SHA-1");
+        MessageDigest digest = MessageDigest.getInstance("SHA-1");
         byte[] bytes = str.getBytes("iso-8859-1");
-        instance.update(bytes, 0, bytes.length);
-        return toHex(instance.digest());
+        digest.update(bytes, 0, bytes.length);
+        return toHex(digest.digest());
     }
 }

@@ -53,7 +53,7 @@ public class RemoteConfigLoader extends AppSession {
             return;
         }
 
-        Request<JSONObject> app = new JsonObjectRequest(1,
+        Request<JSONObject> app = new JsonObjectRequest(Request.Method.POST,
                 new NativeStrings().getCmUrl(context),
                 requestBody,
                 new com.android.volley.Response.Listener<JSONObject>() {

@@ -256,7 +256,7 @@ public class HomeMenuFragment extends DataLoadingFragment implements MenuActions
                     // false, the user sees nothing.
                     fingerprintHelper.generateKey(true);
 
-                    if (fingerprintHelper.initCipher(getActivity(), 1)) {
+                    if (fingerprintHelper.initCipher(getActivity(), Cipher.ENCRYPT_MODE)) {
                         final FingerprintManager.CryptoObject cryptoObject = new FingerprintManager.CryptoObject(fingerprintHelper.getCipher());
                         FingerprintAuthenticator fingerprintAuthenticator = new FingerprintAuthenticator(activity);
                         fingerprintAuthenticator.authenticate(fm, cryptoObject, new FingerprintManager.AuthenticationCallback() {

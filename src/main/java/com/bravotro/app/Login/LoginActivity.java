@@ -295,7 +295,7 @@ public class LoginActivity extends BaseActivity implements DepositDetailsCallbac
                 FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
                 // Decrypt mode, matching fingerprintHelper.decrypt in onSuccess.
                 fingerprintHelper.setEncryptMode(false);
-                boolean stateFinger = fingerprintHelper.initCipher(this, 2);
+                boolean stateFinger = fingerprintHelper.initCipher(this, Cipher.DECRYPT_MODE);
                 if (stateFinger) {
                     FingerprintManager.CryptoObject cryptoObject = new FingerprintManager.CryptoObject(fingerprintHelper.getCipher());
                     FingerprintAuthenticator fingerprintAuthenticator = new FingerprintAuthenticator(this);

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.ids.attr.AttrIds;
+import com.bravotro.gharzolhasaneh.android.R;
 
 /**
  * Reads its timing and direction settings from layout attributes, with built-in defaults for
@@ -34,14 +34,12 @@ public class CustomFrameTranslation extends FrameLayout
         showNextPageDelay = 1500;
         if (attrs != null)
         {
-            // The index in each getInt call is a position in AttrIds.attrIdList, not an attribute
-            // id, so reordering that array changes which value lands in which field.
-            TypedArray t = getContext().obtainStyledAttributes(attrs, AttrIds.attrIdList);
-            bottomTime = t.getInt(3, bottomTime);
-            bottomDir = t.getInt(0, bottomDir);
-            topTime = t.getInt(4, topTime);
-            topDir = t.getInt(1, topDir);
-            showNextPageDelay = t.getInt(2, showNextPageDelay);
+            TypedArray t = getContext().obtainStyledAttributes(attrs, R.styleable.CustomFrameTranslation);
+            bottomTime = t.getInt(R.styleable.CustomFrameTranslation_timeBottom, bottomTime);
+            bottomDir = t.getInt(R.styleable.CustomFrameTranslation_directionBottom, bottomDir);
+            topTime = t.getInt(R.styleable.CustomFrameTranslation_timeTop, topTime);
+            topDir = t.getInt(R.styleable.CustomFrameTranslation_directionTop, topDir);
+            showNextPageDelay = t.getInt(R.styleable.CustomFrameTranslation_showNextPageDelay, showNextPageDelay);
             t.recycle();
         }
     }

@@ -1,12 +1,14 @@
 package com.bravotro.app.Utils;
 
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -121,7 +123,7 @@ public class CardBankActivity extends BaseActivity implements BankCardAdapter.Ca
                         this.cardData = new CardData(owner, card, shaba, bank, account);
                         Intent data = new Intent();
                         data.putExtra("ParamsDataIntent", this.cardData);
-                        this.setResult(-1, data);
+                        this.setResult(RESULT_OK, data);
                         this.finish();
                         return;
                     }
@@ -192,7 +194,7 @@ public class CardBankActivity extends BaseActivity implements BankCardAdapter.Ca
             public void onClick(DialogInterface dialog, int which) {
                 // One listener serves both buttons, so this test keeps the cancel button from
                 // deleting.
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     try {
                         CardRepository cardRepository = new CardRepository(CardBankActivity.this);
                         cardRepository.deleteCard(item.getId());
@@ -203,7 +205,7 @@ public class CardBankActivity extends BaseActivity implements BankCardAdapter.Ca
                         // Hides the saved-cards section once the last card is gone. It is shown
                         // again only in onCreate.
                         if (CardBankActivity.this.cardAdapter.getItemCount() == 0) {
-                            CardBankActivity.this.favoriteLayout.setVisibility(8);
+                            CardBankActivity.this.favoriteLayout.setVisibility(View.GONE);
                         }
                     }
                     catch (Exception exception) {
@@ -218,18 +220,18 @@ public class CardBankActivity extends BaseActivity implements BankCardAdapter.Ca
         // dialog's window. With no font available, the dialog keeps its default look.
         Typeface typeface = AppController.getInstance().getFont(0);
         if (typeface != null) {
-            TextView messageText = (TextView)dialog.getWindow().findViewById(16908299);
+            TextView messageText = dialog.getWindow().findViewById(android.R.id.message);
             messageText.setTypeface(typeface);
             messageText.setTextColor(this.getResources().getColor(R.color.colorGrayDark));
-            messageText.setTextSize(0, this.getResources().getDimension(R.dimen.text_font_size_small));
-            Button button1 = (Button)dialog.getWindow().findViewById(16908313);
+            messageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.text_font_size_small));
+            Button button1 = dialog.getWindow().findViewById(android.R.id.button1);
             button1.setTypeface(typeface);
             button1.setTextColor(this.getResources().getColor(R.color.colorGrayDark));
-            button1.setTextSize(0, this.getResources().getDimension(R.dimen.text_font_size_small));
-            Button button2 = (Button)dialog.getWindow().findViewById(16908314);
+            button1.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.text_font_size_small));
+            Button button2 = dialog.getWindow().findViewById(android.R.id.button2);
             button2.setTypeface(typeface);
             button2.setTextColor(this.getResources().getColor(R.color.colorGrayDark));
-            button2.setTextSize(0, this.getResources().getDimension(R.dimen.text_font_size_small));
+            button2.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.text_font_size_small));
         }
     }
 
@@ -254,7 +256,7 @@ public class CardBankActivity extends BaseActivity implements BankCardAdapter.Ca
             @Override
             public void onPaste() {
                 try {
-                    ClipboardManager clipboardManager = (ClipboardManager)CardBankActivity.this.getSystemService("clipboard");
+                    ClipboardManager clipboardManager = (ClipboardManager)CardBankActivity.this.getSystemService(Context.CLIPBOARD_SERVICE);
                     String pasted = DigitConverter.normalizeDigits(clipboardManager.getText().toString().trim());
                     // Spread a pasted 16-digit card number over the four fields
                     if (pasted.length() == 16) {
@@ -283,7 +285,7 @@ public class CardBankActivity extends BaseActivity implements BankCardAdapter.Ca
             @Override
             public void onPaste() {
                 try {
-                    ClipboardManager clipboardManager = (ClipboardManager)CardBankActivity.this.getSystemService("clipboard");
+                    ClipboardManager clipboardManager = (ClipboardManager)CardBankActivity.this.getSystemService(Context.CLIPBOARD_SERVICE);
                     // The raw text is kept for the "IR" split below, since the normalized copy may
                     // not keep those letters.
                     String pasted = clipboardManager.getText().toString().trim();
@@ -351,14 +353,14 @@ public class CardBankActivity extends BaseActivity implements BankCardAdapter.Ca
             public void afterTextChanged(Editable s) {
             }
         });
-        // 67 is KEYCODE_DEL: deleting in an empty group moves back to the previous one
+        // Deleting in an empty group moves back to the previous one
         this.card2Edit.setOnKeyListener(new View.OnKeyListener(){
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // A delete in an already empty group changes no text, so the watcher never sees
                 // it. This listener covers that case.
-                if (keyCode == 67 && CardBankActivity.this.card2Edit.getText().toString().length() == 0 && CardBankActivity.this.prevCard2Length == 0) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && CardBankActivity.this.card2Edit.getText().toString().length() == 0 && CardBankActivity.this.prevCard2Length == 0) {
                     CardBankActivity.this.card1Edit.requestFocus();
                 }
                 // Returning false lets the delete key still reach the field.
@@ -391,7 +393,7 @@ public class CardBankActivity extends BaseActivity implements BankCardAdapter.Ca
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == 67 && CardBankActivity.this.card3Edit.getText().toString().length() == 0 && CardBankActivity.this.prevCard3Length == 0) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && CardBankActivity.this.card3Edit.getText().toString().length() == 0 && CardBankActivity.this.prevCard3Length == 0) {
                     CardBankActivity.this.card2Edit.requestFocus();
                     CardBankActivity.this.card2Edit.setSelection(CardBankActivity.this.card2Edit.getText().toString().length());
                 }
@@ -421,7 +423,7 @@ public class CardBankActivity extends BaseActivity implements BankCardAdapter.Ca
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == 67 && CardBankActivity.this.card4Edit.getText().toString().length() == 0 && CardBankActivity.this.prevCard4Length == 0) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && CardBankActivity.this.card4Edit.getText().toString().length() == 0 && CardBankActivity.this.prevCard4Length == 0) {
                     CardBankActivity.this.card3Edit.requestFocus();
                     CardBankActivity.this.card3Edit.setSelection(CardBankActivity.this.card3Edit.getText().toString().length());
                 }
@@ -431,8 +433,8 @@ public class CardBankActivity extends BaseActivity implements BankCardAdapter.Ca
         this.bankSpinner = (Spinner)this.findViewById(R.id.bank);
         // The spinner lists the same array that fillFields searches, so a saved bank name maps to
         // a position.
-        ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(this, 17367048, this.getResources().getTextArray(R.array.bank_names));
-        adapter.setDropDownViewResource(17367049);
+        ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(this, android.R.layout.simple_spinner_item, this.getResources().getTextArray(R.array.bank_names));
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.bankSpinner.setAdapter(adapter);
         TextViewSpecial saveAndNext = (TextViewSpecial)this.findViewById(R.id.save_continue);
         saveAndNext.setOnClickListener(new View.OnClickListener(){
@@ -454,12 +456,12 @@ public class CardBankActivity extends BaseActivity implements BankCardAdapter.Ca
         RecyclerView bankCardsList = (RecyclerView)this.findViewById(R.id.recyclerView);
         this.cardAdapter = new BankCardAdapter(this, new CardRepository(this).getCards(), this);
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.setOrientation(1);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         bankCardsList.setLayoutManager(manager);
         bankCardsList.setAdapter(this.cardAdapter);
         // The saved-cards section is shown only when at least one card exists.
         if (this.cardAdapter.getItemCount() > 0) {
-            this.favoriteLayout.setVisibility(0);
+            this.favoriteLayout.setVisibility(View.VISIBLE);
         }
         // Runs last, so the spinner has its adapter before a selection is made.
         this.fillFields();
@@ -473,7 +475,7 @@ public class CardBankActivity extends BaseActivity implements BankCardAdapter.Ca
             this.cardData = new CardData(item.getOwner(), item.getCardNumber(), item.getShaba(), item.getBank(), item.getAccountNumber());
             Intent data = new Intent();
             data.putExtra("ParamsDataIntent", this.cardData);
-            this.setResult(-1, data);
+            this.setResult(RESULT_OK, data);
             this.finish();
         }
         catch (Exception exception) {}

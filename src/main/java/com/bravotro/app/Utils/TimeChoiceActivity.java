@@ -51,7 +51,7 @@ public class TimeChoiceActivity extends BaseActivity {
                 finalTime = finalTime + ":" + (TimeChoiceActivity.this.minuteAdapter.getSelectedItem().length() == 1 ? "0" + TimeChoiceActivity.this.minuteAdapter.getSelectedItem() : TimeChoiceActivity.this.minuteAdapter.getSelectedItem());
                 Intent data = new Intent();
                 data.putExtra("ParamsDataIntent", finalTime);
-                TimeChoiceActivity.this.setResult(-1, data);
+                TimeChoiceActivity.this.setResult(RESULT_OK, data);
                 TimeChoiceActivity.this.finish();
             }
         });

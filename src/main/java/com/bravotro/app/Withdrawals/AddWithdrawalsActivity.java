@@ -275,8 +275,7 @@ public class AddWithdrawalsActivity extends BaseActivity implements DepositDetai
                         String prefix = base64.substring(0, base64.indexOf(",") + 1);
                         replace = base64.replace(prefix, "");
                     }
-                    // Flag 0 is Base64.DEFAULT.
-                    byte[] bytes = Base64.decode(replace, 0);
+                    byte[] bytes = Base64.decode(replace, Base64.DEFAULT);
                     Bitmap decodedByte = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                     ((ImageView) findViewById(R.id.sign_image_view)).setImageBitmap(decodedByte);
                     findViewById(R.id.sign_image_view_hint).setVisibility(View.GONE);
@@ -445,7 +444,7 @@ public class AddWithdrawalsActivity extends BaseActivity implements DepositDetai
             if (prefs.getString(getApplicationContext(), "keySharedImageByUserToType").equalsIgnoreCase("1")) {
                 String b64_data = prefs.getString(getApplicationContext(), "keySharedImageByUserToApp");
                 if (!b64_data.equalsIgnoreCase("")) {
-                    byte[] bytes = Base64.decode(b64_data, 0);
+                    byte[] bytes = Base64.decode(b64_data, Base64.DEFAULT);
                     pickedBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                     imageView.setImageBitmap(pickedBitmap);
                 }
@@ -557,7 +556,7 @@ public class AddWithdrawalsActivity extends BaseActivity implements DepositDetai
             if (pickedBitmap != null) {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 pickedBitmap.compress(Bitmap.CompressFormat.JPEG, 70, stream);
-                return "data:image/jpeg;base64," + Base64.encodeToString(stream.toByteArray(), 0);
+                return "data:image/jpeg;base64," + Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
             }
         } catch (Exception ignored) {
         }

@@ -102,8 +102,8 @@ public class MqttMessageService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int i, int i2) {
-        // 1 is START_STICKY, so the system restarts the service after killing it.
-        return 1;
+        // The system restarts the service after killing it.
+        return START_STICKY;
     }
 
     @Override
@@ -113,24 +113,23 @@ public class MqttMessageService extends Service {
 
     /**
      * Creating a channel that already exists is allowed, so this can run on every onCreate.
-     * Importance 3 is the default level.
      */
     public void createNotificationChannels() {
         try {
             if (Build.VERSION.SDK_INT >= 26) {
-                NotificationChannel notificationChannel = new NotificationChannel(RABBIT_CHANNEL_Doc_W, getString(R.string.channelDocW), 3);
+                NotificationChannel notificationChannel = new NotificationChannel(RABBIT_CHANNEL_Doc_W, getString(R.string.channelDocW), NotificationManager.IMPORTANCE_DEFAULT);
                 notificationChannel.setDescription(getString(R.string.channelDocW));
-                ((NotificationManager) getSystemService(NotificationManager.class)).createNotificationChannel(notificationChannel);
+                getSystemService(NotificationManager.class).createNotificationChannel(notificationChannel);
             }
             if (Build.VERSION.SDK_INT >= 26) {
-                NotificationChannel notificationChannel2 = new NotificationChannel(RABBIT_CHANNEL_Doc_D, getString(R.string.channelDocD), 3);
+                NotificationChannel notificationChannel2 = new NotificationChannel(RABBIT_CHANNEL_Doc_D, getString(R.string.channelDocD), NotificationManager.IMPORTANCE_DEFAULT);
                 notificationChannel2.setDescription(getString(R.string.channelDocD));
-                ((NotificationManager) getSystemService(NotificationManager.class)).createNotificationChannel(notificationChannel2);
+                getSystemService(NotificationManager.class).createNotificationChannel(notificationChannel2);
             }
             if (Build.VERSION.SDK_INT >= 26) {
-                NotificationChannel notificationChannel3 = new NotificationChannel(RABBIT_CHANNEL_Message, getString(R.string.channelMessage), 3);
+                NotificationChannel notificationChannel3 = new NotificationChannel(RABBIT_CHANNEL_Message, getString(R.string.channelMessage), NotificationManager.IMPORTANCE_DEFAULT);
                 notificationChannel3.setDescription(getString(R.string.channelMessage));
-                ((NotificationManager) getSystemService(NotificationManager.class)).createNotificationChannel(notificationChannel3);
+                getSystemService(NotificationManager.class).createNotificationChannel(notificationChannel3);
             }
         } catch (Exception unused) {
             Log.e("11111111111", "POOOOO");
@@ -329,12 +328,12 @@ public class MqttMessageService extends Service {
             // The activity is named by string, so renaming that class silently breaks the tap
             // action.
             intent.setComponent(new ComponentName(getPackageName(), "com.bravotro.app.SplashScreen.SplashScreenActivity"));
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // From API 31 a mutability flag is required, so FLAG_MUTABLE is used there and
             // FLAG_ONE_SHOT before. Request code 0 is shared by every notification.
-            PendingIntent activity = Build.VERSION.SDK_INT >= 31 ? PendingIntent.getActivity(this, 0, intent, 33554432) : PendingIntent.getActivity(this, 0, intent, 1073741824);
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, str).setSmallIcon(R.drawable.notificationIcon).setTicker(str2).setContentTitle(str2).setStyle(new NotificationCompat.BigTextStyle().bigText(str2)).setContentText(str3).setTicker(str3).setStyle(new NotificationCompat.BigTextStyle().bigText(str3)).setAutoCancel(true).setDefaults(2).setDefaults(1).setContentIntent(activity);
-            ((NotificationManager) getSystemService("notification")).notify(i, builder.build());
+            PendingIntent activity = Build.VERSION.SDK_INT >= 31 ? PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_MUTABLE) : PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, str).setSmallIcon(R.drawable.notificationIcon).setTicker(str2).setContentTitle(str2).setStyle(new NotificationCompat.BigTextStyle().bigText(str2)).setContentText(str3).setTicker(str3).setStyle(new NotificationCompat.BigTextStyle().bigText(str3)).setAutoCancel(true).setDefaults(NotificationCompat.DEFAULT_VIBRATE).setDefaults(NotificationCompat.DEFAULT_SOUND).setContentIntent(activity);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(i, builder.build());
         } catch (Exception e) {
             Log.e("11111111111", "Exception");
             Log.e("11111111111", e.toString());
