@@ -141,7 +141,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
     /**
      * Marks the messages whose ids are in the array as seen.
      */
-    public void removeByIds(JSONArray ids) {
+    public void markSeenByIds(JSONArray ids) {
 
         try {
 

@@ -3,7 +3,7 @@ package chat;
 import com.bravotro.base.error.ApiError;
 import app.chat.ChatListLoader;
 import app.chat.ChatMessage;
-import app.api.model.RemoteConfigLoader;
+import app.api.model.MessageDeleter;
 import seen.MarkSeenLoader;
 import send.MessageSender;
 import session.AppSession;
@@ -338,7 +338,7 @@ public class ChatFragment extends DataLoadingFragment implements ChatListLoader.
 
             showLoading();
 
-            new RemoteConfigLoader().load(homeActivity, new RemoteConfigLoader.Listener() {
+            new MessageDeleter().load(homeActivity, new MessageDeleter.Listener() {
                 @Override
                 public void onError(ApiError error) {
 
@@ -364,16 +364,16 @@ public class ChatFragment extends DataLoadingFragment implements ChatListLoader.
     }
 
     /**
-     * ids must be JSON array text. Malformed text is ignored. The matching messages are only
-     * marked as seen, not removed.
+     * ids must be JSON array text. Malformed text is ignored. The matching messages are
+     * marked as seen.
      */
-    public void removeMessagesById(String ids) {
+    public void markMessagesSeen(String ids) {
 
         try {
 
             JSONArray jsonArray = new JSONArray(ids);
 
-            messageAdapter.removeByIds(jsonArray);
+            messageAdapter.markSeenByIds(jsonArray);
 
         } catch (Exception e) {
 
@@ -435,9 +435,9 @@ public class ChatFragment extends DataLoadingFragment implements ChatListLoader.
             return;
         }
 
-        // Network errors and status 400 to 499 show the data message. Any other failure, including
-        // status 500 and above, shows the network message.
-        if (error.isNetworkError() || (error.getResponse() != null && error.getResponse().statusCode == 400)) {
+        // A server's message and status 400 to 499 show the data message. Any other failure,
+        // including status 500 and above, shows the network message.
+        if (error.hasServerMessage() || (error.getResponse() != null && error.getResponse().statusCode == 400)) {
             homeActivity.showError(homeActivity.getStringResource(R.string.massageErrorData));
             return;
         }

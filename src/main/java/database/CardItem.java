@@ -17,6 +17,4 @@ public class CardItem extends CardData {
     public String getId() {
         return id;
     }
-
-    public String getTitle() { return getOwner(); }
 }

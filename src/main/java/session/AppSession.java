@@ -158,14 +158,6 @@ public abstract class AppSession {
         AppController.getInstance().addToRequestQueue(request);
     }
 
-    protected void handleMissingToken(Context context, BaseView view) {
-        refreshToken(context, view);
-    }
-
-    protected void retry(Context context, BaseView view) {
-        refreshToken(context, view);
-    }
-
     protected String getUserName(Context context) {
         return new Prefs().getString(context, "keyUserName");
     }

@@ -20,7 +20,7 @@ import com.bravotro.base.activity.BaseActivity;
 import androidx.activity.result.ActivityResult;
 import androidx.appcompat.app.AlertDialog;
 
-import com.bravotro.base.helper.DepositDetailsCallback;
+import com.bravotro.base.helper.RetryCallback;
 
 import cancellation.DepositCancelTask;
 
@@ -48,7 +48,7 @@ import withdrawal.WithdrawalListApi;
  * Paged list of withdrawals with add, view and cancel actions. pendingCount is static, so every
  * instance shares it.
  */
-public class WithdrawalsFragment extends DataLoadingFragment implements WithdrawalListApi.Listener, DepositDetailsCallback, WithdrawalsAdapter.OnItemActionListener {
+public class WithdrawalsFragment extends DataLoadingFragment implements WithdrawalListApi.Listener, RetryCallback, WithdrawalsAdapter.OnItemActionListener {
     private static int pendingCount;
     private WithdrawalsAdapter adapter;
     private View emptyView;
@@ -261,7 +261,7 @@ public class WithdrawalsFragment extends DataLoadingFragment implements Withdraw
                         host.showError(host.getStringById(R.string.massagErrorExecuteRequest));
                         showData();
                         // A 400 reply reloads the whole list from page 1.
-                        if (dataErrorEvent.response() != null && dataErrorEvent.response().statusCode == 400) {
+                        if (dataErrorEvent.getResponse() != null && dataErrorEvent.getResponse().statusCode == 400) {
                             resetList();
                         }
                     } else {

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import app.api.model.RemoteConfigLoader;
+import app.api.model.MessageDeleter;
 import app.card.ResendCodeRequest;
 import app.chat.ChatListLoader;
 import app.login.AccountData;
@@ -47,7 +47,7 @@ public class AppSessionTest {
 
     /** Whatever a listener was told last: the result, or the ApiError. */
     static class Answer implements ChatListLoader.ChatListView, MessageSender.Listener, MarkSeenLoader.Listener, DepositSender.SendCallback,
-            RemoteConfigLoader.Listener, ResendCodeRequest.ResendCodeListener, LoginRequest.LoginListener {
+            MessageDeleter.Listener, ResendCodeRequest.ResendCodeListener, LoginRequest.LoginListener {
         Object result;
 
         @Override
@@ -158,7 +158,7 @@ public class AppSessionTest {
             if (i == 0) {
                 new ChatListLoader().load(context, answer, 200);
             } else if (i == 1) {
-                new RemoteConfigLoader().load(context, answer, "1");
+                new MessageDeleter().load(context, answer, "1");
             } else if (i == 2) {
                 new ResendCodeRequest().start(context, answer, "100001");
             } else {

@@ -35,7 +35,7 @@ public class ResendCodeRequest extends AppSession {
     }
 
     /**
-     * Each start re-enables retry, so every call allows one fallback to handleMissingToken on a
+     * Each start re-enables retry, so every call allows one fallback to refreshToken on a
      * failed response.
      */
     public void start(Context context,
@@ -60,10 +60,10 @@ public class ResendCodeRequest extends AppSession {
 
     public void sendRequest() {
         // getToken must not return null. With an empty token nothing is sent, and the listener
-        // goes to handleMissingToken instead.
+        // goes to refreshToken instead.
         if (AppSession.tokenHolder.getToken().isEmpty()) {
             // no token
-            handleMissingToken(context, listener);
+            refreshToken(context, listener);
             return;
         }
 
@@ -110,7 +110,7 @@ public class ResendCodeRequest extends AppSession {
                                 // Cleared before the fallback, so a second failure with status >=
                                 // 400 reaches onError instead.
                                 retryEnabled = false;
-                                handleMissingToken(context, listener);
+                                refreshToken(context, listener);
                             } else {
                                 listener.onError(ApiError.from(error));
                             }

@@ -26,7 +26,7 @@ import com.android.volley.toolbox.StringRequest;
  */
 public class ChatListLoader extends AppSession {
     public ChatListView view;
-    private boolean firstPage = true;
+    private boolean firstAttempt = true;
     private int pageSize;
     private Context context;
     private String orderByType = "DESC";
@@ -72,11 +72,11 @@ public class ChatListLoader extends AppSession {
                     // Status below 400, or any failure after the first refresh, goes to the view
                     // as is. Otherwise, including a failure with no response, the token is
                     // refreshed once.
-                    if (error != null && (error.networkResponse != null && error.networkResponse.statusCode < 400 || firstPage == false)) {
+                    if (error != null && (error.networkResponse != null && error.networkResponse.statusCode < 400 || firstAttempt == false)) {
                         view.onError(ApiError.from(error));
                         return;
                     }
-                    firstPage = false;
+                    firstAttempt = false;
                     refreshToken(context, view);
                 } catch (Exception e) {
                     view.onError(ApiError.from(error));
@@ -116,10 +116,10 @@ public class ChatListLoader extends AppSession {
     }
 
     /**
-     * Resetting firstPage allows one token refresh per load.
+     * Resetting firstAttempt allows one token refresh per load.
      */
     public void load(Context context, ChatListView view, int pageSize) {
-        firstPage = true;
+        firstAttempt = true;
         this.view = view;
         this.context = context;
         this.pageSize = pageSize;

@@ -95,7 +95,7 @@ public class LoginRequest extends AppSession {
                                 listener.onError(ApiError.from(error));
                             } else {
                                 firstAttempt = false;
-                                retry(context, listener);
+                                refreshToken(context, listener);
                             }
                         } catch (Exception e) {
                             listener.onError(ApiError.from(error));

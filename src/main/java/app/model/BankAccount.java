@@ -45,8 +45,4 @@ public class BankAccount {
     public boolean isActive() {
         return this.isActive;
     }
-
-    public String getName() { return getBankName(); }
-    public String getDescription() { return getBankName(); }
-    public String getTitle() { return getAccountOwner(); }
 }

@@ -26,7 +26,7 @@ import com.bravotro.gharzolhasaneh.android.R;
 import java.util.List;
 
 import com.bravotro.base.activity.BaseActivity;
-import com.bravotro.base.helper.DepositDetailsCallback;
+import com.bravotro.base.helper.RetryCallback;
 import app.deposits.data.DepositListLoader;
 import app.deposits.data.DepositRequest;
 import deposit.DepositDetail;
@@ -40,7 +40,7 @@ import app.ui.fragment.DataLoadingFragment;
  * Lists deposit requests page by page. It also receives the loader results, the cancel callbacks
  * and the row actions.
  */
-public class DepositsFragment extends DataLoadingFragment implements DepositListLoader.Listener, DepositDetailsCallback, DepositsAdapter.ActionListener {
+public class DepositsFragment extends DataLoadingFragment implements DepositListLoader.Listener, RetryCallback, DepositsAdapter.ActionListener {
 
     /**
      * Static, so it is shared by every instance and outlives a recreated fragment. addPending
@@ -119,7 +119,7 @@ public class DepositsFragment extends DataLoadingFragment implements DepositList
                 public void onError(ApiError apiError) {
                     // A server-side error shows the server's own message. Any other error shows a
                     // generic message.
-                    if (apiError.isFromServer()) {
+                    if (apiError.hasServerMessage()) {
                         showData();
                         baseActivity.showError(apiError.getMessage());
                     } else {
@@ -214,7 +214,7 @@ public class DepositsFragment extends DataLoadingFragment implements DepositList
         showData();
         // Server-originated errors show nothing here. Otherwise, statuses 400 through 499 get the
         // data message, and anything else, including a missing response, gets the network message.
-        if (!apiError.isFromServer()) {
+        if (!apiError.hasServerMessage()) {
             if (apiError.getResponse() != null &&
                     apiError.getResponse().statusCode == 400 ||
                     (apiError.getResponse() != null &&

@@ -324,11 +324,11 @@ public class HomeMenuFragment extends DataLoadingFragment implements MenuActions
                 public void onError(ApiError error) {
                     showData();
 
-                    // A true error.b() shows the message carried by the error. Codes 400 to 499 in
-                    // error.a().a show the data error, and anything else shows the network error.
-                    if (error.b()) {
+                    // A server's message is shown as it is. Codes 400 to 499 in getResponse().statusCode
+                    // show the data error, and anything else shows the network error.
+                    if (error.hasServerMessage()) {
                         activity.showErrorMessage(error.getMessage());
-                    } else if (error.a() != null && error.a().statusCode == 400 || error.a() != null && error.a().statusCode > 400 && error.a().statusCode < 500) {
+                    } else if (error.getResponse() != null && error.getResponse().statusCode == 400 || error.getResponse() != null && error.getResponse().statusCode > 400 && error.getResponse().statusCode < 500) {
 
                         activity.showErrorMessage(activity
                                 .getResourceString(R.string.massageErrorData));

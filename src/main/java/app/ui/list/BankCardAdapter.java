@@ -97,7 +97,7 @@ public class BankCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 cardViewHolder.cardNumberView.setVisibility(View.VISIBLE);
                 cardViewHolder.shabaView.setVisibility(View.VISIBLE);
                 cardViewHolder.accountView.setVisibility(View.VISIBLE);
-                cardViewHolder.titleView.setText(card.getTitle());
+                cardViewHolder.titleView.setText(card.getOwner());
                 cardViewHolder.cardNumberView.setText(formatCardNumber(card.getCardNumber()));
                 cardViewHolder.shabaView.setText("IR" + card.getShaba());
                 cardViewHolder.descriptionView.setText("(" + card.getBankName() + ")");

@@ -128,7 +128,7 @@ public class BankAccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         try {
             if (holder instanceof BankAccountViewHolder) {
                 final BankAccountViewHolder h = (BankAccountViewHolder) holder;
-                final BankAccount charge = accounts.get(position);
+                final BankAccount account = accounts.get(position);
                 h.position = position;
                 // All views are reset to VISIBLE first. A recycled holder may still have GONE from
                 // an earlier row with empty fields.
@@ -136,25 +136,25 @@ public class BankAccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 h.shabaView.setVisibility(View.VISIBLE);
                 h.accountView.setVisibility(View.VISIBLE);
                 h.shareView.setVisibility(View.VISIBLE);
-                h.titleView.setText(Html.fromHtml("<span>"+ charge.getTitle() +"</span> <span>("+ charge.getDescription() +")</span>"));
-                h.accountView.setText(Html.fromHtml("<span>"+ accountLabel +"</span> <span>("+ charge.getAccountNumber() +")</span>"));
+                h.titleView.setText(Html.fromHtml("<span>"+ account.getAccountOwner() +"</span> <span>("+ account.getBankName() +")</span>"));
+                h.accountView.setText(Html.fromHtml("<span>"+ accountLabel +"</span> <span>("+ account.getAccountNumber() +")</span>"));
                 // "IR" is always prepended to the stored shaba when it is displayed.
-                h.shabaView.setText(Html.fromHtml("<span>"+ shabaLabel +"</span> <span>(IR"+ charge.getShaba() +")</span>"));
-                h.cardView.setText(Html.fromHtml("<span>"+ idLabel +"</span> <span>("+ formatCardNumber(charge.getCardNumber()) +")</span>"));
+                h.shabaView.setText(Html.fromHtml("<span>"+ shabaLabel +"</span> <span>(IR"+ account.getShaba() +")</span>"));
+                h.cardView.setText(Html.fromHtml("<span>"+ idLabel +"</span> <span>("+ formatCardNumber(account.getCardNumber()) +")</span>"));
 
-                if (charge.getCardNumber().isEmpty())
+                if (account.getCardNumber().isEmpty())
                     h.cardView.setVisibility(View.GONE);
 
-                if (charge.getShaba().isEmpty())
+                if (account.getShaba().isEmpty())
                     h.shabaView.setVisibility(View.GONE);
 
-                if (charge.getAccountNumber().isEmpty())
+                if (account.getAccountNumber().isEmpty())
                     h.accountView.setVisibility(View.GONE);
 
                 // INVISIBLE keeps the marker's space so rows stay aligned. In non-selectable mode
                 // GONE removes the marker and the share icon entirely.
                 if(selectable) {
-                    if(charge.isActive())
+                    if(account.isActive())
                         h.activeView.setVisibility(View.VISIBLE);
                     else
                         h.activeView.setVisibility(View.INVISIBLE);

@@ -28,7 +28,7 @@ import com.bravotro.base.activity.BaseActivity;
 public class BankListActivity extends BaseActivity implements BankAccountAdapter.BankAccountListener {
 
     private BankAccountAdapter adapter;
-    private BankSelection selectedCard;
+    private BankSelection selection;
 
 
     @Override
@@ -73,11 +73,11 @@ public class BankListActivity extends BaseActivity implements BankAccountAdapter
             // A non-empty account id means the caller wants an account back. The chosen id goes
             // back under the same "ParamsDataIntent" key and the screen closes. Otherwise the tap
             // stores the account as active and reloads the list so the active marker moves.
-            if(!selectedCard.getAccountId().isEmpty()) {
-                selectedCard = new BankSelection(ba.getId(), false);
+            if(!selection.getAccountId().isEmpty()) {
+                selection = new BankSelection(ba.getId(), false);
 
                 Intent returnIntent = new Intent();
-                returnIntent.putExtra("ParamsDataIntent", selectedCard);
+                returnIntent.putExtra("ParamsDataIntent", selection);
                 setResult(RESULT_OK, returnIntent);
                 finish();
             }
@@ -94,16 +94,16 @@ public class BankListActivity extends BaseActivity implements BankAccountAdapter
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bank_list_layout);
-        // This extra is required. selectedCard is dereferenced right after this, and again on
+        // This extra is required. selection is dereferenced right after this, and again on
         // every tap.
-        selectedCard = (BankSelection) getIntent().getSerializableExtra("ParamsDataIntent");
-        if(selectedCard.isSelecting()) {
+        selection = (BankSelection) getIntent().getSerializableExtra("ParamsDataIntent");
+        if(selection.isSelecting()) {
             ((TextViewSpecial)findViewById(R.id.item_caption)).setText(getResourceString(R.string.string_bank_account_select));
         }
         RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         // selectable is true only when no account id was passed in. That is the managing mode,
         // with active markers and share buttons.
-        adapter = new BankAccountAdapter(this, new AppSettingsStore(this).getBankAccounts(), this, selectedCard.getAccountId().isEmpty());
+        adapter = new BankAccountAdapter(this, new AppSettingsStore(this).getBankAccounts(), this, selection.getAccountId().isEmpty());
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this);
         mLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(mLinearLayoutManager);

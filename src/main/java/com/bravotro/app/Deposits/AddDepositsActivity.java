@@ -54,7 +54,7 @@ import com.bravotro.base.activity.BaseActivity;
 
 import com.bravotro.app.prefs.Prefs;
 
-import com.bravotro.base.helper.DepositDetailsCallback;
+import com.bravotro.base.helper.RetryCallback;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -64,7 +64,7 @@ import java.io.InputStream;
  * Send posts the deposit, the returned DepositDetails switch to Verify, and onVerified finishes
  * with RESULT_OK.
  */
-public class AddDepositsActivity extends BaseActivity implements DepositDetailsCallback, DepositSender.SendCallback, ResendCodeRequest.ResendCodeListener {
+public class AddDepositsActivity extends BaseActivity implements RetryCallback, DepositSender.SendCallback, ResendCodeRequest.ResendCodeListener {
 
     private TextViewSpecialPersianNumber dateView;
 
@@ -212,7 +212,7 @@ public class AddDepositsActivity extends BaseActivity implements DepositDetailsC
 
     private void updateBankLabel() {
         try {
-            String bankLabel = selectedBank.getName() + "-" + selectedBank.getCardNumber();
+            String bankLabel = selectedBank.getBankName() + "-" + selectedBank.getCardNumber();
             this.bankView.setText(bankLabel);
         } catch (Exception ex) {
         }
@@ -307,7 +307,7 @@ public class AddDepositsActivity extends BaseActivity implements DepositDetailsC
         // A server message takes priority. Otherwise any 4xx status (400 already falls in that
         // range) shows the data error, and a 5xx status or no response shows the network error.
         // For example, 404 gives the data error and 500 the network error.
-        String message = t.isServerMessage() ? t.getMessage() : ((t.getResponse() != null && t.getResponse().statusCode == 400) || (t.getResponse() != null && t.getResponse().statusCode > 400 && t.getResponse().statusCode < 500)) ? this.getStringRes(R.string.massageErrorData) : this.getStringRes(R.string.networkError);
+        String message = t.hasServerMessage() ? t.getMessage() : ((t.getResponse() != null && t.getResponse().statusCode == 400) || (t.getResponse() != null && t.getResponse().statusCode > 400 && t.getResponse().statusCode < 500)) ? this.getStringRes(R.string.massageErrorData) : this.getStringRes(R.string.networkError);
         this.showError(message);
     }
 

@@ -33,13 +33,13 @@ import app.model.BankAccount;
 import com.bravotro.base.activity.BaseActivity;
 import core.PermissionCallback;
 import session.AppSession;
-import com.bravotro.base.helper.DepositDetailsCallback;
+import com.bravotro.base.helper.RetryCallback;
 
 /**
  * Shows one deposit, whose id comes from the launching intent, and wires the view, download and
  * download-all actions for its attached files.
  */
-public class ViewDepositsActivity extends BaseActivity implements DepositDetailsCallback, DepositLoader.DepositLoaderCallback {
+public class ViewDepositsActivity extends BaseActivity implements RetryCallback, DepositLoader.DepositLoaderCallback {
 
 
     /**
@@ -426,7 +426,7 @@ public class ViewDepositsActivity extends BaseActivity implements DepositDetails
         // A server-supplied message wins. Otherwise any 4xx status maps to the data-error text,
         // and everything else maps to the network error, including a missing response or a 5xx
         // status.
-        if (error.hasMessage())
+        if (error.hasServerMessage())
             message = error.getMessage();
         else if ((error.getResponse() != null && error.getResponse().statusCode == 400) ||
                 (error.getResponse() != null &&

@@ -155,7 +155,7 @@ public class HomeActivity extends BaseActivity {
                         pagerAdapter.findChatFragment().setPendingReload(Integer.parseInt(intent.getStringExtra("MessageCount")));
                         showBadge(HomeActivity.this, bottomNavigation, R.id.navigation_user, String.valueOf(pagerAdapter.findChatFragment().getPendingReload()));
                     } else
-                        pagerAdapter.findChatFragment().removeMessagesById(intent.getStringExtra("SeenMessageIdList"));
+                        pagerAdapter.findChatFragment().markMessagesSeen(intent.getStringExtra("SeenMessageIdList"));
                 }
             } catch (Exception ignored) {
             }

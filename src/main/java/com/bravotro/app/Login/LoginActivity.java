@@ -27,7 +27,7 @@ import com.bravotro.app.data.UserInfoLoader;
 import session.AppSession;
 import com.bravotro.app.prefs.Prefs;
 import app.util.CryptoUtil;
-import com.bravotro.base.helper.DepositDetailsCallback;
+import com.bravotro.base.helper.RetryCallback;
 
 import javax.crypto.Cipher;
 
@@ -35,7 +35,7 @@ import javax.crypto.Cipher;
  * Login screen with two paths. Form login (loginMode 0) continues in VerifyActivity. Fingerprint
  * login (loginMode 1) checks a decrypted stored value before a second login request.
  */
-public class LoginActivity extends BaseActivity implements DepositDetailsCallback , LoginTask.LoginCallback {
+public class LoginActivity extends BaseActivity implements RetryCallback , LoginTask.LoginCallback {
     //****************************************************************group 0
     private EditTextSpecial userField;
     private EditTextSpecial passwordField;
@@ -60,7 +60,7 @@ public class LoginActivity extends BaseActivity implements DepositDetailsCallbac
     @Override
     public void onError(ApiError error) {
         hideLoading();
-        if (error.isDataError()) {
+        if (error.hasServerMessage()) {
             showMessage(getResString(R.string.massageErrorData));
         }
         else {
@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity implements DepositDetailsCallbac
                     @Override
                     public void onError(ApiError error) {
                         hideLoading();
-                        if (error.isDataError()) {
+                        if (error.hasServerMessage()) {
                             showMessage(getResString(R.string.massageErrorData));
                         }
                         else {

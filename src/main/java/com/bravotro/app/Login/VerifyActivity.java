@@ -28,10 +28,10 @@ import com.bravotro.base.activity.BaseActivity;
 import com.bravotro.app.data.UserInfoLoader;
 import app.util.CryptoUtil;
 import app.util.DigitConverter;
-import com.bravotro.base.helper.DepositDetailsCallback;
+import com.bravotro.base.helper.RetryCallback;
 import listener.TextActionListener;
 
-public class VerifyActivity extends BaseActivity implements DepositDetailsCallback, LoginRequest.LoginListener {
+public class VerifyActivity extends BaseActivity implements RetryCallback, LoginRequest.LoginListener {
 
     private VerifyParams params;
 
@@ -187,7 +187,7 @@ public class VerifyActivity extends BaseActivity implements DepositDetailsCallba
     public void onError(ApiError error) {
         String message = "";
         hideLoading();
-        if (error.isNetworkFailure()) {
+        if (error.hasServerMessage()) {
             message = getResString(R.string.massageErrorData);
         }else if (error.getResponse() != null && error.getResponse().statusCode == 400) {
             message = getResString(R.string.massageErrorData);

@@ -25,11 +25,11 @@ import com.bravotro.base.activity.BaseActivity;
 import com.bravotro.base.View.TextViewSpecialPersianNumber;
 import com.bravotro.base.contorller.AppController;
 import com.bravotro.base.error.ApiError;
-import com.bravotro.base.helper.DepositDetailsCallback;
+import com.bravotro.base.helper.RetryCallback;
 import com.bravotro.base.helper.SnackbarHelper;
 import com.bravotro.gharzolhasaneh.android.R;
 
-public class SplashScreenActivity extends BaseActivity implements SignRequirementRequester.SignRequirementCallback, DepositDetailsCallback
+public class SplashScreenActivity extends BaseActivity implements SignRequirementRequester.SignRequirementCallback, RetryCallback
 {
     /**
      * Clears the two shared-image prefs unless the launch extra "ParamsDataIntent" reads "True",
@@ -97,7 +97,7 @@ public class SplashScreenActivity extends BaseActivity implements SignRequiremen
     {
         // Server errors show their own message. Any other failure shows the network-error snackbar
         // with a retry action.
-        if (data.isServerError())
+        if (data.hasServerMessage())
         {
             showErrorMessage(data.getMessage());
         } else

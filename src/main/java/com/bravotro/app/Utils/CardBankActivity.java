@@ -145,7 +145,7 @@ public class CardBankActivity extends BaseActivity implements BankCardAdapter.Ca
         catch (Exception exception) {}
     }
 
-    private void validateForm() {
+    private void submitWithoutSaving() {
         this.submitForm(false);
     }
 
@@ -447,7 +447,7 @@ public class CardBankActivity extends BaseActivity implements BankCardAdapter.Ca
         next.setOnClickListener(new View.OnClickListener(){
 
             public void onClick(View v) {
-                CardBankActivity.this.validateForm();
+                CardBankActivity.this.submitWithoutSaving();
             }
         });
         // The starting focus is set before fillFields. The text watchers are already attached, so

@@ -55,13 +55,13 @@ import com.bravotro.app.prefs.Prefs;
 
 import upload.FileUploader;
 
-import com.bravotro.base.helper.DepositDetailsCallback;
+import com.bravotro.base.helper.RetryCallback;
 
 /**
  * Submission runs in steps kept in mode: Upload (optional file), then Send (the withdrawal), then
  * Verify (request a code). Each step calls submit() again from its callback.
  */
-public class AddWithdrawalsActivity extends BaseActivity implements DepositDetailsCallback, AddWithdrawalRequest.Listener,
+public class AddWithdrawalsActivity extends BaseActivity implements RetryCallback, AddWithdrawalRequest.Listener,
         ResendCodeRequest.ResendCodeListener {
 
     /**
@@ -482,7 +482,7 @@ public class AddWithdrawalsActivity extends BaseActivity implements DepositDetai
         if (mode == WithdrawalAction.Send) {
             mode = WithdrawalAction.Upload;
         }
-        if (error.hasMessage()) {
+        if (error.hasServerMessage()) {
             showMessage(error.getMessage());
         } else if (error.getResponse() != null && error.getResponse().statusCode == 400 ||
                 error.getResponse() != null && (error.getResponse().statusCode > 400 && error.getResponse().statusCode < 500)) {

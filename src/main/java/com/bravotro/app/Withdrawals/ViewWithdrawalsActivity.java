@@ -21,7 +21,7 @@ import java.util.List;
 
 import com.bravotro.base.activity.BaseActivity;
 import core.PermissionCallback;
-import com.bravotro.base.helper.DepositDetailsCallback;
+import com.bravotro.base.helper.RetryCallback;
 import deposit.DepositDetail;
 import deposit.DepositLoader;
 import download.FileDownloader;
@@ -35,7 +35,7 @@ import app.util.PriceFormatter;
  * intent, and it is called back here with the result or with an error.
  */
 public class ViewWithdrawalsActivity extends BaseActivity implements
-		DepositDetailsCallback, DepositLoader.DepositLoaderCallback {
+		RetryCallback, DepositLoader.DepositLoaderCallback {
 
 	private DepositParams params;
 

@@ -60,44 +60,4 @@ public class ApiError extends VolleyError {
     public String getErrorCode() {
         return errorCode;
     }
-
-    public NetworkResponse response() {
-        return getResponse();
-    }
-
-    public NetworkResponse a() {
-        return getResponse();
-    }
-
-    public boolean hasMessage() {
-        return hasServerMessage();
-    }
-
-    public boolean isServerMessage() {
-        return hasServerMessage();
-    }
-
-    public boolean isFromServer() {
-        return hasServerMessage();
-    }
-
-    public boolean isServerError() {
-        return hasServerMessage();
-    }
-
-    public boolean isNetworkError() {
-        return hasServerMessage();
-    }
-
-    public boolean isDataError() {
-        return hasServerMessage();
-    }
-
-    public boolean isNetworkFailure() {
-        return hasServerMessage();
-    }
-
-    public boolean b() {
-        return hasServerMessage();
-    }
 }

@@ -9,7 +9,7 @@ import com.google.android.material.snackbar.Snackbar;
  */
 public class SnackbarHelper {
 
-    public static Snackbar make(View view, String text, int bgColor, int textColor, String actionText, int actionColor, final DepositDetailsCallback onAction) {
+    public static Snackbar make(View view, String text, int bgColor, int textColor, String actionText, int actionColor, final RetryCallback onAction) {
         Snackbar snackbar = Snackbar.make(view, text, Snackbar.LENGTH_INDEFINITE);
         snackbar.setBackgroundTint(bgColor);
         snackbar.setTextColor(textColor);

@@ -26,7 +26,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.google.gson.reflect.TypeToken;
 
-public class RemoteConfigLoader extends AppSession {
+public class MessageDeleter extends AppSession {
     public Listener listener;
     private JSONObject requestBody;
 
@@ -36,7 +36,7 @@ public class RemoteConfigLoader extends AppSession {
 
     @Override
     public void retry() {
-        // Every exception from sendRequest is dropped here, so start() never reports a failure.
+        // Every exception from sendRequest is dropped here, so retry() never reports a failure.
         try {
             sendRequest();
         } catch (Exception ignored) {
@@ -53,7 +53,7 @@ public class RemoteConfigLoader extends AppSession {
             return;
         }
 
-        Request<JSONObject> app = new JsonObjectRequest(Request.Method.POST,
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST,
                 new NativeStrings().getCmUrl(context),
                 requestBody,
                 new com.android.volley.Response.Listener<JSONObject>() {
@@ -139,15 +139,15 @@ public class RemoteConfigLoader extends AppSession {
 
         int socketTimeout = 30000;
         com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 1, 1.0F);
-        app.setRetryPolicy(policy);
-        app.setShouldCache(false);
+        request.setRetryPolicy(policy);
+        request.setShouldCache(false);
 
-        AppController.getInstance().addToRequestQueue(app);
+        AppController.getInstance().addToRequestQueue(request);
 
     }
 
 
-    public void load(Context context, Listener listener, String appId) throws JSONException {
+    public void load(Context context, Listener listener, String messageId) throws JSONException {
         // Reset on every load, so each load gets exactly one token-refresh retry.
         firstAttempt = true;
 
@@ -158,14 +158,14 @@ public class RemoteConfigLoader extends AppSession {
         this.context = context;
 
         requestBody = new JSONObject();
-        requestBody.put("Id", appId);
+        requestBody.put("Id", messageId);
 
 
         sendRequest();
     }
 
     public interface Listener extends BaseView {
-        void onIdReceived(String remoteConfigResponse);
+        void onIdReceived(String id);
 
     }
 }
