@@ -38,7 +38,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MessageViewHol
         this.listener = listener;
 
         // Read once; every file message shows this label as its title instead of its content.
-        fileLabel = activity.getStringResource(R.string.string_chat_file);
+        fileLabel = activity.getString(R.string.string_chat_file);
 
         messages = new ArrayList<>();
     }

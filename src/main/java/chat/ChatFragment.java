@@ -275,7 +275,7 @@ public class ChatFragment extends DataLoadingFragment implements ChatListLoader.
 
             } catch (Exception e) {
                 showData();
-                homeActivity.showError(homeActivity.getStringResource(R.string.massageErrorData));
+                homeActivity.showError(homeActivity.getString(R.string.massageErrorData));
             }
         }
     }
@@ -346,7 +346,7 @@ public class ChatFragment extends DataLoadingFragment implements ChatListLoader.
 
                     showData();
 
-                    homeActivity.showError(homeActivity.getStringResource(R.string.massagErrorExecuteRequest));
+                    homeActivity.showError(homeActivity.getString(R.string.massagErrorExecuteRequest));
                 }
 
                 @Override
@@ -354,7 +354,7 @@ public class ChatFragment extends DataLoadingFragment implements ChatListLoader.
 
                     loadMessages();
 
-                    homeActivity.showSuccess(homeActivity.getStringResource(R.string.messageSuccess));
+                    homeActivity.showSuccess(homeActivity.getString(R.string.messageSuccess));
                 }
             }, messageId);
 
@@ -392,7 +392,7 @@ public class ChatFragment extends DataLoadingFragment implements ChatListLoader.
 
             // Whitespace-only input is rejected before any request is sent.
             if (messageInput.getText().toString().trim().length() == 0) {
-                homeActivity.showError(homeActivity.getStringResource(R.string.massagErrorTextEnter));
+                homeActivity.showError(homeActivity.getString(R.string.massagErrorTextEnter));
                 return;
             }
 
@@ -406,7 +406,7 @@ public class ChatFragment extends DataLoadingFragment implements ChatListLoader.
 
                     showData();
 
-                    homeActivity.showError(homeActivity.getStringResource(R.string.massagErrorExecuteRequest));
+                    homeActivity.showError(homeActivity.getString(R.string.massagErrorExecuteRequest));
                 }
 
                 @Override
@@ -418,7 +418,7 @@ public class ChatFragment extends DataLoadingFragment implements ChatListLoader.
 
                     loadMessages();
 
-                    homeActivity.showSuccess(homeActivity.getStringResource(R.string.messageSuccess));
+                    homeActivity.showSuccess(homeActivity.getString(R.string.messageSuccess));
                 }
             }, messageInput.getText().toString().trim());
 
@@ -438,14 +438,14 @@ public class ChatFragment extends DataLoadingFragment implements ChatListLoader.
         // A server's message and status 400 to 499 show the data message. Any other failure,
         // including status 500 and above, shows the network message.
         if (error.hasServerMessage() || (error.getResponse() != null && error.getResponse().statusCode == 400)) {
-            homeActivity.showError(homeActivity.getStringResource(R.string.massageErrorData));
+            homeActivity.showError(homeActivity.getString(R.string.massageErrorData));
             return;
         }
 
         if (error.getResponse() != null && error.getResponse().statusCode > 400 && error.getResponse().statusCode < 500) {
-            homeActivity.showError(homeActivity.getStringResource(R.string.massageErrorData));
+            homeActivity.showError(homeActivity.getString(R.string.massageErrorData));
         } else {
-            homeActivity.showError(homeActivity.getStringResource(R.string.networkError));
+            homeActivity.showError(homeActivity.getString(R.string.networkError));
         }
     }
 
@@ -530,8 +530,8 @@ public class ChatFragment extends DataLoadingFragment implements ChatListLoader.
         };
 
         Dialog alertDialog = new AlertDialog.Builder(homeActivity)
-                .setMessage(homeActivity.getStringResource(R.string.string_delete_massage_question)).setPositiveButton(homeActivity.getStringResource(R.string.ok), dialogClickListener)
-                .setNegativeButton(homeActivity.getStringResource(R.string.cancel), dialogClickListener).create();
+                .setMessage(homeActivity.getString(R.string.string_delete_massage_question)).setPositiveButton(homeActivity.getString(R.string.ok), dialogClickListener)
+                .setNegativeButton(homeActivity.getString(R.string.cancel), dialogClickListener).create();
 
         // The dialog must be shown before its message and button views can be found below.
         alertDialog.show();

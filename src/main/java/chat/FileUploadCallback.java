@@ -21,7 +21,7 @@ class FileUploadCallback implements FileUploader.Listener {
 
         fragment.loadMessages();
 
-        fragment.homeActivity.showSuccess(fragment.homeActivity.getStringResource(R.string.messageFileSuccess));
+        fragment.homeActivity.showSuccess(fragment.homeActivity.getString(R.string.messageFileSuccess));
     }
 
     @Override
@@ -31,6 +31,6 @@ class FileUploadCallback implements FileUploader.Listener {
 
         fragment.showData();
 
-        fragment.homeActivity.showError(fragment.homeActivity.getStringResource(R.string.massagErrorExecuteRequest));
+        fragment.homeActivity.showError(fragment.homeActivity.getString(R.string.massagErrorExecuteRequest));
     }
 }

@@ -71,7 +71,7 @@ public class WithdrawalsFragment extends DataLoadingFragment implements Withdraw
     private void onAddResult(ActivityResult activityResult) {
         // Any other result leaves the list as it is.
         if (activityResult.getResultCode() == Activity.RESULT_OK) {
-            host.showSuccess(host.getStringById(R.string.messageSuccess));
+            host.showSuccess(host.getString(R.string.messageSuccess));
             resetList();
         }
     }
@@ -118,7 +118,7 @@ public class WithdrawalsFragment extends DataLoadingFragment implements Withdraw
                         // Same handling as onAddResult: a success message and a full reload, only
                         // on RESULT_OK.
                         if (result.getResultCode() == Activity.RESULT_OK) {
-                            host.showSuccess(host.getStringById(R.string.messageSuccess));
+                            host.showSuccess(host.getString(R.string.messageSuccess));
                             resetList();
                         }
                     });
@@ -138,7 +138,7 @@ public class WithdrawalsFragment extends DataLoadingFragment implements Withdraw
         // Errors that carry a server message show nothing here; all others show the generic data
         // error text.
         if (!dataErrorEvent.hasServerMessage()) {
-            host.showError(host.getStringById(R.string.massageErrorData));
+            host.showError(host.getString(R.string.massageErrorData));
         }
     }
 
@@ -153,7 +153,7 @@ public class WithdrawalsFragment extends DataLoadingFragment implements Withdraw
                 }
             }
         };
-        Dialog dialog = new AlertDialog.Builder(getActivity()).setMessage(host.getStringById(R.string.string_cancel_question)).setPositiveButton(host.getStringById(R.string.ok), buttonListener).setNegativeButton(host.getStringById(R.string.cancel), buttonListener).create();
+        Dialog dialog = new AlertDialog.Builder(getActivity()).setMessage(host.getString(R.string.string_cancel_question)).setPositiveButton(host.getString(R.string.ok), buttonListener).setNegativeButton(host.getString(R.string.cancel), buttonListener).create();
         dialog.show();
         // Styling runs after show() so the dialog window's views can be found. It is skipped when
         // no font is loaded.
@@ -248,7 +248,7 @@ public class WithdrawalsFragment extends DataLoadingFragment implements Withdraw
                 @Override
                 public void onSuccess(DepositDetail depositDetail) {
                     showData();
-                    host.showSuccess(host.getStringById(R.string.messageSuccess));
+                    host.showSuccess(host.getString(R.string.messageSuccess));
                     // Only the matching rows are updated in place; the list is not reloaded.
                     adapter.updateItem(depositDetail);
                 }
@@ -258,7 +258,7 @@ public class WithdrawalsFragment extends DataLoadingFragment implements Withdraw
                     // Without a server message, a generic error is shown; otherwise the server's
                     // own message is shown.
                     if (!dataErrorEvent.hasServerMessage()) {
-                        host.showError(host.getStringById(R.string.massagErrorExecuteRequest));
+                        host.showError(host.getString(R.string.massagErrorExecuteRequest));
                         showData();
                         // A 400 reply reloads the whole list from page 1.
                         if (dataErrorEvent.getResponse() != null && dataErrorEvent.getResponse().statusCode == 400) {

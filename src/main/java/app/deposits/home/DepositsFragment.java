@@ -111,7 +111,7 @@ public class DepositsFragment extends DataLoadingFragment implements DepositList
                 @Override
                 public void onSuccess(DepositDetail item) {
                     showData();
-                    baseActivity.showSuccess(baseActivity.getMessage(R.string.messageSuccess));
+                    baseActivity.showSuccess(baseActivity.getString(R.string.messageSuccess));
                     adapter.updateItem(item);
                 }
 
@@ -123,7 +123,7 @@ public class DepositsFragment extends DataLoadingFragment implements DepositList
                         showData();
                         baseActivity.showError(apiError.getMessage());
                     } else {
-                        baseActivity.showError(baseActivity.getMessage(R.string.massagErrorExecuteRequest));
+                        baseActivity.showError(baseActivity.getString(R.string.massagErrorExecuteRequest));
                         showData();
                         // Only a non-server error carrying HTTP 400 triggers a full reload from
                         // page 1.
@@ -140,7 +140,7 @@ public class DepositsFragment extends DataLoadingFragment implements DepositList
 
     private void onAddResult(ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_OK) {
-            baseActivity.showSuccess(baseActivity.getMessage(R.string.messageSuccess));
+            baseActivity.showSuccess(baseActivity.getString(R.string.messageSuccess));
             resetAndLoad();
         }
     }
@@ -175,7 +175,7 @@ public class DepositsFragment extends DataLoadingFragment implements DepositList
 
             private void onResult(ActivityResult result) {
                 if (result.getResultCode() == Activity.RESULT_OK) {
-                    baseActivity.showSuccess(baseActivity.getMessage(R.string.messageSuccess));
+                    baseActivity.showSuccess(baseActivity.getString(R.string.messageSuccess));
                     resetAndLoad();
                 }
             }
@@ -220,9 +220,9 @@ public class DepositsFragment extends DataLoadingFragment implements DepositList
                     (apiError.getResponse() != null &&
                             apiError.getResponse().statusCode > 400 &&
                             apiError.getResponse().statusCode < 500)) {
-                baseActivity.showError(baseActivity.getMessage(R.string.massageErrorData));
+                baseActivity.showError(baseActivity.getString(R.string.massageErrorData));
             } else {
-                baseActivity.showError(baseActivity.getMessage(R.string.networkError));
+                baseActivity.showError(baseActivity.getString(R.string.networkError));
             }
         }
     }
@@ -269,13 +269,13 @@ public class DepositsFragment extends DataLoadingFragment implements DepositList
             }
         };
 
-        String cancel_message = baseActivity.getMessage(R.string.string_cancel_question);
+        String cancel_message = baseActivity.getString(R.string.string_cancel_question);
 
         Dialog where_exit_dialog = new AlertDialog.Builder(getActivity())
                 .setMessage(cancel_message)
-                .setPositiveButton(baseActivity.getMessage(R.string.ok),
+                .setPositiveButton(baseActivity.getString(R.string.ok),
                         dialogClickListener)
-                .setNegativeButton(baseActivity.getMessage(R.string.cancel),
+                .setNegativeButton(baseActivity.getString(R.string.cancel),
                         dialogClickListener).create();
         // The dialog must be shown before styling, because its message and button views are looked
         // up from its window.

@@ -152,8 +152,8 @@ public class HomeMenuFragment extends DataLoadingFragment implements MenuActions
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        final Dialog dialog = builder.setMessage(activity.getResourceString(R.string.string_question_finger_disable)).setPositiveButton(activity.getResourceString(R.string.ok), dialogClickListener)
-                .setNegativeButton(activity.getResourceString(R.string.cancel), dialogClickListener).create();
+        final Dialog dialog = builder.setMessage(activity.getString(R.string.string_question_finger_disable)).setPositiveButton(activity.getString(R.string.ok), dialogClickListener)
+                .setNegativeButton(activity.getString(R.string.cancel), dialogClickListener).create();
         // The message and button views exist only after show, so the styling below has to follow
         // it.
         dialog.show();
@@ -199,8 +199,8 @@ public class HomeMenuFragment extends DataLoadingFragment implements MenuActions
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        final Dialog dialog = builder.setMessage(activity.getResourceString(R.string.string_question_finger_enable)).setPositiveButton(activity.getResourceString(R.string.ok), dialogClickListener)
-                .setNegativeButton(activity.getResourceString(R.string.cancel), dialogClickListener).create();
+        final Dialog dialog = builder.setMessage(activity.getString(R.string.string_question_finger_enable)).setPositiveButton(activity.getString(R.string.ok), dialogClickListener)
+                .setNegativeButton(activity.getString(R.string.cancel), dialogClickListener).create();
         dialog.show();
 
         Typeface font = AppController.getInstance().getFont(0);
@@ -236,15 +236,15 @@ public class HomeMenuFragment extends DataLoadingFragment implements MenuActions
         fingerprintHelper = new FingerprintHelper();
         // Each branch calls checkState again, so the state is read up to five times.
         if (fingerprintHelper.checkState(getActivity()) == FingerprintHelper.FingerprintState.Device_Error) {
-            activity.showErrorMessage(activity.getResourceString(R.string.string_finger_state_device_error));
+            activity.showError(activity.getString(R.string.string_finger_state_device_error));
         } else if (fingerprintHelper.checkState(getActivity()) == FingerprintHelper.FingerprintState.Device_not_Support) {
-            activity.showErrorMessage(activity.getResourceString(R.string.string_finger_state_device_not_support));
+            activity.showError(activity.getString(R.string.string_finger_state_device_not_support));
         } else if (fingerprintHelper.checkState(getActivity()) == FingerprintHelper.FingerprintState.Permission_error) {
-            activity.showErrorMessage(activity.getResourceString(R.string.string_finger_state_permission_error));
+            activity.showError(activity.getString(R.string.string_finger_state_permission_error));
         } else if (fingerprintHelper.checkState(getActivity()) == FingerprintHelper.FingerprintState.Register_At_least_one_finger) {
-            activity.showErrorMessage(activity.getResourceString(R.string.string_finger_state_register_at_least_one_finger));
+            activity.showError(activity.getString(R.string.string_finger_state_register_at_least_one_finger));
         } else if (fingerprintHelper.checkState(getActivity()) == FingerprintHelper.FingerprintState.Screen_lock_security_not_enabled) {
-            activity.showErrorMessage(activity.getResourceString(R.string.string_finger_state_screen_lock_security_not_enabled));
+            activity.showError(activity.getString(R.string.string_finger_state_screen_lock_security_not_enabled));
 
         } else {
             try {
@@ -266,14 +266,14 @@ public class HomeMenuFragment extends DataLoadingFragment implements MenuActions
                             @Override
                             public void onAuthenticationError(int errorCode, CharSequence errString) {
                                 super.onAuthenticationError(errorCode, errString);
-                                activity.showErrorMessage(activity.getResourceString(R.string.massagErrorExecuteRequest));
+                                activity.showError(activity.getString(R.string.massagErrorExecuteRequest));
 
                             }
 
                             @Override
                             public void onAuthenticationFailed() {
                                 super.onAuthenticationFailed();
-                                activity.showErrorMessage(activity.getResourceString(R.string.massagErrorExecuteRequest));
+                                activity.showError(activity.getString(R.string.massagErrorExecuteRequest));
 
                             }
 
@@ -327,16 +327,16 @@ public class HomeMenuFragment extends DataLoadingFragment implements MenuActions
                     // A server's message is shown as it is. Codes 400 to 499 in getResponse().statusCode
                     // show the data error, and anything else shows the network error.
                     if (error.hasServerMessage()) {
-                        activity.showErrorMessage(error.getMessage());
+                        activity.showError(error.getMessage());
                     } else if (error.getResponse() != null && error.getResponse().statusCode == 400 || error.getResponse() != null && error.getResponse().statusCode > 400 && error.getResponse().statusCode < 500) {
 
-                        activity.showErrorMessage(activity
-                                .getResourceString(R.string.massageErrorData));
+                        activity.showError(activity
+                                .getString(R.string.massageErrorData));
 
                     } else {
 
-                        activity.showErrorMessage(activity
-                                .getResourceString(R.string.networkError));
+                        activity.showError(activity
+                                .getString(R.string.networkError));
 
                     }
 
@@ -347,7 +347,7 @@ public class HomeMenuFragment extends DataLoadingFragment implements MenuActions
                 public void onSuccess() {
                     showData();
 
-                    activity.showSuccessMessage(activity.getResourceString(R.string.messageSuccess));
+                    activity.showSuccess(activity.getString(R.string.messageSuccess));
                     // Stored as the string "true", matching the "false" written when disabling.
                     // The menu is then reloaded so the row title flips.
                     activity.setFingerprintState("true");

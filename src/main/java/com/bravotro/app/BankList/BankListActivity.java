@@ -98,7 +98,7 @@ public class BankListActivity extends BaseActivity implements BankAccountAdapter
         // every tap.
         selection = (BankSelection) getIntent().getSerializableExtra("ParamsDataIntent");
         if(selection.isSelecting()) {
-            ((TextViewSpecial)findViewById(R.id.item_caption)).setText(getResourceString(R.string.string_bank_account_select));
+            ((TextViewSpecial)findViewById(R.id.item_caption)).setText(getString(R.string.string_bank_account_select));
         }
         RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         // selectable is true only when no account id was passed in. That is the managing mode,

@@ -95,9 +95,9 @@ public class AddDepositsActivity extends BaseActivity implements RetryCallback, 
         try {
             String price = DigitConverter.normalizeDigits(amountInput.getText().toString().trim());
             if (price.isEmpty()) {
-                this.showError(this.getStringRes(R.string.massagePriceIsEmpty));
+                this.showError(this.getString(R.string.massagePriceIsEmpty));
                 setFocus(amountInput);
-                highlightError(amountInput);
+                highlightField(amountInput);
                 return false;
             }
             return true;
@@ -122,7 +122,7 @@ public class AddDepositsActivity extends BaseActivity implements RetryCallback, 
                 }
                 imageView.setImageBitmap(receiptBitmap);
             } catch (IOException e) {
-                this.showError(this.getStringRes(R.string.massageErrorData));
+                this.showError(this.getString(R.string.massageErrorData));
             }
         }
     }
@@ -153,9 +153,9 @@ public class AddDepositsActivity extends BaseActivity implements RetryCallback, 
                 fileDeleteView.setImageResource(R.drawable.ic_remove_file);
 
                 TextViewSpecial fileUriMessage = (TextViewSpecial) findViewById(R.id.file);
-                fileUriMessage.setText(this.getStringRes(R.string.messageFileSelected));
+                fileUriMessage.setText(this.getString(R.string.messageFileSelected));
             } catch (Exception ex) {
-                this.showError(this.getStringRes(R.string.massageErrorData));
+                this.showError(this.getString(R.string.massageErrorData));
             }
         }
     }
@@ -189,9 +189,9 @@ public class AddDepositsActivity extends BaseActivity implements RetryCallback, 
                 String description = this.descriptionInput.getText().toString().trim();
                 String price = DigitConverter.normalizeDigits(amountInput.getText().toString().trim());
                 if (price.isEmpty()) {
-                    this.showError(this.getStringRes(R.string.massagePriceIsEmpty));
+                    this.showError(this.getString(R.string.massagePriceIsEmpty));
                     setFocus(amountInput);
-                    highlightError(amountInput);
+                    highlightField(amountInput);
                 } else {
                     showLoading();
                     hideKeyboard();
@@ -279,12 +279,12 @@ public class AddDepositsActivity extends BaseActivity implements RetryCallback, 
                     @Override
                     public void onError(ApiError t) {
                         hideLoading();
-                        showError(getStringRes(R.string.massagErrorExecuteRequest));
+                        showError(getString(R.string.massagErrorExecuteRequest));
                     }
                 }, StreamUtil.readAllBytes(imageStream), MimeTypeUtil.getFileExtension(this.getApplicationContext(), fileUri));
             } catch (Exception ex) {
                 hideLoading();
-                this.showError(this.getStringRes(R.string.massageErrorData));
+                this.showError(this.getString(R.string.massageErrorData));
             }
         }
     }
@@ -307,7 +307,7 @@ public class AddDepositsActivity extends BaseActivity implements RetryCallback, 
         // A server message takes priority. Otherwise any 4xx status (400 already falls in that
         // range) shows the data error, and a 5xx status or no response shows the network error.
         // For example, 404 gives the data error and 500 the network error.
-        String message = t.hasServerMessage() ? t.getMessage() : ((t.getResponse() != null && t.getResponse().statusCode == 400) || (t.getResponse() != null && t.getResponse().statusCode > 400 && t.getResponse().statusCode < 500)) ? this.getStringRes(R.string.massageErrorData) : this.getStringRes(R.string.networkError);
+        String message = t.hasServerMessage() ? t.getMessage() : ((t.getResponse() != null && t.getResponse().statusCode == 400) || (t.getResponse() != null && t.getResponse().statusCode > 400 && t.getResponse().statusCode < 500)) ? this.getString(R.string.massageErrorData) : this.getString(R.string.networkError);
         this.showError(message);
     }
 
@@ -340,7 +340,7 @@ public class AddDepositsActivity extends BaseActivity implements RetryCallback, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_deposits_add_layout);
-        this.initToolbar();
+        this.initBaseLayout();
 
         // Starts with the stored selected bank; the sign requirement response below may replace
         // it.

@@ -108,7 +108,7 @@ public class ViewDepositsActivity extends BaseActivity implements RetryCallback,
         try {
             FileDownloader fileDownloader = new FileDownloader();
             // The application context is used because the download can outlive this activity.
-            fileDownloader.download(getApplicationContext(), getStringRes(R.string.string_transaction_hint), "yaran", title, ext, downloadUrl, new FileDownloader.DownloadListener() {
+            fileDownloader.download(getApplicationContext(), getString(R.string.string_transaction_hint), "yaran", title, ext, downloadUrl, new FileDownloader.DownloadListener() {
                 @Override
                 public void onSuccess() {
 
@@ -116,7 +116,7 @@ public class ViewDepositsActivity extends BaseActivity implements RetryCallback,
 
                 @Override
                 public void onStart() {
-                    showMessage(getStringRes(R.string.messageStartDownload));
+                    showMessage(getString(R.string.messageStartDownload));
                 }
 
                 @Override
@@ -294,7 +294,7 @@ public class ViewDepositsActivity extends BaseActivity implements RetryCallback,
                 // after both listeners are set.
                 view = inflater.inflate(R.layout.activity_document_files_row_layout, null, false);
                 try {
-                    ((TextViewSpecialPersianNumber) view.findViewById(R.id.file_download_caption)).setText(getStringRes(R.string.image_action_number).replace("A", (i + 1) + ""));
+                    ((TextViewSpecialPersianNumber) view.findViewById(R.id.file_download_caption)).setText(getString(R.string.image_action_number).replace("A", (i + 1) + ""));
 
                     // A final copy of the loop index is needed because the anonymous listener can
                     // capture only effectively final values. It also pins each row to its own
@@ -431,11 +431,11 @@ public class ViewDepositsActivity extends BaseActivity implements RetryCallback,
         else if ((error.getResponse() != null && error.getResponse().statusCode == 400) ||
                 (error.getResponse() != null &&
                         error.getResponse().statusCode > 400 && error.getResponse().statusCode < 500))
-            message = getStringRes(R.string.massageErrorData);
+            message = getString(R.string.massageErrorData);
         else
-            message = getStringRes(R.string.networkError);
+            message = getString(R.string.networkError);
 
-        showErrorMessage(message);
+        showError(message);
         // The 700 ms delay lets the error message appear before the activity finishes.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -451,7 +451,7 @@ public class ViewDepositsActivity extends BaseActivity implements RetryCallback,
         setContentView(R.layout.activity_deposits_view_layout);
 
         // Views must be initialised before loadDeposit, which calls showLoading.
-        initViews();
+        initBaseLayout();
 
 
         deposit = (DepositParams) this.getIntent().getSerializableExtra("ParamsDataIntent");

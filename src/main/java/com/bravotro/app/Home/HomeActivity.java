@@ -252,7 +252,7 @@ public class HomeActivity extends BaseActivity {
         };
         Dialog alertDialog = new AlertDialog.Builder(this)
                 .setMessage(getResources().getString(R.string.massageQuestionExit))
-                .setPositiveButton(getStringRes(R.string.yes), onClickListener).setNegativeButton(getStringRes(R.string.cancel), onClickListener).create();
+                .setPositiveButton(getString(R.string.yes), onClickListener).setNegativeButton(getString(R.string.cancel), onClickListener).create();
 
 
         // The dialog's message and button views exist only after show(), so restyling has to come

@@ -61,18 +61,18 @@ public class LoginActivity extends BaseActivity implements RetryCallback , Login
     public void onError(ApiError error) {
         hideLoading();
         if (error.hasServerMessage()) {
-            showMessage(getResString(R.string.massageErrorData));
+            showMessage(getString(R.string.massageErrorData));
         }
         else {
             // A 400 to 499 status counts as rejected input and moves focus to the user field. Any
             // other status, or no response at all, is reported as a network error.
             if (error.getResponse() != null && error.getResponse().statusCode >= 400 && error.getResponse().statusCode < 500) {
-                showMessage(getResString(R.string.massageErrorData));
+                showMessage(getString(R.string.massageErrorData));
                 setFocus(userField);
                 highlightField(userField);
             }
             else {
-                showMessage(getResString(R.string.networkError));
+                showMessage(getString(R.string.networkError));
             }
         }
     }
@@ -87,23 +87,23 @@ public class LoginActivity extends BaseActivity implements RetryCallback , Login
             // highlighted. The mobile must start with "09" and have at least 11 characters:
             // "0912345678" (10) fails the length check, while longer values pass.
             if (user.isEmpty()) {
-                showMessage(getResString(R.string.massageUserIsEmpty));
+                showMessage(getString(R.string.massageUserIsEmpty));
                 setFocus(userField);
                 highlightField(userField);
             } else if (password.isEmpty()) {
-                showMessage(getResString(R.string.massagePasswordIsEmpty));
+                showMessage(getString(R.string.massagePasswordIsEmpty));
                 setFocus(passwordField);
                 highlightField(passwordField);
             } else if (mobile.isEmpty()) {
-                showMessage(getResString(R.string.massageMobileIsEmpty));
+                showMessage(getString(R.string.massageMobileIsEmpty));
                 setFocus(mobileField);
                 highlightField(mobileField);
             }
             else if (!mobile.startsWith("09")) {
-                showMessage(getResString(R.string.massageMobileInCorrect));
+                showMessage(getString(R.string.massageMobileInCorrect));
                 setFocus(mobileField);
             } else if (mobile.length()<11) {
-                showMessage(getResString(R.string.massageMobileLowerEleven));
+                showMessage(getString(R.string.massageMobileLowerEleven));
                 setFocus(mobileField);
             } else {
                 // Values are stored before the request, because LoginTask is given only the
@@ -158,7 +158,7 @@ public class LoginActivity extends BaseActivity implements RetryCallback , Login
             String randomKeyIEncrypt = new CryptoUtil().hashSha1(randomKeyDecrypt);
             String randomKeyExist = object.getCode();
             if(!randomKeyIEncrypt.equalsIgnoreCase(randomKeyExist)){
-               showMessage(getResString(R.string.string_finger_not_confirm));
+               showMessage(getString(R.string.string_finger_not_confirm));
             }
             else {
                 //---LOGIN
@@ -186,16 +186,16 @@ public class LoginActivity extends BaseActivity implements RetryCallback , Login
                     public void onError(ApiError error) {
                         hideLoading();
                         if (error.hasServerMessage()) {
-                            showMessage(getResString(R.string.massageErrorData));
+                            showMessage(getString(R.string.massageErrorData));
                         }
                         else {
                             if (error.getResponse() != null && error.getResponse().statusCode >= 400 && error.getResponse().statusCode < 500) {
-                                showMessage(getResString(R.string.massageErrorData));
+                                showMessage(getString(R.string.massageErrorData));
                                 setFocus(userField);
                                 highlightField(userField);
                             }
                             else {
-                                showMessage(getResString(R.string.networkError));
+                                showMessage(getString(R.string.networkError));
                             }
                         }
                     }
@@ -237,7 +237,7 @@ public class LoginActivity extends BaseActivity implements RetryCallback , Login
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_layout);
 
-        initLayout();
+        initBaseLayout();
 
         // The token holder is reset to an empty token every time this screen is created.
         AppSession.tokenHolder = new AuthToken("");
@@ -303,7 +303,7 @@ public class LoginActivity extends BaseActivity implements RetryCallback , Login
                         @Override
                         public void onAuthenticationError(int errMsgId, CharSequence errString) {
                             super.onAuthenticationError(errMsgId, errString);
-                            showMessage(getResString(R.string.massagErrorCancel));
+                            showMessage(getString(R.string.massagErrorCancel));
                         }
 
                         @Override
@@ -329,13 +329,13 @@ public class LoginActivity extends BaseActivity implements RetryCallback , Login
                         @Override
                         public void onAuthenticationFailed() {
                             super.onAuthenticationFailed();
-                            showMessage(getResString(R.string.massagErrorExecuteRequest));
+                            showMessage(getString(R.string.massagErrorExecuteRequest));
                         }
                     });
 
                 } else {
                     // initCipher returned false, so no authentication is started.
-                    showMessage(getResString(R.string.massagFingerChange));
+                    showMessage(getString(R.string.massagFingerChange));
                 }
             }
         }

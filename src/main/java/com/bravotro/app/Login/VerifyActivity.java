@@ -68,7 +68,7 @@ public class VerifyActivity extends BaseActivity implements RetryCallback, Login
                     if (countdownRunning)
                         countdownHandler.postDelayed(countdownTask, 1000);
                 } else {
-                    countdownView.setText(getResString(R.string.stringUserSMSRepeatVerifyCode));
+                    countdownView.setText(getString(R.string.stringUserSMSRepeatVerifyCode));
                 }
             } catch (Exception x) {
 
@@ -107,7 +107,7 @@ public class VerifyActivity extends BaseActivity implements RetryCallback, Login
             CryptoUtil cr = new CryptoUtil();
             String inputHash = cr.hashSha1(enteredCode);
             if (!inputHash.equalsIgnoreCase(params.getVerificationCode())) {
-                showMessage(getResString(R.string.massageErrorData));
+                showMessage(getString(R.string.massageErrorData));
                 return;
             }
             hideKeyboard();
@@ -120,8 +120,8 @@ public class VerifyActivity extends BaseActivity implements RetryCallback, Login
 
     private void showIncompleteCodeDialog() {
         AlertDialog alertDialog = new AlertDialog.Builder(this)
-                .setMessage(getResString(R.string.stringUserSMSVerifyFull))
-                .setPositiveButton(getResString(R.string.ok), null)
+                .setMessage(getString(R.string.stringUserSMSVerifyFull))
+                .setPositiveButton(getString(R.string.ok), null)
                 .create();
         alertDialog.show();
 
@@ -175,11 +175,11 @@ public class VerifyActivity extends BaseActivity implements RetryCallback, Login
 
     @Override
     public void hideKeyboard() {
-        hideKeyboardFor(pinField1);
-        hideKeyboardFor(pinField2);
-        hideKeyboardFor(pinField3);
-        hideKeyboardFor(pinField4);
-        hideKeyboardFor(pinField5);
+        hideKeyboardFrom(pinField1);
+        hideKeyboardFrom(pinField2);
+        hideKeyboardFrom(pinField3);
+        hideKeyboardFrom(pinField4);
+        hideKeyboardFrom(pinField5);
         super.hideKeyboard();
     }
 
@@ -188,13 +188,13 @@ public class VerifyActivity extends BaseActivity implements RetryCallback, Login
         String message = "";
         hideLoading();
         if (error.hasServerMessage()) {
-            message = getResString(R.string.massageErrorData);
+            message = getString(R.string.massageErrorData);
         }else if (error.getResponse() != null && error.getResponse().statusCode == 400) {
-            message = getResString(R.string.massageErrorData);
+            message = getString(R.string.massageErrorData);
         } else if (error.getResponse() != null && error.getResponse().statusCode > 400 && error.getResponse().statusCode < 500) {
-            message = getResString(R.string.massageErrorData);
+            message = getString(R.string.massageErrorData);
         } else {
-            message = getResString(R.string.networkError);
+            message = getString(R.string.networkError);
         }
         showMessage(message);
     }
@@ -203,7 +203,7 @@ public class VerifyActivity extends BaseActivity implements RetryCallback, Login
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_verify_layout);
-        setupBaseViews();
+        initBaseLayout();
         params = (VerifyParams) getIntent().getSerializableExtra("ParamsDataIntent");
         pinField1 = findViewById(R.id.pin_1);
         pinField2 = findViewById(R.id.pin_2);

@@ -99,10 +99,10 @@ public class SplashScreenActivity extends BaseActivity implements SignRequiremen
         // with a retry action.
         if (data.hasServerMessage())
         {
-            showErrorMessage(data.getMessage());
+            showError(data.getMessage());
         } else
         {
-            SnackbarHelper.make(findViewById(android.R.id.content), getResourceString(R.string.networkError), getResources().getColor(R.color.colorError), getResources().getColor(R.color.colorWhite), getResourceString(R.string.networkRetry), getResources().getColor(R.color.colorWhite), this).show();
+            SnackbarHelper.make(findViewById(android.R.id.content), getString(R.string.networkError), getResources().getColor(R.color.colorError), getResources().getColor(R.color.colorWhite), getString(R.string.networkRetry), getResources().getColor(R.color.colorWhite), this).show();
         }
     }
 
@@ -116,7 +116,7 @@ public class SplashScreenActivity extends BaseActivity implements SignRequiremen
 
         CustomFrameTranslation v = findViewById(R.id.layout_splash_screen_main_layout);
         TextViewSpecialPersianNumber txtView = findViewById(R.id.versionName);
-        txtView.setText(Html.fromHtml("<span>" + getResourceString(R.string.stringSplashPageVersion) + "</span> <span>" + new AppVersionProvider().getVersionName(this) + "</span>"));
+        txtView.setText(Html.fromHtml("<span>" + getString(R.string.stringSplashPageVersion) + "</span> <span>" + new AppVersionProvider().getVersionName(this) + "</span>"));
 
         clearSharedImageData();
         // Starts the version request. The result comes back through onSignRequirementReceived or
@@ -199,7 +199,7 @@ public class SplashScreenActivity extends BaseActivity implements SignRequiremen
 
                 AlertDialog dialog = new AlertDialog.Builder(this)
                         .setMessage(data.getValue().getAppVersion().getDescription())
-                        .setPositiveButton(getResourceString(R.string.update), listener)
+                        .setPositiveButton(getString(R.string.update), listener)
                         .setCancelable(false)
                         .create();
 
@@ -275,8 +275,8 @@ public class SplashScreenActivity extends BaseActivity implements SignRequiremen
 
                 AlertDialog dialog = new AlertDialog.Builder(this)
                         .setMessage(data.getValue().getAppVersion().getDescription())
-                        .setPositiveButton(getResourceString(R.string.update), listener)
-                        .setNeutralButton(getResourceString(R.string.later), listener)
+                        .setPositiveButton(getString(R.string.update), listener)
+                        .setNeutralButton(getString(R.string.later), listener)
                         .setCancelable(false)
                         .create();
 

@@ -80,19 +80,19 @@ public class CardBankActivity extends BaseActivity implements BankCardAdapter.Ca
             String card = String.format(Locale.ENGLISH, "%s%s%s%s", card1, card2, card3, card4);
             String bank = this.bankSpinner.getSelectedItem().toString().trim();
             if (bank.isEmpty()) {
-                this.showMessage(this.getStringResource(R.string.massageBankIsEmpty));
+                this.showMessage(this.getString(R.string.massageBankIsEmpty));
                 return;
             }
             EditTextSpecial view = null;
             if (owner.isEmpty()) {
-                this.showMessage(this.getStringResource(R.string.massageOwnerAccountIsEmpty));
+                this.showMessage(this.getString(R.string.massageOwnerAccountIsEmpty));
                 this.setFocus(this.ownerEdit);
                 view = this.ownerEdit;
             } else if (!shaba.isEmpty() || !card.isEmpty() || !account.isEmpty()) {
                 // An empty card is allowed when the IBAN or account is filled in. A partly filled
                 // card is rejected.
                 if (!card.isEmpty() && card.length() != 16) {
-                    this.showMessage(this.getStringResource(R.string.massageCardInCorrect));
+                    this.showMessage(this.getString(R.string.massageCardInCorrect));
                     // Focus the first group that does not hold four digits
                     if (this.card1Edit.length() == 4) {
                         if (this.card2Edit.length() != 4) {
@@ -127,16 +127,16 @@ public class CardBankActivity extends BaseActivity implements BankCardAdapter.Ca
                         this.finish();
                         return;
                     }
-                    this.showMessage(this.getStringResource(R.string.massageAnInCorrect));
+                    this.showMessage(this.getString(R.string.massageAnInCorrect));
                     this.setFocus(this.accountNumberEdit);
                     view = this.accountNumberEdit;
                 } else {
-                    this.showMessage(this.getStringResource(R.string.massageShabInCorrect));
+                    this.showMessage(this.getString(R.string.massageShabInCorrect));
                     this.setFocus(this.shabaEdit);
                     view = this.shabaEdit;
                 }
             } else {
-                this.showMessage(this.getStringResource(R.string.massageShabCardIsEmpty));
+                this.showMessage(this.getString(R.string.massageShabCardIsEmpty));
                 this.setFocus(this.card1Edit);
                 view = this.card1Edit;
             }
@@ -213,7 +213,7 @@ public class CardBankActivity extends BaseActivity implements BankCardAdapter.Ca
                 }
             }
         };
-        AlertDialog.Builder builder = new AlertDialog.Builder(this).setMessage(this.getResources().getString(R.string.massageQuestionRemoveRowCard)).setPositiveButton(this.getStringResource(R.string.yes), listener).setNegativeButton(this.getStringResource(R.string.cancel), listener);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setMessage(this.getResources().getString(R.string.massageQuestionRemoveRowCard)).setPositiveButton(this.getString(R.string.yes), listener).setNegativeButton(this.getString(R.string.cancel), listener);
         AlertDialog dialog = builder.create();
         dialog.show();
         // Styling comes after show() because the message and buttons are looked up in the shown

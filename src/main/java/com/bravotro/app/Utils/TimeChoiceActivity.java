@@ -30,7 +30,7 @@ public class TimeChoiceActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_time_selected_layout);
         this.prepareWindow();
-        this.prepareViews();
+        this.initBaseLayout();
         // Must run before the wheels are attached, since they start at initialHour and
         // initialMinute.
         this.readInitialTime();

@@ -46,7 +46,7 @@ public class AddSignActivity extends BaseActivity {
                     // A null or empty drawing keeps the screen open with a message and sets no
                     // result.
                     if (drawingView.getDrawingAsBase64() == null || drawingView.getDrawingAsBase64().isEmpty()) {
-                        showMessage(getResString(R.string.massageSignIsEmpty));
+                        showMessage(getString(R.string.massageSignIsEmpty));
                     } else {
                         Intent intent = new Intent();
                         // The caller reads this key when the result arrives under request code

@@ -98,15 +98,15 @@ public class AddWithdrawalsActivity extends BaseActivity implements RetryCallbac
             // Only checked for emptiness here. The text is not parsed as a number.
             String amount = DigitConverter.normalizeDigits(amountField.getText().toString().trim());
             if (amount.isEmpty()) {
-                showMessage(getResString(R.string.massagePriceIsEmpty));
+                showMessage(getString(R.string.massagePriceIsEmpty));
                 setFocus(amountField);
-                showKeyboard(amountField);
+                highlightField(amountField);
                 return false;
             }
             // selectedCard is an empty CardData until one is chosen. Any exception in these checks
             // counts as invalid.
             if (selectedCard.getCardNumber().isEmpty()) {
-                showMessage(getResString(R.string.massageAccountIsEmpty));
+                showMessage(getString(R.string.massageAccountIsEmpty));
                 return false;
             }
             return true;
@@ -128,7 +128,7 @@ public class AddWithdrawalsActivity extends BaseActivity implements RetryCallbac
                 }
                 imageView.setImageBitmap(pickedBitmap);
             } catch (IOException e) {
-                showMessage(getResString(R.string.massageErrorData));
+                showMessage(getString(R.string.massageErrorData));
             }
         }
     }
@@ -144,9 +144,9 @@ public class AddWithdrawalsActivity extends BaseActivity implements RetryCallbac
                 selectedFileUri = uri;
                 ImageView removeFile = findViewById(R.id.file_remove);
                 removeFile.setImageResource(R.drawable.ic_remove_file);
-                ((TextViewSpecial) findViewById(R.id.file)).setText(getResString(R.string.messageFileSelected));
+                ((TextViewSpecial) findViewById(R.id.file)).setText(getString(R.string.messageFileSelected));
             } catch (Exception e) {
-                showMessage(getResString(R.string.massageErrorData));
+                showMessage(getString(R.string.massageErrorData));
             }
         }
     }
@@ -202,15 +202,15 @@ public class AddWithdrawalsActivity extends BaseActivity implements RetryCallbac
                 // Send repeats these checks because the upload callback and onRetry reach it
                 // without validateInputs.
                 if (amount.isEmpty()) {
-                    showMessage(getResString(R.string.massagePriceIsEmpty));
+                    showMessage(getString(R.string.massagePriceIsEmpty));
                     setFocus(amountField);
-                    showKeyboard(amountField);
+                    highlightField(amountField);
                 } else if (selectedCard.getCardNumber().isEmpty()) {
-                    showMessage(getResString(R.string.massageAccountIsEmpty));
+                    showMessage(getString(R.string.massageAccountIsEmpty));
                 } else if (getSignMode() != null && !getSignMode().isEmpty() &&
                         getSignMode().equalsIgnoreCase("2") && (signatureData == null || signatureData.isEmpty())) {
                     // A signature is mandatory in this mode
-                    showMessage(getResString(R.string.massageSignForceIsEmpty));
+                    showMessage(getString(R.string.massageSignForceIsEmpty));
                 } else {
                     // Loading stays shown through the Verify step. Only onError hides it here.
                     showLoading();
@@ -486,9 +486,9 @@ public class AddWithdrawalsActivity extends BaseActivity implements RetryCallbac
             showMessage(error.getMessage());
         } else if (error.getResponse() != null && error.getResponse().statusCode == 400 ||
                 error.getResponse() != null && (error.getResponse().statusCode > 400 && error.getResponse().statusCode < 500)) {
-            showMessage(getResString(R.string.massageErrorData));
+            showMessage(getString(R.string.massageErrorData));
         } else {
-            showMessage(getResString(R.string.networkError));
+            showMessage(getString(R.string.networkError));
         }
     }
 
@@ -536,12 +536,12 @@ public class AddWithdrawalsActivity extends BaseActivity implements RetryCallbac
                     @Override
                     public void onError(ApiError error) {
                         hideLoading();
-                        showMessage(getResString(R.string.massagErrorExecuteRequest));
+                        showMessage(getString(R.string.massagErrorExecuteRequest));
                     }
                 }, StreamUtil.readAllBytes(is), MimeTypeUtil.getFileExtension(getApplicationContext(), selectedFileUri));
             } catch (Exception e) {
                 hideLoading();
-                showMessage(getResString(R.string.massageErrorData));
+                showMessage(getString(R.string.massageErrorData));
             }
         }
     }

@@ -59,7 +59,7 @@ public class ViewWithdrawalsActivity extends BaseActivity implements
 		try {
 			FileDownloader fileDownloader = new FileDownloader();
 			fileDownloader.download(getApplicationContext(),
-					getStringResource(R.string.string_transaction_hint),
+					getString(R.string.string_transaction_hint),
 					"yaran",
 					filename,
 					fileExt,
@@ -71,7 +71,7 @@ public class ViewWithdrawalsActivity extends BaseActivity implements
 
 						@Override
 						public void onStart() {
-							showMessage(getStringResource(R.string.messageStartDownload));
+							showMessage(getString(R.string.messageStartDownload));
 						}
 
 						@Override
@@ -239,7 +239,7 @@ public class ViewWithdrawalsActivity extends BaseActivity implements
 							final String finalName = withAccessToken(path);
 							// The download starts only after write-storage permission is granted.
 							// On denial nothing happens.
-							checkPermissions(
+							requestPermissions(
 									new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 									new PermissionCallback() {
 										@Override
@@ -267,7 +267,7 @@ public class ViewWithdrawalsActivity extends BaseActivity implements
 				// The row is inflated without a parent and attached at the end of this iteration.
 				v = inflat.inflate(R.layout.activity_document_files_row_layout, null, false);
 				try {
-					((TextViewSpecialPersianNumber) v.findViewById(R.id.file_download_caption)).setText(getStringResource(R.string.image_action_number).replace("A", (i + 1) + ""));
+					((TextViewSpecialPersianNumber) v.findViewById(R.id.file_download_caption)).setText(getString(R.string.image_action_number).replace("A", (i + 1) + ""));
 					// This is a final copy of the index, for the click listener to capture.
 					final int ii = i;
 					v.findViewById(R.id.file_show).setOnClickListener(new View.OnClickListener() {
@@ -295,7 +295,7 @@ public class ViewWithdrawalsActivity extends BaseActivity implements
 								final String extension = split1[split1.length - 1];
 								final String caption = depositDetail.getCode();
 								final String finalName = withAccessToken(path);
-								checkPermissions(
+								requestPermissions(
 										new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 										new PermissionCallback() {
 											@Override
@@ -321,7 +321,7 @@ public class ViewWithdrawalsActivity extends BaseActivity implements
 					@Override
 					public void onClick(View view) {
 						try {
-							checkPermissions(
+							requestPermissions(
 									new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 									new PermissionCallback() {
 										@Override
@@ -367,10 +367,10 @@ public class ViewWithdrawalsActivity extends BaseActivity implements
 		// A server-supplied message wins. Status 400 and 401–499 both map to the data-error text.
 		// 5xx or no response at all shows the network error.
 		String errorMessage = apiError.hasServerMessage() ? apiError.getMessage()
-				: apiError.getResponse() != null && apiError.getResponse().statusCode == 400 ? getStringResource(R.string.massageErrorData)
-				: ((apiError.getResponse() != null && apiError.getResponse().statusCode > 400) && (apiError.getResponse() != null && apiError.getResponse().statusCode < 500)) ? getStringResource(R.string.massageErrorData)
-						: getStringResource(R.string.networkError);
-		showErrorMessage(errorMessage);
+				: apiError.getResponse() != null && apiError.getResponse().statusCode == 400 ? getString(R.string.massageErrorData)
+				: ((apiError.getResponse() != null && apiError.getResponse().statusCode > 400) && (apiError.getResponse() != null && apiError.getResponse().statusCode < 500)) ? getString(R.string.massageErrorData)
+						: getString(R.string.networkError);
+		showError(errorMessage);
 		// The screen closes 700 ms after the error, so the message is briefly visible first.
 		new Handler().postDelayed(new Runnable() {
 			@Override
@@ -384,7 +384,7 @@ public class ViewWithdrawalsActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_withdrawals_view_layout);
-		setupViews();
+		initBaseLayout();
 		// This must be read before requestWithdrawal, which uses params.getId().
 		this.params = (DepositParams) getIntent().getSerializableExtra("ParamsDataIntent");
 		requestWithdrawal();

@@ -83,44 +83,12 @@ public class BaseActivity extends AppCompatActivity {
         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
-    public void showErrorMessage(String message) {
-        showError(message);
-    }
-
-    public void showSuccessMessage(String message) {
-        showSuccess(message);
-    }
-
     public void showErrorDialog() {
         new AlertDialog.Builder(this)
                 .setMessage(getString(R.string.massagErrorExecuteRequest))
                 .setPositiveButton(getString(R.string.ok), null)
                 .create()
                 .show();
-    }
-
-    public String getStringResource(int id) {
-        return getString(id);
-    }
-
-    public String getResString(int id) {
-        return getStringResource(id);
-    }
-
-    public String getResourceString(int id) {
-        return getStringResource(id);
-    }
-
-    public String getStringRes(int id) {
-        return getStringResource(id);
-    }
-
-    public String getMessage(int id) {
-        return getStringResource(id);
-    }
-
-    public String getStringById(int id) {
-        return getStringResource(id);
     }
 
     // ---- loading
@@ -170,10 +138,6 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void hideKeyboardFor(View view) {
-        hideKeyboardFrom(view);
-    }
-
     public void setFocus(View view) {
         if (view != null) {
             view.requestFocus();
@@ -193,14 +157,6 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void highlightError(View view) {
-        highlightField(view);
-    }
-
-    public void showKeyboard(View view) {
-        highlightField(view);
-    }
-
     // ---- layout
 
     /**
@@ -208,30 +164,6 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void initBaseLayout() {
         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-    }
-
-    public void initLayout() {
-        initBaseLayout();
-    }
-
-    public void setupBaseViews() {
-        initBaseLayout();
-    }
-
-    public void initToolbar() {
-        initBaseLayout();
-    }
-
-    public void initViews() {
-        initBaseLayout();
-    }
-
-    public void setupViews() {
-        initBaseLayout();
-    }
-
-    public void prepareViews() {
-        initBaseLayout();
     }
 
     /**
@@ -290,10 +222,6 @@ public class BaseActivity extends AppCompatActivity {
         }
         permissionCallback = callback;
         ActivityCompat.requestPermissions(this, permissions, PERMISSION_REQUEST_CODE);
-    }
-
-    public void checkPermissions(String[] permissions, PermissionCallback callback) {
-        requestPermissions(permissions, callback);
     }
 
     @Override
