@@ -19,10 +19,6 @@ public class BankSelection implements Serializable {
         return accountId;
     }
 
-    public String getBankId() {
-        return getAccountId();
-    }
-
     public boolean isSelecting() {
         return selecting;
     }

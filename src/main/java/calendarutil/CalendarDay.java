@@ -19,32 +19,16 @@ public class CalendarDay extends PersianDate {
         return dayNumber;
     }
 
-    public long getEpochDay() {
-        return getDayNumber();
-    }
-
     public void setDayNumber(long dayNumber) {
         this.dayNumber = dayNumber;
-    }
-
-    public void setEpochDay(long epochDay) {
-        setDayNumber(epochDay);
     }
 
     public int getDayOfWeek() {
         return dayOfWeek;
     }
 
-    public int getWeekday() {
-        return getDayOfWeek();
-    }
-
     public void setDayOfWeek(int dayOfWeek) {
         this.dayOfWeek = dayOfWeek;
-    }
-
-    public void setWeekday(int weekday) {
-        setDayOfWeek(weekday);
     }
 
     public boolean isToday() {

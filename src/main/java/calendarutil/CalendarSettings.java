@@ -17,8 +17,4 @@ public class CalendarSettings {
     public static CalendarBase getCalendarBase() {
         return calendarBase;
     }
-
-    public static CalendarBase getCalendar() {
-        return getCalendarBase();
-    }
 }

@@ -53,28 +53,4 @@ public class PersianCalendar {
     public static int getDayOfWeek(long dayNumber) {
         return (int) (((dayNumber + 5) % 7 + 7) % 7);
     }
-
-    public static PersianDate of(CalendarBase calendarBase) {
-        return getToday(calendarBase);
-    }
-
-    public static PersianDate create(CalendarBase calendarBase, int year, int month, int day) {
-        return createDate(calendarBase, year, month, day);
-    }
-
-    public static long toEpochDay(PersianDate date) {
-        return toDayNumber(date);
-    }
-
-    public static long epochDayOf(CalendarBase calendarBase, int year, int month, int day) {
-        return dateToDayNumber(calendarBase, year, month, day);
-    }
-
-    public static int weekdayOf(long dayNumber) {
-        return getDayOfWeek(dayNumber);
-    }
-
-    public static long todayEpochDay() {
-        return getTodayDayNumber();
-    }
 }

@@ -35,8 +35,4 @@ public class DatePagerAdapter extends FragmentPagerAdapter {
     public MonthFragment getPage(int position) {
         return position >= 0 && position < pages.length ? pages[position] : null;
     }
-
-    public MonthFragment getFragment(int position) {
-        return getPage(position);
-    }
 }

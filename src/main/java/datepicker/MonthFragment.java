@@ -54,10 +54,6 @@ public class MonthFragment extends Fragment {
         return first;
     }
 
-    public CalendarDay getCalendarDay() {
-        return getMonthDay();
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_month_layout, container, false);

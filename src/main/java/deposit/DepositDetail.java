@@ -6,7 +6,6 @@ import java.util.List;
 
 /**
  * Detail of one deposit or withdrawal request (gp), also the result of a cancel (gq).
- * Other names the callers use for the same getters are one-line delegates at the end.
  */
 public class DepositDetail {
 
@@ -28,7 +27,7 @@ public class DepositDetail {
     @SerializedName("state")
     private String state;
     /**
-     * The state as number (see DepositRequest.getState()).
+     * The state as number (see DepositRequest.getStatus()).
      */
     @SerializedName("status")
     private int status;
@@ -91,7 +90,7 @@ public class DepositDetail {
         return amount;
     }
 
-    public String getState() {
+    public String getStateTitle() {
         return state;
     }
 
@@ -154,18 +153,4 @@ public class DepositDetail {
     public String getSignImage() {
         return signImage;
     }
-
-    public String getRequestCode() { return getCode(); }
-
-    public String getDoneDate() { return getDoDate(); }
-
-    public String getDoneTime() { return getDoTime(); }
-
-    public String getPrice() { return getAmount(); }
-
-    public String getStateTitle() { return getState(); }
-
-    public String getFile() { return getFileUrl(); }
-
-    public String getResponseFile() { return getResponseFileUrl(); }
 }

@@ -13,6 +13,4 @@ public class DepositDetails {
     public String getTrackingCode() {
         return trackingCode;
     }
-
-    public String getId() { return getTrackingCode(); }
 }

@@ -17,8 +17,4 @@ public class FingerprintAuthenticator {
     public void authenticate(FingerprintManager manager, FingerprintManager.CryptoObject cryptoObject, FingerprintManager.AuthenticationCallback callback) {
         manager.authenticate(cryptoObject, new CancellationSignal(), 0, callback, null);
     }
-
-    public void startAuth(FingerprintManager manager, FingerprintManager.CryptoObject cryptoObject, FingerprintManager.AuthenticationCallback callback) {
-        authenticate(manager, cryptoObject, callback);
-    }
 }

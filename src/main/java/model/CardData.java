@@ -43,7 +43,7 @@ public class CardData implements Serializable {
         return shaba;
     }
 
-    public String getBank() {
+    public String getBankName() {
         return bank;
     }
 
@@ -68,10 +68,4 @@ public class CardData implements Serializable {
         }
         return "";
     }
-
-    public String getOwnerName() { return getOwner(); }
-
-    public String getIban() { return getShaba(); }
-
-    public String getBankName() { return getBank(); }
 }

@@ -44,10 +44,6 @@ public class NumberToWords {
         return words.toString();
     }
 
-    public static String convert(String digits) {
-        return toWords(digits);
-    }
-
     private static String threeDigits(int value) {
         StringBuilder words = new StringBuilder(HUNDREDS[value / 100]);
         int rest = value % 100;

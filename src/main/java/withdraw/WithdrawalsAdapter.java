@@ -64,7 +64,7 @@ public class WithdrawalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void updateItem(final DepositDetail depositDetail) {
         for (int i = 0; i < items.size(); i++) {
             try {
-                if (depositDetail.getRequestCode().equalsIgnoreCase(items.get(i).getRequestCode())) {
+                if (depositDetail.getCode().equalsIgnoreCase(items.get(i).getCode())) {
                     items.get(i).updateState(depositDetail.getStateTitle(), depositDetail.getStatus());
                     notifyItemChanged(i);
                 }
@@ -147,7 +147,7 @@ public class WithdrawalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             viewHolder.dateDo.setText(item.getDoDate() + " - " + item.getDoTime());
             viewHolder.price.setText(PriceFormatter.format(item.getAmount()));
             viewHolder.state.setText(item.getStateTitle());
-            viewHolder.codeRequest.setText(item.getRequestCode());
+            viewHolder.codeRequest.setText(item.getCode());
             // only status 3 can be cancelled
             if (item.getStatus() == 3) {
                 viewHolder.cancellable = true;

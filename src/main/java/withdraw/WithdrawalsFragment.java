@@ -149,7 +149,7 @@ public class WithdrawalsFragment extends DataLoadingFragment implements Withdraw
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The negative button shares this listener and does nothing.
                 if (i == DialogInterface.BUTTON_POSITIVE) {
-                    cancelWithdrawal(item.getRequestCode());
+                    cancelWithdrawal(item.getCode());
                 }
             }
         };
@@ -202,7 +202,7 @@ public class WithdrawalsFragment extends DataLoadingFragment implements Withdraw
     @Override
     public void onView(DepositRequest item) {
         Intent intent = new Intent(getActivity(), ViewWithdrawalsActivity.class);
-        intent.putExtra("ParamsDataIntent", new DepositParams(item.getRequestCode()));
+        intent.putExtra("ParamsDataIntent", new DepositParams(item.getCode()));
         startActivity(intent);
     }
 

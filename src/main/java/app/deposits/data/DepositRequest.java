@@ -4,7 +4,6 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * One row of the deposit list (gn) and of the withdrawal list (go); both lists use the same JSON.
- * The withdrawal screens call the same members under other names (one-line delegates below).
  */
 public class DepositRequest {
 
@@ -32,31 +31,31 @@ public class DepositRequest {
         return code;
     }
 
-    public String getDateRequest() {
+    public String getRequestDate() {
         return dateRequest;
     }
 
-    public String getTimeRequest() {
+    public String getRequestTime() {
         return timeRequest;
     }
 
-    public String getDateDo() {
+    public String getDoDate() {
         return dateDo;
     }
 
-    public String getTimeDo() {
+    public String getDoTime() {
         return timeDo;
     }
 
-    public String getPrice() {
+    public String getAmount() {
         return price;
     }
 
-    public String getStateText() {
+    public String getStateTitle() {
         return stateText;
     }
 
-    public int getState() {
+    public int getStatus() {
         return state;
     }
 
@@ -67,20 +66,4 @@ public class DepositRequest {
         this.stateText = stateTitle;
         this.state = status;
     }
-
-    public String getRequestCode() { return getCode(); }
-
-    public String getRequestDate() { return getDateRequest(); }
-
-    public String getRequestTime() { return getTimeRequest(); }
-
-    public String getDoDate() { return getDateDo(); }
-
-    public String getDoTime() { return getTimeDo(); }
-
-    public String getAmount() { return getPrice(); }
-
-    public String getStateTitle() { return getStateText(); }
-
-    public int getStatus() { return getState(); }
 }

@@ -105,7 +105,7 @@ public class DepositsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         for (int i = 0; i < items.size(); i++) {
             try {
                 if (depositDetail.getCode().equalsIgnoreCase(items.get(i).getCode())) {
-                    items.get(i).updateState(depositDetail.getState(), depositDetail.getStatus());
+                    items.get(i).updateState(depositDetail.getStateTitle(), depositDetail.getStatus());
                     notifyItemChanged(i);
                 }
             } catch (Exception e) {
@@ -129,15 +129,15 @@ public class DepositsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             viewHolder.position = position;
             // Made visible on every bind, whatever the item's state.
             viewHolder.cancelTransparent.setVisibility(View.VISIBLE);
-            viewHolder.dateRequest.setText(item.getDateRequest() + " - " + item.getTimeRequest());
-            viewHolder.dateDo.setText(item.getDateDo() + " - " + item.getTimeDo());
-            viewHolder.price.setText(PriceFormatter.format(item.getPrice()));
-            viewHolder.state.setText(item.getStateText());
+            viewHolder.dateRequest.setText(item.getRequestDate() + " - " + item.getRequestTime());
+            viewHolder.dateDo.setText(item.getDoDate() + " - " + item.getDoTime());
+            viewHolder.price.setText(PriceFormatter.format(item.getAmount()));
+            viewHolder.state.setText(item.getStateTitle());
             viewHolder.codeRequest.setText(item.getCode());
 
             // Only state 3 enables cancel and the error colour. Every other state gets the
             // greyed-out look.
-            if (item.getState() == 3) {
+            if (item.getStatus() == 3) {
                 viewHolder.cancelable = true;
                 viewHolder.cancelIcon.setTextColor(activity.getResources().getColor(R.color.colorError));
                 viewHolder.cancelTitle.setTextColor(activity.getResources().getColor(R.color.colorError));
@@ -149,11 +149,11 @@ public class DepositsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // The default colour is set first so a recycled card that showed a state 4, 5 or 6
             // colour returns to normal for any other state.
             viewHolder.backCard.setBackgroundColor(activity.getResources().getColor(R.color.colorBackground));
-            if (item.getState() == 5) {
+            if (item.getStatus() == 5) {
                 viewHolder.backCard.setBackgroundColor(activity.getResources().getColor(R.color.colorBackgroundError));
-            } else if (item.getState() == 6) {
+            } else if (item.getStatus() == 6) {
                 viewHolder.backCard.setBackgroundColor(activity.getResources().getColor(R.color.colorBackgroundSuccess));
-            } else if (item.getState() == 4) {
+            } else if (item.getStatus() == 4) {
                 viewHolder.backCard.setBackgroundColor(activity.getResources().getColor(R.color.colorBackgroundWarning));
             }
         } catch (Exception e) {

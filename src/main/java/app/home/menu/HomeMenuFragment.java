@@ -296,7 +296,7 @@ public class HomeMenuFragment extends DataLoadingFragment implements MenuActions
                                     // is needed to read it back.
                                     String encryptedByteA = fingerprintHelper.encrypt(cipher, randomNumber);
 
-                                    new Prefs().save(activity, "keyFingerStateRandomNumberEncrypt", encryptedByteA);
+                                    new Prefs().putString(activity, "keyFingerStateRandomNumberEncrypt", encryptedByteA);
                                     submitFingerprint();
 
                                 } catch (Exception e) {

@@ -54,15 +54,15 @@ public class ChooseDateSelectedActivity extends BaseActivity {
      */
     private int getCurrentMonth() {
         CalendarSettings.init(ChooseDateSelectedActivity.this);
-        CalendarBase calendar = CalendarSettings.getCalendar();
-        PersianDate currentDate = PersianCalendar.of(calendar);
+        CalendarBase calendar = CalendarSettings.getCalendarBase();
+        PersianDate currentDate = PersianCalendar.getToday(calendar);
         return currentDate.getMonth();
     }
 
     private int getCurrentYear() {
         CalendarSettings.init(ChooseDateSelectedActivity.this);
-        CalendarBase calendar = CalendarSettings.getCalendar();
-        PersianDate currentDate = PersianCalendar.of(calendar);
+        CalendarBase calendar = CalendarSettings.getCalendarBase();
+        PersianDate currentDate = PersianCalendar.getToday(calendar);
         return currentDate.getYear();
     }
 
@@ -102,14 +102,14 @@ public class ChooseDateSelectedActivity extends BaseActivity {
 
                     // Relies on updateDayCaptions having set today before any tap. The same holds
                     // for tomorrow below.
-                    finishWithResult(today.getYear(),today.getMonth(),today.getDay(),today.getEpochDay());
+                    finishWithResult(today.getYear(),today.getMonth(),today.getDay(),today.getDayNumber());
                 }
             });
 
             layoutTomorrow.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
-                    finishWithResult(tomorrow.getYear(),tomorrow.getMonth(),tomorrow.getDay(),tomorrow.getEpochDay());
+                    finishWithResult(tomorrow.getYear(),tomorrow.getMonth(),tomorrow.getDay(),tomorrow.getDayNumber());
                 }
             });
 
@@ -175,8 +175,8 @@ public class ChooseDateSelectedActivity extends BaseActivity {
     public void updateDayCaptions() {
 
         CalendarSettings.init(ChooseDateSelectedActivity.this);
-        CalendarBase calendar = CalendarSettings.getCalendar();
-        PersianDate currentDate = PersianCalendar.of(calendar);
+        CalendarBase calendar = CalendarSettings.getCalendarBase();
+        PersianDate currentDate = PersianCalendar.getToday(calendar);
 
         // Zero-based month round trip. With a month of 1 to 12 it yields the same month and year;
         // month 7 gives input 6 and output 7.
@@ -194,27 +194,27 @@ public class ChooseDateSelectedActivity extends BaseActivity {
         int monthNumber = monthOutput;
         int yearNumber = yearOutput;
 
-        PersianDate currentDateMonth = PersianCalendar.create(calendar, yearNumber, monthNumber, 1);
+        PersianDate currentDateMonth = PersianCalendar.createDate(calendar, yearNumber, monthNumber, 1);
 
-        long dayEpochCurrent = PersianCalendar.toEpochDay(currentDateMonth);
+        long dayEpochCurrent = PersianCalendar.toDayNumber(currentDateMonth);
 
         // First day of the following month, with month 12 wrapping to month 1 of the next year.
         // The difference from this month's first day is the month length, e.g. 31 or 30.
-        long nextDayEpochNext = PersianCalendar.epochDayOf(calendar, monthNumber == 12 ? yearNumber + 1 : yearNumber, monthNumber == 12 ? 1 : monthNumber + 1, 1);
+        long nextDayEpochNext = PersianCalendar.dateToDayNumber(calendar, monthNumber == 12 ? yearNumber + 1 : yearNumber, monthNumber == 12 ? 1 : monthNumber + 1, 1);
 
         int daysNumber = (int) (nextDayEpochNext - dayEpochCurrent);
 
-        int dayWeek = PersianCalendar.weekdayOf(dayEpochCurrent);
+        int dayWeek = PersianCalendar.getDayOfWeek(dayEpochCurrent);
 
-        long todayDate = PersianCalendar.todayEpochDay();
+        long todayDate = PersianCalendar.getTodayDayNumber();
 
         // Walks the month with a weekday counter that wraps from 6 to 0. It stops at the day after
         // today, so tomorrow stays null when today is the month's last day.
         for (int j = 0; j < daysNumber; j++) {
             CalendarDay day = new CalendarDay(yearNumber, monthNumber, j + 1);
-            day.setEpochDay(dayEpochCurrent + j);
-            day.setWeekday(dayWeek);
-            if (day.getEpochDay() == todayDate) {
+            day.setDayNumber(dayEpochCurrent + j);
+            day.setDayOfWeek(dayWeek);
+            if (day.getDayNumber() == todayDate) {
                 day.setToday(true);
                 today = day;
             } else if (today != null) {
@@ -245,16 +245,16 @@ public class ChooseDateSelectedActivity extends BaseActivity {
             int next_yearNumber = nextYearNumber;
             int next_monthNumber = nextMonthOutput;
 
-            PersianDate persianDate = PersianCalendar.create(calendar, next_yearNumber, next_monthNumber, 1);
-            long epochDay = PersianCalendar.toEpochDay(persianDate);
-            int nextDayWeek = PersianCalendar.weekdayOf(epochDay);
+            PersianDate persianDate = PersianCalendar.createDate(calendar, next_yearNumber, next_monthNumber, 1);
+            long epochDay = PersianCalendar.toDayNumber(persianDate);
+            int nextDayWeek = PersianCalendar.getDayOfWeek(epochDay);
             tomorrow = new CalendarDay(next_yearNumber, next_monthNumber, 1);
-            tomorrow.setEpochDay(epochDay);
-            tomorrow.setWeekday(nextDayWeek);
+            tomorrow.setDayNumber(epochDay);
+            tomorrow.setDayOfWeek(nextDayWeek);
         }
 
-        ((TextViewSpecialPersianNumber) findViewById(R.id.today_caption)).setText(Html.fromHtml("<span>" + weekDayNames[today.getWeekday()] + "</span> \u060c <span>" + today.getDay() + "</span> <span>" + monthNames[today.getMonth() - 1] + "</span> \u060c<span>" + (today.getYear())));
-        ((TextViewSpecialPersianNumber) findViewById(R.id.tomorrow_caption)).setText(Html.fromHtml("<span>" + weekDayNames[tomorrow.getWeekday()] + "</span> \u060c <span>" + tomorrow.getDay() + "</span> <span>" + monthNames[tomorrow.getMonth() - 1] + "</span> \u060c<span>" + (tomorrow.getYear())));
+        ((TextViewSpecialPersianNumber) findViewById(R.id.today_caption)).setText(Html.fromHtml("<span>" + weekDayNames[today.getDayOfWeek()] + "</span> \u060c <span>" + today.getDay() + "</span> <span>" + monthNames[today.getMonth() - 1] + "</span> \u060c<span>" + (today.getYear())));
+        ((TextViewSpecialPersianNumber) findViewById(R.id.tomorrow_caption)).setText(Html.fromHtml("<span>" + weekDayNames[tomorrow.getDayOfWeek()] + "</span> \u060c <span>" + tomorrow.getDay() + "</span> <span>" + monthNames[tomorrow.getMonth() - 1] + "</span> \u060c<span>" + (tomorrow.getYear())));
 
     }
 
@@ -285,8 +285,8 @@ public class ChooseDateSelectedActivity extends BaseActivity {
      */
     public void selectMonth(int month, boolean changePage) {
 
-        if (adapter.getFragment(month) != null) {
-            CalendarDay cd = adapter.getFragment(month).getCalendarDay();
+        if (adapter.getPage(month) != null) {
+            CalendarDay cd = adapter.getPage(month).getMonthDay();
             if (cd != null) {
                 TextViewSpecialPersianNumber caption = (TextViewSpecialPersianNumber) findViewById(R.id.currentMonth);
                 String monthText = "<span>" + monthNames[cd.getMonth() - 1] + "</span> \u060c<span>" + cd.getYear();

@@ -135,7 +135,7 @@ public class AddDepositsActivity extends BaseActivity implements RetryCallback, 
                 BankSelection params = (BankSelection) data.getSerializableExtra("ParamsDataIntent");
                 // The bank is resolved by id from AppSettingsStore. On any failure the previous
                 // selection and label stay.
-                selectedBank = new AppSettingsStore(AddDepositsActivity.this).findById(params.getBankId());
+                selectedBank = new AppSettingsStore(AddDepositsActivity.this).getBankAccount(params.getAccountId());
                 this.updateBankLabel();
             } catch (Exception ex) {
             }
@@ -479,7 +479,7 @@ public class AddDepositsActivity extends BaseActivity implements RetryCallback, 
                 @Override
                 public void onSignRequirementReceived(ValueContainer value) {
                     try {
-                        new AppSettingsStore(AddDepositsActivity.this).save(value.getValue().getBankAccountResult().getBankAccountList());
+                        new AppSettingsStore(AddDepositsActivity.this).saveBankAccounts(value.getValue().getBankAccountResult().getBankAccountList());
                         selectedBank = new AppSettingsStore(AddDepositsActivity.this).getSelected();
                         updateBankLabel();
                     } catch (Exception ex) {
@@ -495,11 +495,11 @@ public class AddDepositsActivity extends BaseActivity implements RetryCallback, 
 
         try {
 
-            Prefs tempPrefObj = new Prefs();
-            String shareReceived = tempPrefObj.get(this.getApplicationContext(), "keySharedImageByUserToType");
+            Prefs prefs = new Prefs();
+            String shareReceived = prefs.getString(this.getApplicationContext(), "keySharedImageByUserToType");
             // Only with type "2" is the stored string decoded as a Base64 receipt image.
             if (shareReceived.equalsIgnoreCase("2")) {
-                String imageEncodedString = tempPrefObj.get(this.getApplicationContext(), "keySharedImageByUserToApp");
+                String imageEncodedString = prefs.getString(this.getApplicationContext(), "keySharedImageByUserToApp");
                 if (!imageEncodedString.equalsIgnoreCase("")) {
                     byte[] b64Array = Base64.decode(imageEncodedString, Base64.DEFAULT);
                     receiptBitmap = BitmapFactory.decodeByteArray(b64Array, 0, b64Array.length);
@@ -509,8 +509,8 @@ public class AddDepositsActivity extends BaseActivity implements RetryCallback, 
             }
 
             // Both keys are cleared whatever happened above, so a shared image is used only once.
-            new Prefs().put(this.getApplicationContext(), "keySharedImageByUserToApp", "");
-            new Prefs().put(this.getApplicationContext(), "keySharedImageByUserToType", "");
+            new Prefs().putString(this.getApplicationContext(), "keySharedImageByUserToApp", "");
+            new Prefs().putString(this.getApplicationContext(), "keySharedImageByUserToType", "");
 
         } catch (Exception ex) {
         }

@@ -145,7 +145,7 @@ public class ViewDepositsActivity extends BaseActivity implements RetryCallback,
         ((TextViewSpecialPersianNumber) findViewById(R.id.date_do)).setText(detail.getDoDate() + " - " + detail.getDoTime());
         ((TextViewSpecialPersianNumber) findViewById(R.id.price)).setText(PriceFormatter.format(detail.getAmount()));
 
-        ((TextViewSpecialPersianNumber) findViewById(R.id.state)).setText(detail.getState());
+        ((TextViewSpecialPersianNumber) findViewById(R.id.state)).setText(detail.getStateTitle());
 
         if (detail.getDescription().isEmpty()) {
             findViewById(R.id.description_layout).setVisibility(View.GONE);

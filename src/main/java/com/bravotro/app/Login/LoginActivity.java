@@ -299,7 +299,7 @@ public class LoginActivity extends BaseActivity implements RetryCallback , Login
                 if (stateFinger) {
                     FingerprintManager.CryptoObject cryptoObject = new FingerprintManager.CryptoObject(fingerprintHelper.getCipher());
                     FingerprintAuthenticator fingerprintAuthenticator = new FingerprintAuthenticator(this);
-                    fingerprintAuthenticator.startAuth(fingerprintManager, cryptoObject, new FingerprintManager.AuthenticationCallback() {
+                    fingerprintAuthenticator.authenticate(fingerprintManager, cryptoObject, new FingerprintManager.AuthenticationCallback() {
                         @Override
                         public void onAuthenticationError(int errMsgId, CharSequence errString) {
                             super.onAuthenticationError(errMsgId, errString);

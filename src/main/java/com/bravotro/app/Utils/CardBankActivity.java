@@ -176,7 +176,7 @@ public class CardBankActivity extends BaseActivity implements BankCardAdapter.Ca
             // The loop does not break, so the last case-insensitive match wins. If no name
             // matches, the first entry is selected.
             while (i < banks.length) {
-                if (this.cardData.getBank().equalsIgnoreCase(banks[i].toString())) {
+                if (this.cardData.getBankName().equalsIgnoreCase(banks[i].toString())) {
                     position = i;
                 }
                 ++i;
@@ -472,7 +472,7 @@ public class CardBankActivity extends BaseActivity implements BankCardAdapter.Ca
         try {
             CardRepository cardRepository = new CardRepository(this);
             cardRepository.updateLastUsed(item.getId(), String.valueOf(TimeUtil.currentUnixTime()));
-            this.cardData = new CardData(item.getOwner(), item.getCardNumber(), item.getShaba(), item.getBank(), item.getAccountNumber());
+            this.cardData = new CardData(item.getOwner(), item.getCardNumber(), item.getShaba(), item.getBankName(), item.getAccountNumber());
             Intent data = new Intent();
             data.putExtra("ParamsDataIntent", this.cardData);
             this.setResult(RESULT_OK, data);

@@ -224,8 +224,8 @@ public class AddWithdrawalsActivity extends BaseActivity implements RetryCallbac
                             description,
                             getImageAsBase64(),
                             uploadedFileData != null ? uploadedFileData : "",
-                            selectedCard.getOwnerName(),
-                            selectedCard.getIban().isEmpty() ? "" : selectedCard.getFormattedIban(),
+                            selectedCard.getOwner(),
+                            selectedCard.getShaba().isEmpty() ? "" : selectedCard.getFormattedIban(),
                             selectedCard.getCardNumber(),
                             selectedCard.getBankName(),
                             selectedCard.getBankCode(),
@@ -238,7 +238,7 @@ public class AddWithdrawalsActivity extends BaseActivity implements RetryCallbac
             try {
                 ResendCodeRequest request = new ResendCodeRequest();
                 // verifyData is set by onWithdrawalAdded before it switches to this mode.
-                request.start(this, this, verifyData.getId());
+                request.start(this, this, verifyData.getTrackingCode());
             } catch (Exception ignored) {
             }
         }
@@ -420,7 +420,7 @@ public class AddWithdrawalsActivity extends BaseActivity implements RetryCallbac
                     try {
                         // If the conversion fails, the words line is hidden rather than left
                         // showing text for an older amount.
-                        amountWordView.setText("(" + NumberToWords.convert(
+                        amountWordView.setText("(" + NumberToWords.toWords(
                                 DigitConverter.normalizeDigits(String.valueOf(s))).trim() + " ریال )");
                         amountWordView.setVisibility(View.VISIBLE);
                     } catch (Exception ignored) {

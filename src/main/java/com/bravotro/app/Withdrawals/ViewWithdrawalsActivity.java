@@ -102,11 +102,11 @@ public class ViewWithdrawalsActivity extends BaseActivity implements
 		((TextViewSpecialPersianNumber) findViewById(R.id.date_request)).setText(depositDetail
 				.getRequestDate() + " - " + depositDetail.getRequestTime());
 		((TextViewSpecialPersianNumber) findViewById(R.id.date_do)).setText(depositDetail
-				.getDoneDate() + " - " + depositDetail.getDoneTime());
+				.getDoDate() + " - " + depositDetail.getDoTime());
 		((TextViewSpecialPersianNumber) findViewById(R.id.price)).setText(PriceFormatter
-				.format(depositDetail.getPrice()));
+				.format(depositDetail.getAmount()));
 		((TextViewSpecialPersianNumber) findViewById(R.id.state)).setText(depositDetail
-				.getState());
+				.getStateTitle());
 		// For each optional field an empty value hides both its row and its divider line. The text
 		// is still set either way.
 		if (depositDetail.getCardNumber().isEmpty()) {
@@ -166,7 +166,7 @@ public class ViewWithdrawalsActivity extends BaseActivity implements
 			} catch (Exception e) {
 			}
 		}
-		if (depositDetail.getFile().isEmpty()) {
+		if (depositDetail.getFileUrl().isEmpty()) {
 			findViewById(R.id.file_layout).setVisibility(View.GONE);
 			findViewById(R.id.file_line).setVisibility(View.GONE);
 		} else {
@@ -177,7 +177,7 @@ public class ViewWithdrawalsActivity extends BaseActivity implements
 					@Override
 					public void onClick(View view) {
 						try {
-							String path = withAccessToken(URLDecoder.decode(depositDetail.getFile(), "UTF-8"));
+							String path = withAccessToken(URLDecoder.decode(depositDetail.getFileUrl(), "UTF-8"));
 							Intent i = new Intent(Intent.ACTION_VIEW);
 							i.setData(Uri.parse(path));
 							startActivity(i);
@@ -204,7 +204,7 @@ public class ViewWithdrawalsActivity extends BaseActivity implements
 			} catch (Exception e) {
 			}
 		}
-		if (depositDetail.getResponseFile().isEmpty()) {
+		if (depositDetail.getResponseFileUrl().isEmpty()) {
 			findViewById(R.id.response_file_layout).setVisibility(View.GONE);
 			findViewById(R.id.response_file_line).setVisibility(View.GONE);
 		} else {
@@ -214,7 +214,7 @@ public class ViewWithdrawalsActivity extends BaseActivity implements
 					@Override
 					public void onClick(View view) {
 						try {
-							String path = withAccessToken(URLDecoder.decode(depositDetail.getResponseFile(), "UTF-8"));
+							String path = withAccessToken(URLDecoder.decode(depositDetail.getResponseFileUrl(), "UTF-8"));
 							Intent i = new Intent(Intent.ACTION_VIEW);
 							i.setData(Uri.parse(path));
 							startActivity(i);
@@ -229,7 +229,7 @@ public class ViewWithdrawalsActivity extends BaseActivity implements
 					@Override
 					public void onClick(View view) {
 						try {
-							final String path = URLDecoder.decode(depositDetail.getResponseFile(), "UTF-8");
+							final String path = URLDecoder.decode(depositDetail.getResponseFileUrl(), "UTF-8");
 							// The extension is the text after the last dot. For example,
 							// "docs/a.b/r.pdf" gives "pdf". A path with no dot gives the whole
 							// path.

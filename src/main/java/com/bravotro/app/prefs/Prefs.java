@@ -21,24 +21,4 @@ public class Prefs {
     public void putString(Context context, String key, String value) {
         prefs(context).edit().putString(key, value).apply();
     }
-
-    public String get(Context context, String key) {
-        return getString(context, key);
-    }
-
-    public String getValue(Context context, String key) {
-        return getString(context, key);
-    }
-
-    public void put(Context context, String key, String value) {
-        putString(context, key, value);
-    }
-
-    public void save(Context context, String key, String value) {
-        putString(context, key, value);
-    }
-
-    public void saveString(Context context, String key, String value) {
-        putString(context, key, value);
-    }
 }

@@ -65,10 +65,6 @@ public class AppSettingsStore {
         prefs.putString(context, KEY_BANK_ACCOUNTS, new Gson().toJson(accounts == null ? new ArrayList<BankAccount>() : accounts));
     }
 
-    public void save(List<BankAccount> accounts) {
-        saveBankAccounts(accounts);
-    }
-
     public void setActiveAccount(String id) {
         prefs.putString(context, KEY_ACTIVE_ACCOUNT, id);
     }
@@ -93,10 +89,6 @@ public class AppSettingsStore {
             }
         }
         return null;
-    }
-
-    public BankAccount findById(String id) {
-        return getBankAccount(id);
     }
 
     public void save(String appVersion) {

@@ -141,23 +141,23 @@ public class MqttMessageService extends Service {
      * in queue names and routing keys.
      */
     public String getRabbitMqHostName() {
-        return sessionStore.getValue(AppController.getInstance(), "keyTypeOfSwitchBeatWeenRab2");
+        return sessionStore.getString(AppController.getInstance(), "keyTypeOfSwitchBeatWeenRab2");
     }
 
     public String getRabbitMqPassword() {
-        return sessionStore.getValue(AppController.getInstance(), "keyTypeOfSwitchBeatWeenRab5");
+        return sessionStore.getString(AppController.getInstance(), "keyTypeOfSwitchBeatWeenRab5");
     }
 
     public String getRabbitMqPort() {
-        return sessionStore.getValue(AppController.getInstance(), "keyTypeOfSwitchBeatWeenRab3");
+        return sessionStore.getString(AppController.getInstance(), "keyTypeOfSwitchBeatWeenRab3");
     }
 
     public String getRabbitMqUserName() {
-        return sessionStore.getValue(AppController.getInstance(), "keyTypeOfSwitchBeatWeenRab4");
+        return sessionStore.getString(AppController.getInstance(), "keyTypeOfSwitchBeatWeenRab4");
     }
 
     public String getUserMessageId() {
-        return sessionStore.getValue(AppController.getInstance(), "keyTypeOfSwitchBeatWeenRab1");
+        return sessionStore.getString(AppController.getInstance(), "keyTypeOfSwitchBeatWeenRab1");
     }
 
     /**

@@ -34,11 +34,11 @@ public class DepositShareImage extends BaseActivity {
                 sharedImage.compress(Bitmap.CompressFormat.JPEG, 70, stream);
                 byte[] imageByteArray = stream.toByteArray();
                 //---ذخیره کلید
-                Prefs Pref = new Prefs();
-                Pref.saveString(getApplicationContext(), "keySharedImageByUserToApp", Base64.encodeToString(imageByteArray, Base64.DEFAULT));
+                Prefs prefs = new Prefs();
+                prefs.putString(getApplicationContext(), "keySharedImageByUserToApp", Base64.encodeToString(imageByteArray, Base64.DEFAULT));
                 // WithdrawalShareImage writes "1" under this same key, and that is the only
                 // difference between the two classes.
-                Pref.saveString(getApplicationContext(), "keySharedImageByUserToType", "2");
+                prefs.putString(getApplicationContext(), "keySharedImageByUserToType", "2");
             }
             catch (Exception e){
 

@@ -35,10 +35,10 @@ public class WithdrawalShareImage extends BaseActivity {
                 sharedImage.compress(Bitmap.CompressFormat.JPEG, 70, stream);
                 byte[] imageByteArray = stream.toByteArray();
                 //---ذخیره کلید
-                Prefs Pref = new Prefs();
-                Pref.saveString(getApplicationContext(), "keySharedImageByUserToApp", Base64.encodeToString(imageByteArray, Base64.DEFAULT));
+                Prefs prefs = new Prefs();
+                prefs.putString(getApplicationContext(), "keySharedImageByUserToApp", Base64.encodeToString(imageByteArray, Base64.DEFAULT));
                 // DepositShareImage saves "2" under this key; the two classes differ only here.
-                Pref.saveString(getApplicationContext(), "keySharedImageByUserToType", "1");
+                prefs.putString(getApplicationContext(), "keySharedImageByUserToType", "1");
 
             }
             catch (Exception e){
