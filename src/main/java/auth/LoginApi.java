@@ -56,12 +56,12 @@ public class LoginApi extends AppSession {
                             Gson gson = new Gson();
                             // The anonymous subclass keeps LoginResponse as a generic type that
                             // the parser can read at runtime.
-                            Type calnderType = new TypeToken<LoginResponse>() {
+                            Type type = new TypeToken<LoginResponse>() {
                             }.getType();
                             // A parse failure or a reply without a "response" object is caught
                             // below and becomes an ApiError. An exception thrown inside
                             // callback.onSuccess also ends in onError.
-                            LoginResponse loginResponse = (LoginResponse) gson.fromJson(response.toString(), calnderType);
+                            LoginResponse loginResponse = gson.fromJson(response.toString(), type);
                             if (loginResponse.isSuccess()) {
                                 callback.onSuccess(loginResponse.getAuthToken());
                             } else {

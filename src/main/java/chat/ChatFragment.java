@@ -172,8 +172,6 @@ public class ChatFragment extends DataLoadingFragment implements ChatListLoader.
 
             bindViews(view);
 
-            final Handler handler = new Handler();
-
             recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
 
             messageAdapter = new ChatAdapter(homeActivity, this);

@@ -11,18 +11,18 @@ public final class JvmClassesKt {
      * Returns the Java class behind the reference. A primitive reference gives the primitive class
      * itself, such as int.
      */
-    public static final <T> Class<T> getJavaClass(KClass<T> getJavaClass) {
-        Intrinsics.checkNotNullParameter(getJavaClass, "<this>");
-        return (Class<T>) ((ClassBasedDeclarationContainer) getJavaClass).getJClass();
+    public static final <T> Class<T> getJavaClass(KClass<T> kClass) {
+        Intrinsics.checkNotNullParameter(kClass, "<this>");
+        return (Class<T>) ((ClassBasedDeclarationContainer) kClass).getJClass();
     }
 
     /**
      * Same as getJavaClass, except primitives become their wrapper types. For example, int gives
      * Integer and void gives Void.
      */
-    public static final <T> Class<T> getJavaObjectType(KClass<T> getJavaObjectType) {
-        Intrinsics.checkNotNullParameter(getJavaObjectType, "<this>");
-        Class<T> cls = (Class<T>) ((ClassBasedDeclarationContainer) getJavaObjectType).getJClass();
+    public static final <T> Class<T> getJavaObjectType(KClass<T> kClass) {
+        Intrinsics.checkNotNullParameter(kClass, "<this>");
+        Class<T> cls = (Class<T>) ((ClassBasedDeclarationContainer) kClass).getJClass();
         if (cls.isPrimitive()) {
             // map the primitive type to its boxed class
             switch (cls.getName()) {
@@ -54,10 +54,10 @@ public final class JvmClassesKt {
     }
 
     /**
-     * Maps a Java class back to its reference through ClassRegistry.
+     * Maps a Java class back to its reference through Reflection.getOrCreateKotlinClass.
      */
-    public static final <T> KClass<T> getKotlinClass(Class<T> getKotlinClass) {
-        Intrinsics.checkNotNullParameter(getKotlinClass, "<this>");
-        return Reflection.getOrCreateKotlinClass(getKotlinClass);
+    public static final <T> KClass<T> getKotlinClass(Class<T> jClass) {
+        Intrinsics.checkNotNullParameter(jClass, "<this>");
+        return Reflection.getOrCreateKotlinClass(jClass);
     }
 }

@@ -14,7 +14,7 @@ public final class JsonPrimitive extends JsonElement {
 
     /**
      * Holds exactly one of Boolean, Number or String, as set by the three constructors, each of
-     * which passes its argument through checkNotNull.
+     * which passes its argument through Objects.requireNonNull.
      */
     private final Object value;
 

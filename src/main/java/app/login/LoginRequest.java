@@ -57,9 +57,9 @@ public class LoginRequest extends AppSession {
                     public void onResponse(JSONObject response) {
                         try {
                             Gson gson = new Gson();
-                            Type fooType = new TypeToken<ApiResponse>() {
+                            Type type = new TypeToken<ApiResponse>() {
                             }.getType();
-                            ApiResponse apiResponse = gson.fromJson(response.toString(), fooType);
+                            ApiResponse apiResponse = gson.fromJson(response.toString(), type);
                             // errorCode "0" marks success. A null errorCode throws here and is
                             // reported by the catch below with the exception text.
                             if (apiResponse.getErrorCode().equalsIgnoreCase("0")) {

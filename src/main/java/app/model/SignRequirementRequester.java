@@ -59,9 +59,9 @@ public class SignRequirementRequester extends AppSession {
             public void onResponse(JSONObject jSONObject) {
                 try {
                     Gson gson = new Gson();
-                    Type e = new TypeToken<ApiResponse>() {
+                    Type type = new TypeToken<ApiResponse>() {
                     }.getType();
-                    ApiResponse apiResponse = (ApiResponse) gson.fromJson(jSONObject.toString(), e);
+                    ApiResponse apiResponse = gson.fromJson(jSONObject.toString(), type);
                     if (apiResponse.getErrorCode().equalsIgnoreCase("0")) {
                         SignRequirementRequester.this.callback.onSignRequirementReceived(apiResponse.getResponse());
                         new Prefs().putString(SignRequirementRequester.this.context, "keySignRequirementType", apiResponse.getResponse().getValue().getSignRequirementType());

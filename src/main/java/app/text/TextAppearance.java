@@ -53,8 +53,8 @@ public class TextAppearance {
         this.textStyle = typedArray.getInt(R.styleable.TextAppearance_android_textStyle, 0);
         // The default 1 maps to SANS_SERIF in ensureTypeface; textStyle defaults to 0, normal.
         this.typefaceIndex = typedArray.getInt(R.styleable.TextAppearance_android_typeface, 1);
-        // G3 wins over F3 when both are set. fontId is 0 when the chosen value is not a resource
-        // reference, such as a plain family name string.
+        // app:fontFamily wins over android:fontFamily when both are set. fontId is 0 when the
+        // chosen value is not a resource reference, such as a plain family name string.
         int fontFamilyIndex = TypedArrayHelper.resolveAttr(typedArray, R.styleable.TextAppearance_fontFamily, R.styleable.TextAppearance_android_fontFamily);
         this.fontId = typedArray.getResourceId(fontFamilyIndex, 0);
         this.fontFamily = typedArray.getString(fontFamilyIndex);
@@ -107,7 +107,7 @@ public class TextAppearance {
 
     /**
      * Always true when synchronous loading is configured; otherwise true only for a nonzero fontId
-     * whose ResourcesCompat.c result is non-null.
+     * whose ResourcesCompat.getCachedFont result is non-null.
      */
     private boolean isFontResourceAvailable(Context context) {
         if (TextAppearanceConfig.shouldLoadFontSynchronously()) {

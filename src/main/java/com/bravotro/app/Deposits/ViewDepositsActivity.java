@@ -256,7 +256,7 @@ public class ViewDepositsActivity extends BaseActivity implements RetryCallback,
                             String[] parts = url.split("\\.");
                             final String ext = parts[parts.length - 1];
                             final String title = detail.getCode();
-                            final String urlNew = withAccessToken(url);
+                            final String downloadUrl = withAccessToken(url);
 
                             // Writing the downloaded file needs storage permission. A denial does
                             // nothing, with no message.
@@ -264,8 +264,6 @@ public class ViewDepositsActivity extends BaseActivity implements RetryCallback,
                                 @Override
                                 public void onResult(boolean allow) {
                                     if (allow) {
-                                        String downloadUrl = urlNew;
-
                                         downloadFile(downloadUrl, title, ext);
                                     }
                                 }
@@ -328,14 +326,12 @@ public class ViewDepositsActivity extends BaseActivity implements RetryCallback,
                                 String[] parts = url.split("\\.");
                                 final String ext = parts[parts.length - 1];
                                 final String title = detail.getCode();
-                                final String urlNew = withAccessToken(url);
+                                final String downloadUrl = withAccessToken(url);
 
                                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionCallback() {
                                     @Override
                                     public void onResult(boolean allow) {
                                         if (allow) {
-                                            String downloadUrl = urlNew;
-
                                             // The file name gets the 1-based position, so the
                                             // second file of code 1234 is saved as "1234-2".
                                             downloadFile(downloadUrl, title + "-" + (index + 1), ext);
@@ -376,9 +372,7 @@ public class ViewDepositsActivity extends BaseActivity implements RetryCallback,
                                                 String[] parts = url.split("\\.");
                                                 final String ext = parts[parts.length - 1];
                                                 final String title = detail.getCode() + "-" + (i + 1);
-                                                final String urlNew = withAccessToken(url);
-
-                                                String downloadUrl = urlNew;
+                                                final String downloadUrl = withAccessToken(url);
 
                                                 downloadFile(downloadUrl, title, ext);
 

@@ -114,7 +114,6 @@ public class SplashScreenActivity extends BaseActivity implements SignRequiremen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_layout);
 
-        CustomFrameTranslation v = findViewById(R.id.layout_splash_screen_main_layout);
         TextViewSpecialPersianNumber txtView = findViewById(R.id.versionName);
         txtView.setText(Html.fromHtml("<span>" + getString(R.string.stringSplashPageVersion) + "</span> <span>" + new AppVersionProvider().getVersionName(this) + "</span>"));
 

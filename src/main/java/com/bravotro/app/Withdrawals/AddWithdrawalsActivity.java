@@ -140,8 +140,7 @@ public class AddWithdrawalsActivity extends BaseActivity implements RetryCallbac
     private void onFilePicked(ActivityResult result) {
         if (result.getResultCode() == RESULT_OK) {
             try {
-                Uri uri = result.getData().getData();
-                selectedFileUri = uri;
+                selectedFileUri = result.getData().getData();
                 ImageView removeFile = findViewById(R.id.file_remove);
                 removeFile.setImageResource(R.drawable.ic_remove_file);
                 ((TextViewSpecial) findViewById(R.id.file)).setText(getString(R.string.messageFileSelected));
@@ -551,7 +550,6 @@ public class AddWithdrawalsActivity extends BaseActivity implements RetryCallbac
      * when there is no image or compression throws.
      */
     public String getImageAsBase64() {
-        String b64_str = "";
         try {
             if (pickedBitmap != null) {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -560,6 +558,6 @@ public class AddWithdrawalsActivity extends BaseActivity implements RetryCallbac
             }
         } catch (Exception ignored) {
         }
-        return b64_str;
+        return "";
     }
 }

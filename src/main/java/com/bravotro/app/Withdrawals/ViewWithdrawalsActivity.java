@@ -236,7 +236,7 @@ public class ViewWithdrawalsActivity extends BaseActivity implements
 							String[] split1 = path.split("\\.");
 							final String extension = split1[split1.length - 1];
 							final String caption = depositDetail.getCode();
-							final String finalName = withAccessToken(path);
+							final String url = withAccessToken(path);
 							// The download starts only after write-storage permission is granted.
 							// On denial nothing happens.
 							requestPermissions(
@@ -245,8 +245,7 @@ public class ViewWithdrawalsActivity extends BaseActivity implements
 										@Override
 										public void onResult(boolean result) {
 											if (result) {
-												String pp = finalName;
-												downloadFile(pp, caption, extension);
+												downloadFile(url, caption, extension);
 											}
 										}
 									});
@@ -294,17 +293,16 @@ public class ViewWithdrawalsActivity extends BaseActivity implements
 								String[] split1 = path.split("\\.");
 								final String extension = split1[split1.length - 1];
 								final String caption = depositDetail.getCode();
-								final String finalName = withAccessToken(path);
+								final String url = withAccessToken(path);
 								requestPermissions(
 										new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 										new PermissionCallback() {
 											@Override
 											public void onResult(boolean result) {
 												if (result) {
-													String pp = finalName;
 													// Files are saved as "<code>-1", "<code>-2" and so
 													// on, so they don't overwrite each other.
-													downloadFile(pp, caption + "-" + (ii + 1), extension);
+													downloadFile(url, caption + "-" + (ii + 1), extension);
 												}
 											}
 										});
@@ -327,7 +325,6 @@ public class ViewWithdrawalsActivity extends BaseActivity implements
 										@Override
 										public void onResult(boolean result) {
 											if (result) {
-												String pp;
 												try {
 													// One try wraps the whole loop, so an exception on
 													// one file skips all the files after it.
@@ -336,9 +333,8 @@ public class ViewWithdrawalsActivity extends BaseActivity implements
 														String[] split1 = path.split("\\.");
 														final String extension = split1[split1.length - 1];
 														final String caption = depositDetail.getCode();
-														final String finalName = withAccessToken(path);
-														pp = finalName;
-														downloadFile(pp, caption + "-" + (i + 1), extension);
+														final String url = withAccessToken(path);
+														downloadFile(url, caption + "-" + (i + 1), extension);
 													}
 												} catch (Exception ignore) {
 												}

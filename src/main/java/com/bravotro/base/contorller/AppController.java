@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Build;
-import android.os.Handler;
 
 import com.bravotro.base.Service.MqttMessageService;
 
@@ -227,14 +226,10 @@ public class AppController extends Application {
                     }
                 });
 
-        getApplicationContext().getPackageName();
-
         // getIconFont and loadFonts read this field, so loadFonts must run after this line. Run
         // earlier, it would leave fonts holding a single null entry while getFontCount still
         // returns 1.
         instance = this;
-
-        new Handler();
 
         loadFonts();
         startMqttServiceIfNeeded();
