@@ -257,8 +257,8 @@ public class StubServer {
     }
 
     private void checkMember(JsonObject b) {
-        if (!m("userName").equals(str(b, "UserName")) || !m("password").equals(str(b, "Password"))
-                || !m("mobile").equals(str(b, "Mobile"))) {
+        if (!memberField("userName").equals(str(b, "UserName")) || !memberField("password").equals(str(b, "Password"))
+                || !memberField("mobile").equals(str(b, "Mobile"))) {
             throw new Fail(400, "نام کاربری، رمز عبور یا شماره موبایل نادرست است");
         }
     }
@@ -271,7 +271,7 @@ public class StubServer {
             code = sha1hex(fingerprintSecret);
         } else {
             smsCode = String.valueOf(10000 + random.nextInt(90000));
-            System.out.println("SMS code for " + m("mobile") + ": " + smsCode);
+            System.out.println("SMS code for " + memberField("mobile") + ": " + smsCode);
             code = sha1hex(smsCode);
         }
         JsonObject value = new JsonObject();
@@ -286,7 +286,7 @@ public class StubServer {
         if (b.get("LoginType").getAsInt() != 1) smsCode = null; // one use
         JsonObject a = new JsonObject();
         for (String k : new String[] {"accountNo", "name", "family", "nationalID", "birthDate", "userMessageId"}) {
-            a.addProperty(k, m(k));
+            a.addProperty(k, memberField(k));
         }
         a.addProperty("token", newToken());
         a.addProperty("rabbitMQHostName", Broker.HOST);
@@ -558,7 +558,7 @@ public class StubServer {
         notice.addProperty("ChatMessageType", "0");
         notice.addProperty("MessageCount", String.valueOf(unseen));
         notice.addProperty("SeenMessageIdList", "[]");
-        String id = b.has("userMessageId") ? str(b, "userMessageId") : m("userMessageId");
+        String id = b.has("userMessageId") ? str(b, "userMessageId") : memberField("userMessageId");
         Broker.publish(id + ".chat.customer.adminrole", notice);
         return ok(c);
     }
@@ -585,13 +585,13 @@ public class StubServer {
         notice.addProperty("DocumentStatusType", String.valueOf(d.state));
         notice.addProperty("MessageType", "0");
         notice.addProperty("TransactionType", d.withdrawal ? "1" : "2");
-        Broker.publish(m("userMessageId") + ".document.customer.adminrole", notice);
+        Broker.publish(memberField("userMessageId") + ".document.customer.adminrole", notice);
         return ok(d.detail());
     }
 
     // ---------------------------------------------------------------- helpers
 
-    private String m(String key) {
+    private String memberField(String key) {
         return member.get(key).getAsString();
     }
 

@@ -53,7 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawalsTest {
-    static final String IBAN = CardBankTest.IBAN;
 
     @Test
     public void aWithdrawalWithANewSavedCardAFileAnImageAndASignatureIsListedAndShownInFull() throws Exception {
@@ -72,7 +71,7 @@ public class WithdrawalsTest {
         }
         pick(add, R.id.image_layout, photo);
         Activity card = child(add, add.findViewById(R.id.card_layout));
-        CardBankTest.fill(card, "6037991234567890", IBAN, "0100324200001");
+        CardBankTest.fill(card, "6037991234567890", CardBankTest.IBAN, "0100324200001");
         card.findViewById(R.id.save_continue).performClick();
         back(add, card);
         Activity sign = child(add, add.findViewById(R.id.sign_image_view));
@@ -94,7 +93,7 @@ public class WithdrawalsTest {
         assertEquals("6037991234567890", AppStart.text(view, R.id.cart_number));
         assertEquals("Member One", AppStart.text(view, R.id.cart_name));
         assertEquals("سپه", AppStart.text(view, R.id.bank));
-        assertEquals("IR" + IBAN, AppStart.text(view, R.id.shaba));
+        assertEquals("IR" + CardBankTest.IBAN, AppStart.text(view, R.id.shaba));
         assertEquals(View.GONE, view.findViewById(R.id.account_number_layout).getVisibility());
         assertNotNull(((ImageView) view.findViewById(R.id.sign_image_view)).getDrawable());
         assertNotNull(((ImageView) view.findViewById(R.id.image_view)).getDrawable());
@@ -166,13 +165,13 @@ public class WithdrawalsTest {
         assertEquals(2, server.calls("gu")); // the refused one and the added one
         back(home, add);
         assertTrue(AppStart.idleUntil(() -> page.findViewById(R.id.cancel) != null, 10000));
-        assertEquals(0xFFD32F2F, ((TextView) page.findViewById(R.id.cancel_title)).getCurrentTextColor());
+        assertEquals(home.getColor(R.color.colorError), ((TextView) page.findViewById(R.id.cancel_title)).getCurrentTextColor());
 
         page.findViewById(R.id.cancel).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(AppStart.idleUntil(() -> "لغو شده".equals(AppStart.text(page, R.id.state)), 10000));
-        assertEquals(0xFFFDECEA, ((ColorDrawable) page.findViewById(R.id.back_card).getBackground()).getColor());
+        assertEquals(home.getColor(R.color.colorBackgroundError), ((ColorDrawable) page.findViewById(R.id.back_card).getBackground()).getColor());
         page.findViewById(R.id.cancel).performClick();
         assertTrue(ShadowDialog.getLatestDialog() == ask);
 
@@ -182,7 +181,7 @@ public class WithdrawalsTest {
         assertEquals(200, office.getResponseCode());
         ((SwipeRefreshLayout.OnRefreshListener) ((ViewGroup) page.findViewById(R.id.data_view)).getChildAt(0)).onRefresh();
         assertTrue(AppStart.idleUntil(() -> "انجام شده".equals(AppStart.text(page, R.id.state)), 10000));
-        assertEquals(0xFFE8F5E9, ((ColorDrawable) page.findViewById(R.id.back_card).getBackground()).getColor());
+        assertEquals(home.getColor(R.color.colorBackgroundSuccess), ((ColorDrawable) page.findViewById(R.id.back_card).getBackground()).getColor());
     }
 
     static View page(Activity home) {

@@ -54,7 +54,7 @@ public class DateTimePickerTest {
         Activity screen = open(ChooseDateActivity.class);
         PersianDate tomorrow = PersianCalendar.fromDayNumber(today + 1);
         String month = screen.getResources().getStringArray(R.array.month_year)[tomorrow.getMonth() - 1];
-        assertTrue(text(screen, R.id.tomorrow_caption).endsWith(" " + tomorrow.getDay() + " " + month + " " + tomorrow.getYear()));
+        assertTrue(AppStart.text(screen, R.id.tomorrow_caption).endsWith(" " + tomorrow.getDay() + " " + month + " " + tomorrow.getYear()));
         screen.findViewById(R.id.layoutTomorrow).performClick();
         assertChosen(screen, tomorrow.getYear(), tomorrow.getMonth(), tomorrow.getDay());
     }
@@ -76,7 +76,7 @@ public class DateTimePickerTest {
             click(screen, R.id.backMonth);
             assertEquals(1, pager.getCurrentItem());
             String caption = screen.getResources().getStringArray(R.array.month_year)[month - 1] + " " + year;
-            assertEquals(caption, text(screen, R.id.currentMonth));
+            assertEquals(caption, AppStart.text(screen, R.id.currentMonth));
             // Taps quicker than the pager moves go on from the month the last tap chose
             screen.findViewById(R.id.nextMonth).performClick();
             screen.findViewById(R.id.nextMonth).performClick();
@@ -154,9 +154,5 @@ public class DateTimePickerTest {
         screen.findViewById(R.id.save).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         return shadowOf(screen).getResultIntent().getStringExtra("ParamsDataIntent");
-    }
-
-    private static String text(Activity screen, int id) {
-        return DigitConverter.toEnglishDigits(((TextView) screen.findViewById(id)).getText().toString());
     }
 }

@@ -122,7 +122,7 @@ public class LoginTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(verify.getString(R.string.stringUserSMSVerifyFull), shadowOf(dialog).getMessage().toString());
         String wrong = String.valueOf((Integer.parseInt(code) + 1) % 100000 + 100000).substring(1);
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < PINS.length; i++) {
             pin(verify, i).setText(wrong.substring(i, i + 1));
         }
         verify.findViewById(R.id.checkCode).performClick();
@@ -130,7 +130,7 @@ public class LoginTest {
         assertFalse(verify.isFinishing());
 
         // a pasted code is spread over the five fields and checked at once
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < PINS.length; i++) {
             pin(verify, i).setText("");
         }
         ClipboardManager clipboard = (ClipboardManager) verify.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -70,7 +70,7 @@ public class CardBankTest {
         first.onTextContextMenuItem(android.R.id.paste);
         String[] groups = {"5022", "2910", "1234", "5678"};
         int[] ids = {R.id.card_1, R.id.card_2, R.id.card_3, R.id.card_4};
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < ids.length; i++) {
             assertEquals(groups[i], ((EditText) card.findViewById(ids[i])).getText().toString());
         }
     }
@@ -99,7 +99,7 @@ public class CardBankTest {
             AppStart.idle(200);
             assertEquals(left, list.getAdapter().getItemCount());
         }
-        assertEquals(8, card.findViewById(R.id.fav_linear).getVisibility());
+        assertEquals(View.GONE, card.findViewById(R.id.fav_linear).getVisibility());
     }
 
     /** Fills the form as the member would: owner, the third bank, the card in four groups, IBAN, account. */
@@ -107,7 +107,7 @@ public class CardBankTest {
         ((EditText) form(card, R.id.owner)).setText("Member One");
         ((Spinner) form(card, R.id.bank)).setSelection(2);
         int[] ids = {R.id.card_1, R.id.card_2, R.id.card_3, R.id.card_4};
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < ids.length; i++) {
             ((EditText) form(card, ids[i])).setText(number.substring(Math.min(i * 4, number.length()), Math.min(i * 4 + 4, number.length())));
         }
         ((EditText) form(card, R.id.shaba)).setText(iban);
