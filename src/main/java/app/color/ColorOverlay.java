@@ -10,12 +10,12 @@ public class ColorOverlay {
     /**
      * Math.round of this value gives 5.
      */
-    private static final int baseElevation = (int) Math.round(5.1000000000000005);
+    private static final int accentColorAlpha = (int) Math.round(0.02 * 255);
 
     private final boolean enabled;
     private final int primaryColor;
     private final int overlayColor;
-    private final int opaqueAlpha;
+    private final int surfaceColor;
     private final float density;
 
     /**
@@ -39,21 +39,21 @@ public class ColorOverlay {
             boolean enabled,
             int primaryColor,
             int overlayColor,
-            int opaqueAlpha,
+            int surfaceColor,
             float displayDensity) {
         this.enabled = enabled;
         this.primaryColor = primaryColor;
         this.overlayColor = overlayColor;
-        this.opaqueAlpha = opaqueAlpha;
+        this.surfaceColor = surfaceColor;
         this.density = displayDensity;
     }
 
     /**
-     * Compares against opaqueAlpha, which the context constructor reads with a fallback argument
+     * Compares against surfaceColor, which the context constructor reads with a fallback argument
      * of 0.
      */
-    private boolean hasOpaqueAlpha(int color) {
-        return androidx.core.graphics.ColorUtils.setAlphaComponent(color, 255) == opaqueAlpha;
+    private boolean isSurfaceColor(int color) {
+        return androidx.core.graphics.ColorUtils.setAlphaComponent(color, 255) == surfaceColor;
     }
 
     /**
@@ -90,17 +90,17 @@ public class ColorOverlay {
             // is fully transparent (0).
             elevatedOpaqueColor =
                     com.google.android.material.color.MaterialColors.layer(
-                            elevatedOpaqueColor, androidx.core.graphics.ColorUtils.setAlphaComponent(overlayColor, baseElevation));
+                            elevatedOpaqueColor, androidx.core.graphics.ColorUtils.setAlphaComponent(overlayColor, accentColorAlpha));
         }
         return androidx.core.graphics.ColorUtils.setAlphaComponent(elevatedOpaqueColor, backgroundAlpha);
     }
 
     /**
      * Applies {@link #overlay(int, float)} when this instance is enabled and the opaque form of
-     * {@code backgroundColor} equals {@code opaqueAlpha}; otherwise returns the color as-is.
+     * {@code backgroundColor} equals {@code surfaceColor}; otherwise returns the color as-is.
      */
     public int overlayIfEnabled(int backgroundColor, float elevation) {
-        return enabled && hasOpaqueAlpha(backgroundColor)
+        return enabled && isSurfaceColor(backgroundColor)
                 ? overlay(backgroundColor, elevation)
                 : backgroundColor;
     }

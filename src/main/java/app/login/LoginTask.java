@@ -97,23 +97,23 @@ public class LoginTask extends AppSession {
 
             @Override
             public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
-                Map<String, String> params = super.getHeaders();
+                Map<String, String> headers = super.getHeaders();
                 // Any empty map is replaced with a new HashMap, so put never runs on an immutable
                 // Collections.emptyMap().
-                if (params == null || params.equals(Collections.emptyMap())) {
-                    params = new HashMap<String, String>();
+                if (headers == null || headers.equals(Collections.emptyMap())) {
+                    headers = new HashMap<String, String>();
                 }
 
-                params.put("Accept", "application/json");
-                params.put("Content-Type", "application/json");
+                headers.put("Accept", "application/json");
+                headers.put("Content-Type", "application/json");
 
-                return params;
+                return headers;
             }
 
             @Override
             protected Map<String, String> getParams() {
-                HashMap<String, String> headers = new HashMap<String, String>();
-                return headers;
+                HashMap<String, String> params = new HashMap<String, String>();
+                return params;
             }
         };
 

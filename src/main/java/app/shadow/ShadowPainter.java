@@ -61,13 +61,13 @@ public class ShadowPainter {
         edgeShadowPaint = new Paint(cornerShadowPaint);
     }
 
-    public void drawCornerShadow(Canvas canvas, Matrix matrix, RectF rectF, int shadowSize, float startAngle, float endAngle) {
+    public void drawCornerShadow(Canvas canvas, Matrix matrix, RectF rectF, int shadowSize, float startAngle, float sweepAngle) {
         RadialGradient radialGradient;
         // A negative sweep skips the wedge clip and the outward inset, and reverses the color
         // order.
-        boolean drawVerticalEdgeShadow = endAngle < 0.0f;
+        boolean drawShadowInsideBounds = sweepAngle < 0.0f;
         Path path = this.cornerPath;
-        if (drawVerticalEdgeShadow) {
+        if (drawShadowInsideBounds) {
             int[] colors = cornerColors;
             colors[0] = 0;
             colors[1] = lightColor;
@@ -76,7 +76,7 @@ public class ShadowPainter {
         } else {
             path.rewind();
             path.moveTo(rectF.centerX(), rectF.centerY());
-            path.arcTo(rectF, startAngle, endAngle);
+            path.arcTo(rectF, startAngle, sweepAngle);
             path.close();
             float insetAmount = -shadowSize;
             // Grows the caller's rect by shadowSize on every side. A 20x20 rect with shadowSize 4
@@ -105,11 +105,11 @@ public class ShadowPainter {
         canvas.concat(matrix);
         // Squashes the circular gradient into an ellipse when the rect is not square.
         canvas.scale(1.0f, rectF.height() / rectF.width());
-        if (!drawVerticalEdgeShadow) {
+        if (!drawShadowInsideBounds) {
             canvas.clipPath(path, Region.Op.DIFFERENCE);
             canvas.drawPath(path, clearPaint);
         }
-        canvas.drawArc(rectF, startAngle, endAngle, true, cornerShadowPaint);
+        canvas.drawArc(rectF, startAngle, sweepAngle, true, cornerShadowPaint);
         canvas.restore();
     }
 

@@ -244,7 +244,7 @@ public class ChooseDateActivity extends BaseActivity {
      * Only the first pick counts. resultSent ignores further taps during the 300 ms before the
      * result is set and the activity finishes.
      */
-    public void returnResult(final int year, final int month, final int day, final long dayNumebr) {
+    public void returnResult(final int year, final int month, final int day, final long dayNumber) {
         if (!resultSent) {
             resultSent = true;
           // A Handler with no Looper argument posts to the looper of the current thread, which
@@ -253,8 +253,7 @@ public class ChooseDateActivity extends BaseActivity {
                 @Override
                 public void run() {
                     Intent returnIntent = new Intent();
-                    ChosenDate k = new ChosenDate(year, month, day, dayNumebr);
-                    returnIntent.putExtra("ParamsDataIntent", k);
+                    returnIntent.putExtra("ParamsDataIntent", new ChosenDate(year, month, day, dayNumber));
                     setResult(RESULT_OK, returnIntent);
                     finish();
                 }
